@@ -1,0 +1,137 @@
+package ad.reward;
+
+import android.util.Log;
+
+import app.download.listener.DownloadTask;
+import app.share.AdObjectFinder;
+import app.share.AppConfig;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+
+public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
+    public final TtRewardAd owner;
+
+    public TtRewardListener(TtRewardAd owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onError(int code, String errmsg) {
+        ReportType.onLoadError(owner.self, 1);
+        Log.w("2019csjtt", code + "-" + errmsg);
+    }
+
+    /**
+     * Stores the ad and attaches both listeners before reporting it loaded.
+     */
+    @Override
+    public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
+        owner.rawData = AdObjectFinder.searchAdData(ad);
+        owner.parseAdData();
+        owner.rewardAd = ad;
+        owner.rewardAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
+            @Override
+            public void onAdShow() {
+                Log.v("idiom_app", "onTTAdShow");
+                owner.reportView();
+            }
+
+            @Override
+            public void onAdVideoBarClick() {
+                Log.w("idiom_app", "onAdVideoBarClick");
+                owner.installPending = true;
+                owner.reportStart();
+            }
+
+            @Override
+            public void onAdClose() {
+                owner.closed = true;
+                owner.reportComplete();
+                ReportType.onClose(owner.self, 1, owner.isDownload);
+            }
+
+            @Override
+            public void onVideoComplete() {
+                // isDownload stays true only if the video played to the end. A skip or video error
+                // clears it, and onAdClose passes it on.
+                owner.isDownload = true;
+            }
+
+            @Override
+            public void onVideoError() {
+                Log.w("2019csjtt", "onVideoError");
+                if (AppConfig.getInstance().hasCurrentNetwork())
+                    owner.reportInstall();
+                owner.isDownload = false;
+            }
+
+            @Override
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+            }
+
+            @Override
+            public void onSkippedVideo() {
+                owner.isDownload = false;
+            }
+        });
+        owner.rewardAd.setDownloadListener(new TTAppDownloadListener() {
+            @Override
+            public void onIdle() {
+            }
+
+            @Override
+            public void onDownloadActive(long l, long l1, String s, String s1) {
+                // Progress fires repeatedly, so the download start is reported once per load.
+                if (!owner.downloadStarted) {
+                    owner.downloadStarted = true;
+                    owner.reportDownloadStart();
+                }
+            }
+
+            @Override
+            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            }
+
+            @Override
+            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            }
+
+            @Override
+            public void onDownloadFinished(long l, String s, String s1) {
+                // After close, no finish report is made.
+                if (owner.closed) return;
+                if (!owner.downloadFinished) {
+                    owner.downloadFinished = true;
+                    owner.reportDownloadFinish();
+                }
+            }
+
+            @Override
+            public void onInstalled(String s, String s1) {
+                // Acts only after a bar click, before close, and when parseAdData found a package
+                // name. If the app is installed without a finished download through this ad, this
+                // reports play; otherwise it reports active.
+                if (!owner.installPending || owner.closed || owner.packageName.equals(""))
+                    return;
+                boolean play = DownloadTask.isInstalled(owner.packageName);
+                owner.installPending = false;
+                if (play && !owner.downloadFinished) {
+                    owner.reportPlay();
+                } else {
+                    owner.reportActive();
+                }
+                owner.downloadFinished = false;
+            }
+        });
+        // Uses the load time in milliseconds when no id was parsed, so getAdType never starts with
+        // an empty id.
+        if (owner.adId == null || owner.adId.equals(""))
+            owner.adId = System.currentTimeMillis() + "";
+        ReportType.onLoaded(owner.self, 1);
+    }
+
+    @Override
+    public void onRewardVideoCached() {
+    }
+}

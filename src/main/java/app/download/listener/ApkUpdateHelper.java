@@ -1,0 +1,261 @@
+package app.download.listener;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.device.DeviceInfo;
+import app.share.PropsFile;
+import app.download.AppConfig;
+import app.ui.AppUtils;
+import app.patch.update.PatchUpdater;
+
+import com.dortetix.h5game.MainActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.util.Properties;
+
+public class ApkUpdateHelper {
+
+    public String downloadUrl = AppConfig.APK_URL;
+    public Downloader downloader;
+    public DownloadEventListener listener;
+    public String remoteVersion;
+    public String fileName;
+    public static ApkUpdateHelper instance;
+
+    public ApkUpdateHelper() {
+        int pos = downloadUrl.lastIndexOf("/");
+        fileName = downloadUrl.substring(pos + 1);
+        downloader = new Downloader();
+        listener = new UpdateListener();
+    }
+
+    public static ApkUpdateHelper getInstance() {
+        if (instance == null) {
+            synchronized (ApkUpdateHelper.class) {
+                if (instance == null) {
+                    instance = new ApkUpdateHelper();
+                }
+            }
+        }
+        return instance;
+    }
+
+    // 1 有新版本apk下载，2 新版本apk 下载完成，3 版本更新
+    public void checkUpdate() {
+        String version = DeviceInfo.getVersionCode(MainActivity.appContext)+"";
+        String criginVc = app.common.share.AppConfig.getInstance().getString("codeVer");
+        if (!TextUtils.isEmpty(criginVc) && !version.equals(criginVc)) {
+            //版本升级上报
+            PatchUpdater.reportUpdateAction(
+                    "3",
+                    criginVc,
+                    version,
+                    AppConfig.REPORT_URL,
+                    AppConfig.REPORT_URL
+            );
+        }
+
+        //存当前版本号
+        app.common.share.AppConfig.getInstance().putString("codeVer", version);
+
+        if (!TextUtils.isEmpty(AppConfig.APK_VERSION) && !TextUtils.isEmpty(AppConfig.APK_URL)) {
+
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    boolean needUpdate = false;
+
+                    String fileName = AppConfig.SAVE_DIR + "apkVer.ini";
+                    File file = new File(fileName);
+                    Properties props = PropsFile.load(file);
+
+                    remoteVersion = props.getProperty("ver");
+                    if (TextUtils.isEmpty(remoteVersion) || !remoteVersion.equals(AppConfig.APK_VERSION)) {
+                        needUpdate = true;
+
+                        remoteVersion = AppConfig.APK_VERSION;
+                        props.setProperty("ver", remoteVersion);
+                        PropsFile.store(file, props);
+                        //上报
+                        PatchUpdater.reportUpdateAction(
+                                "1",
+                                version,
+                                AppConfig.APK_VERSION,
+                                AppConfig.REPORT_URL,
+                                AppConfig.REPORT_URL
+                        );
+                    }
+                    startDownload(needUpdate);
+                }
+            }).start();
+        }
+
+    }
+
+    public final void startDownload(boolean needUpdate) {
+        File file = new File(AppConfig.SAVE_DIR + fileName);
+        if (file.exists()) {
+            //如果文件存在判断md5是否和远程一致
+            if (needUpdate) {
+                file.delete();
+            } else {
+                try {
+                    FileInputStream in = new FileInputStream(file);
+                    String md5 = AppUtils.md5(in);
+                    in.close();
+
+                    if (!TextUtils.isEmpty(AppConfig.APK_MD5) && md5.equals(AppConfig.APK_MD5)) {
+                        //如果md5一致弹出安装提示
+                        showInstallDialog();
+                        return;
+                    }
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        downloader.download(downloadUrl, AppConfig.SAVE_DIR + fileName, listener);
+
+    }
+
+    public final void showInstallDialog() {
+        String version = DeviceInfo.getVersionCode(MainActivity.appContext)+"";
+        //新版本apk 下载完成
+        PatchUpdater.reportUpdateAction(
+                "2",
+                version,
+                AppConfig.APK_VERSION,
+                AppConfig.REPORT_URL,
+                AppConfig.REPORT_URL
+        );
+        Log.d("APKUpdateHelper", "apk下载完成，准备安装。。。");
+
+        Looper.prepare();
+
+        if (AppConfig.PROMPT_INSTALL == 0) {
+            new AlertDialog.Builder(MainActivity.appContext).setTitle("更新")
+                    .setMessage("新版本已经准备完毕，是否安装？")
+                    .setPositiveButton("安装", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            install();
+                        }
+                    }).setNegativeButton("取消", null).show();
+        } else {
+            new AlertDialog.Builder(MainActivity.appContext)
+                    .setTitle("更新")
+                    .setMessage("新版本已经准备完毕，开始安装。").setCancelable(false)
+                    .setPositiveButton("安装", new DialogInterface.OnClickListener() {
+
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            install();
+                            try {
+                                Field field = dialog.getClass().getSuperclass()
+                                        .getDeclaredField("mShowing");
+                                field.setAccessible(true);
+                                field.set(dialog, false);
+                            } catch (NoSuchFieldException | IllegalAccessException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).show();
+        }
+
+        Looper.loop();
+    }
+
+    public final void install(){
+        DownloadTask.installApk(fileName);
+    }
+
+    public class UpdateListener implements DownloadEventListener {
+        public int failCount = 0;
+
+        @Override
+        public void onStart(long fileSize) {
+
+        }
+
+        @Override
+        public void onConnected(HttpURLConnection connection) {
+
+        }
+
+        @Override
+        public void onPrepare() {
+            failCount++;
+            Log.e("APKUpdateHelper", "下载失败 onFail!!!!!!");
+            if (failCount < 3) {
+                //删除已下载文件并重新下载
+                startDownload(true);
+            }
+        }
+
+        @Override
+        public void onProgress(long fileSize, long downloadSize) {
+
+        }
+
+        @Override
+        public void onPause(long downloadSize) {
+
+        }
+
+        @Override
+        public void onResume(long downloadSize) {
+
+        }
+
+        @Override
+        public void onRetry(long downloadSize, int retryCount) {
+
+        }
+
+        @Override
+        public void onSpeedUpdate(long speed) {
+
+        }
+
+        @Override
+        public void onComplete(File file) {
+            try {
+                FileInputStream in = new FileInputStream(file);
+                String md5 = AppUtils.md5(in);
+                in.close();
+                if (md5.equals(AppConfig.APK_MD5)) {
+                    //下载文件成功，并且与远程的匹配
+                    showInstallDialog();
+                } else {//下载完成之后md5不匹配
+                    Log.e("APKUpdateHelper",
+                            "\u4e0b\u8f7d\u5b8c\u6210MD5\u4e0d\u5339\u914d\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01");
+                    failCount++;
+                    if (failCount < 3) {
+                        startDownload(true);
+                    }
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                Log.e("APKUpdateHelper", "下载后安装失败 onComplete!!!!!!");
+            }
+        }
+
+        @Override
+        public void onCancel() {
+
+        }
+    }
+
+}

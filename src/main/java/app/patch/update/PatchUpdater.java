@@ -1,0 +1,272 @@
+package app.patch.update;
+
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.Log;
+
+import app.device.DeviceInfo;
+import app.net.HttpClient;
+import app.report.RequestUtil;
+import app.storage.LocalStorage;
+import app.ui.AppConfig;
+import app.ui.AppUtils;
+import app.util.TextLogs;
+
+import com.dortetix.h5game.MainActivity;
+import com.meituan.robust.Patch;
+import com.meituan.robust.PatchExecutor;
+import com.meituan.robust.RobustCallBack;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class PatchUpdater
+{
+    public CountDownLatch latch;
+
+    public static void checkForUpdate()
+    {
+        String sdkVer = Build.VERSION.RELEASE.split("\\.")[0];
+        int version = DeviceInfo.getVersionCode(MainActivity.appContext);
+        String version_main = version + "";
+        AppConfig.patchVer = LocalStorage.getInstance().getString("patchVer");
+        if(TextUtils.isEmpty(AppConfig.patchVer)) {
+            AppConfig.patchVer = TextLogs.concatTwo(version_main, "000");
+        }
+        else{
+            // A stored patch version from another main version invalidates the local patch
+            if (!version_main.equals(AppConfig.patchVer.substring(0, AppConfig.patchVer.length() - 3))){
+                AppConfig.patchVer = TextLogs.concatTwo(version_main, "000");
+                File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), AppConfig.patchDir, "/patch.jar"));
+                if (patchFile.exists()) {
+                    patchFile.delete();
+                }
+            }
+        }
+        ArrayList<String> params = new ArrayList<>();
+        RequestUtil.addParam("game_id", 273 + "", params);
+        RequestUtil.addParam("device_id", LocalStorage.getInstance().getString("generate_id"), params);
+        RequestUtil.addParam("user_id", "0", params);
+        RequestUtil.addParam("os_ver", sdkVer, params);
+        RequestUtil.addParam("ver_main", version_main, params);
+        RequestUtil.addParam("ver_sub", AppConfig.patchVer, params);
+        RequestUtil.addTimestamp(params);
+        RequestUtil.signParams(params);
+        String sParams = RequestUtil.buildQuery(params);
+
+        Log.w("versionCheck:!!!", sParams);
+        final String back = HttpClient.post("cashSdk/shellUpdateCheck", sParams, "utf-8");
+        if(TextUtils.isEmpty(back)) return;
+        JSONTokener jsonParser = new JSONTokener(back);
+        try {
+            JSONObject jo = (JSONObject) jsonParser.nextValue();
+            int code = jo.getInt("code");
+            if (code == 0) {
+                JSONObject info = jo.getJSONObject("data");
+                AppConfig.updateFlag = info.getInt("update_flag");
+                if(AppConfig.updateFlag == 1) {
+                    AppConfig.isForce = info.getInt("is_force");
+                    int ver_type = info.getInt("ver_type");
+                    if(ver_type == 1) {
+                        //主包
+                        AppConfig.mainVerUrl = info.getString("ver_url");
+                        AppConfig.mainVerChecksum = info.getString("ver_checksum").toUpperCase();
+                        AppConfig.subVerUrl = "";
+                        AppConfig.subVerChecksum = "";
+                        AppConfig.mainVerTo = info.getString("ver_main_to");
+                        AppConfig.subVerTo = "";
+                    }
+                    else {
+                        //补丁
+                        AppConfig.mainVerUrl = "";
+                        AppConfig.mainVerChecksum = "";
+                        AppConfig.subVerUrl = info.getString("ver_url");
+                        AppConfig.subVerChecksum = info.getString("ver_checksum").toUpperCase();
+                        AppConfig.mainVerTo = "";
+                        AppConfig.subVerTo = info.getString("ver_sub_to");
+                    }
+                }
+            }
+            else {
+                Log.e("RobustHelper", "cashSdk/shellUpdateCheck>>> code: " + code + " | params: " + sParams + " | back: " + back);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void reportUpdateAction(final String actionType, final String verMainFrom, final String verMainTo, final String verSubFrom, final String verSubTo) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String sdkVer = Build.VERSION.RELEASE.split("\\.")[0];
+                    ArrayList<String> params = new ArrayList<>();
+                    RequestUtil.addParam("game_id", 273 + "", params);
+                    RequestUtil.addParam("device_id", LocalStorage.getInstance().getString("generate_id"), params);
+                    RequestUtil.addParam("user_id", "0", params);
+                    RequestUtil.addParam("os_ver", sdkVer, params);
+                    RequestUtil.addParam("action_type", actionType, params);
+                    RequestUtil.addParam("ver_main_from", verMainFrom, params);
+                    RequestUtil.addParam("ver_main_to", verMainTo, params);
+                    RequestUtil.addParam("ver_sub_from", verSubFrom, params);
+                    RequestUtil.addParam("ver_sub_to", verSubTo, params);
+                    RequestUtil.addTimestamp(params);
+                    RequestUtil.signParams(params);
+                    String sParams = RequestUtil.buildQuery(params);
+                    String back = HttpClient.post("cashSdk/shellUpdateAction", sParams, "utf-8");
+                    Log.d("RobustHelper", "cashSdk/shellUpdateAction>>> code: " + back);
+                }catch (Exception e){}
+            }
+        }).start();
+    }
+
+    public class UpdateTask implements Runnable {
+        public PatchUpdater updater;
+
+        public UpdateTask(PatchUpdater updater) {
+            this.updater = updater;
+        }
+
+        @Override
+        public void run() {
+            checkForUpdate();
+            if (!TextUtils.isEmpty(AppConfig.subVerUrl)) {
+                File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), AppConfig.patchDir, "/patch.jar"));
+                if (patchFile.exists()) {
+                    try {
+                        InputStream is = new FileInputStream(patchFile);
+                        if (!TextUtils.isEmpty(AppConfig.subVerChecksum) && !AppConfig.subVerChecksum.equals(AppUtils.md5(is))) {
+                            downloadPatch();
+                        }
+                        else {
+                            applyPatch();
+                        }
+                        is.close();
+                    } catch (FileNotFoundException e) {
+                        e.printStackTrace();
+                        downloadPatch();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                else {
+                    downloadPatch();
+                }
+            }
+            else {
+                applyPatch();
+            }
+        }
+
+        public final void downloadPatch() {
+            int version = DeviceInfo.getVersionCode(MainActivity.appContext);
+            String version_main = version + "";
+            PatchUpdater.reportUpdateAction("1", version_main, version_main, AppConfig.patchVer, AppConfig.subVerTo);
+            InputStream in = HttpClient.openStream(AppConfig.subVerUrl);
+            File file = new File(AppConfig.patchDir + "/patch.jar");
+            if(in != null) {
+                try {
+                    FileOutputStream fos = new FileOutputStream(file);
+                    final int BUFFER_SIZE = 1024;
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    int count;
+                    while ((count = in.read(buffer)) > 0) {
+                        fos.write(buffer, 0, count);
+                    }
+                    fos.close();
+                    in.close();
+                    PatchUpdater.reportUpdateAction("2", version_main, version_main, AppConfig.patchVer, AppConfig.subVerTo);
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (file.exists() && !matchesChecksum(file)) {
+                file.delete();
+            }
+            applyPatch();
+        }
+
+        private boolean matchesChecksum(File file) {
+            if (TextUtils.isEmpty(AppConfig.subVerChecksum)) {
+                return true;
+            }
+            try {
+                InputStream is = new FileInputStream(file);
+                try {
+                    return AppConfig.subVerChecksum.equals(AppUtils.md5(is));
+                } finally {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        public void applyPatch()
+        {
+            File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), AppConfig.patchDir, "/patch.jar"));
+            if(!patchFile.exists()) {
+                Log.w("补丁更新： ", "没有更新补丁");
+                updater.latch.countDown();
+                return;
+            }
+
+            final CountDownLatch latchApply = new CountDownLatch(1);
+            PatchExecutor patchExecutor = new PatchExecutor(MainActivity.appContext.getApplicationContext(), new LocalPatchManipulate(), new RobustCallBack() {
+                @Override
+                public void onPatchListFetched(boolean result, boolean isNet, List<Patch> patches) {
+                    Log.w("补丁更新： ", "onPatchListFetched:" + result);
+                }
+
+                @Override
+                public void onPatchFetched(boolean result, boolean isNet, Patch patch) {
+                    Log.w("补丁更新： ", "onPatchFetched:" + result);
+                }
+
+                @Override
+                public void onPatchApplied(boolean result, Patch patch) {
+                    latchApply.countDown();
+
+                    Log.w("补丁更新： ", "》》更新结果：" + result);
+                    if(result && !TextUtils.isEmpty(AppConfig.subVerTo)) {
+                        int version = DeviceInfo.getVersionCode(MainActivity.appContext);
+                        String version_main = version + "";
+                        PatchUpdater.reportUpdateAction("3", version_main, version_main, AppConfig.patchVer, AppConfig.subVerTo);
+                    }
+                }
+
+                @Override
+                public void logNotify(String log, String where) {
+                    Log.w("补丁更新： ", "logNotify:" + log + "|||||||||||||" + where);
+                }
+
+                @Override
+                public void exceptionNotify(Throwable throwable, String where) {
+                    Log.w("补丁更新： ", "exceptionNotify:" + throwable + "|||||||||||||" + where);
+                }
+            });
+            patchExecutor.start();
+            try {
+                latchApply.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            updater.latch.countDown();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.report;
+
+import android.util.Log;
+
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+
+import java.util.ArrayList;
+
+import app.net.HttpClient;
+import app.share.AppConfig;
+import core.AppFlags;
+import app.util.TextLogs;
+
+public class ErrorReporter {
+
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+    public static void reportError(String errorDetail) {
+        if (PatchProxy.proxy(new Object[]{errorDetail}, null, changeQuickRedirect, true, 743, new Class[]{String.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        String errDetail = TextLogs.newBuilderTwo(errorDetail, "\ndevice_model:").append(AppConfig.getInstance().getString("device_model")).append("\ndevice_os_ver:").append(AppConfig.getInstance().getString("os_version")).append("\nversion_code:").append(AppFlags.versionCode).append("\npatchVer:").append(AppFlags.patchVersion).toString();
+        ArrayList<String> params = new ArrayList();
+        RequestUtil.addParam("game_id", new StringBuilder().append(273).append("").toString(), params);
+        RequestUtil.addParam("log_detail", errDetail, params);
+        RequestUtil.addTimestamp(params);
+        RequestUtil.signParams(params);
+        final String query = RequestUtil.buildQuery(params);
+        new Thread(new Runnable() {
+            public static ChangeQuickRedirect changeQuickRedirect;
+
+            public void run() {
+                if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 745, new Class[0], Void.TYPE).isSupported) {
+                    return;
+                }
+                Log.w("ErrReport", HttpClient.post("log/errorReport", query, "utf-8"));
+            }
+        }).start();
+    }
+}

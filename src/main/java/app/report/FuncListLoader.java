@@ -1,0 +1,48 @@
+package app.report;
+
+import android.app.Activity;
+import android.util.Log;
+
+import com.dortetix.h5game.MainActivity;
+import com.meituan.robust.ChangeQuickRedirect;
+import com.meituan.robust.PatchProxy;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.config.GameConfig;
+import ad.control.AdConfig;
+import ad.control.StartupTask;
+import app.net.HttpClient;
+import app.share.AppConfig;
+
+public final class FuncListLoader implements Runnable {
+
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+    public final String url;
+
+    public FuncListLoader(String url) {
+        this.url = url;
+    }
+
+    public void run() {
+        if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 750, new Class[0], Void.TYPE).isSupported) {
+            return;
+        }
+        String json = HttpClient.post("game/funcList", this.url, "utf-8");
+        try {
+            JSONObject jSON = new JSONObject(json);
+            boolean success = jSON.getInt("code") == 0;
+            if (success) {
+                FuncConfig.parseFuncList(jSON.getJSONArray("data"));
+            }
+        } catch (JSONException e) {
+        }
+        if (!PatchProxy.proxy(new Object[0], null, AdConfig.changeQuickRedirect, true, 315, new Class[0], Void.TYPE).isSupported) {
+            AdConfig.lockKey = AppConfig.getDateString(GameConfig.lastSyncTime, "yyyyMMdd");
+            ((Activity) MainActivity.appContext).runOnUiThread(new StartupTask());
+        }
+        Log.w("msginfo", json);
+    }
+}
