@@ -15,8 +15,11 @@ import app.config.GameConfig;
 import app.share.AppConfig;
 import app.tracker.ToastLogger;
 
-import b.f.b.j;
-import b.f.b.t;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -168,28 +171,28 @@ public class ShareFragment extends BasePosterFragment {
             return (Bitmap) result.result;
         }
         //创建二维码需要的ITEM
-        b.f.b.v.b_2 matrix = null;
+        BitMatrix matrix = null;
         //用于设置QR二维码参数
-        Hashtable<b.f.b.g, Object> qrParam = new Hashtable<>();
+        Hashtable<EncodeHintType, Object> qrParam = new Hashtable<>();
         //设置字符编码
-        qrParam.put(b.f.b.g.CHARACTER_SET, "utf-8");
+        qrParam.put(EncodeHintType.CHARACTER_SET, "utf-8");
         //设置QR二维码边框空白区域大小
-        qrParam.put(b.f.b.g.MARGIN, 0);
+        qrParam.put(EncodeHintType.MARGIN, 0);
         try {
             //生成二维码矩阵
-            matrix = new j().a(contets, b.f.b.a_2.QR_CODE, w, h, qrParam);
-        } catch (t e1) {
+            matrix = new MultiFormatWriter().encode(contets, BarcodeFormat.QR_CODE, w, h, qrParam);
+        } catch (WriterException e1) {
             e1.printStackTrace();
         }
         // The bitmap size is read back from the matrix rather than taken from w and h.
-        int matrixWidth = matrix.a;
-        int matrixHeigh = matrix.b;
+        int matrixWidth = matrix.getWidth();
+        int matrixHeigh = matrix.getHeight();
         //用于储存colors的像素点
         int[] pixels = new int[matrixWidth * matrixHeigh];
         // Pixels are row-major: with width 200, cell (x=3, y=2) lands at index 2*200+3 = 403.
         for (int y = 0; y < matrixHeigh; y++) {
             for (int x = 0; x < matrixWidth; x++) {
-                if (matrix.b(x, y)) {
+                if (matrix.get(x, y)) {
                     //按照矩阵内容设置像素点
                     pixels[y * matrixWidth + x] = 0xff000000;
                 } else {

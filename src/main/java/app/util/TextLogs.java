@@ -36,7 +36,9 @@ public class TextLogs {
      * The label stays in sb after return. The returned string is a copy taken at this point.
      */
     public static String appendExceptionLabel(RecyclerView recyclerView, final StringBuilder sb) {
-        sb.append(recyclerView.exceptionLabel());
+        // exceptionLabel() is package-private in RecyclerView; the same label from its public members.
+        sb.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:"
+                + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return sb.toString();
     }
 

@@ -1,0 +1,32 @@
+#!/usr/bin/env bash
+# Run by Maven in generate-sources: unpacks the AARs that Maven copied into target/aars, puts their
+# classes on the class path (target/classes), makes R for the app and every library with Debian's aapt,
+# and writes the file that points Robolectric at the app's resources, manifest and assets.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+rm -rf "$T/aar-x" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools" src/main/assets
+res=(-S src/main/res)
+pkgs=()
+for aar in "$T"/aars/*.aar; do
+  d="$T/aar-x/$(basename "$aar" .aar)"
+  unzip -qo "$aar" -d "$d"
+  for jar in "$d/classes.jar" "$d"/libs/*.jar; do
+    if [ -f "$jar" ]; then unzip -qo "$jar" -d "$T/classes"; fi
+  done
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    res+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
+  fi
+done
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
+  -F "$T/resources.ap_" --extra-packages "$extra"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_merged_assets=$PWD/src/main/assets
+android_custom_package=com.dortetix.h5game
+PROPS

@@ -1,0 +1,7 @@
+// Stand-in for the Robust hot-patch library: what PatchProxy.proxy answers.
+package com.meituan.robust;
+
+public class PatchProxyResult {
+    public boolean isSupported;
+    public Object result;
+}
