@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources: unpacks the AARs that Maven copied into target/aars, puts their
-# classes on the class path (target/classes, the tests' own AARs on target/test-classes), makes R for the app and every library with Debian's aapt,
-# and writes the file that points Robolectric at the app's resources, manifest and assets.
+# classes on the class path (target/classes; the tests' own AARs on target/test-classes), makes R
+# for the app and every library with Debian's aapt, and writes the file that points Robolectric at
+# the app's resources, manifest and assets.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -22,7 +23,7 @@ for aar in "$T"/aars/*.aar; do
 done
 # AARs that only the tests use (androidx.test for Robolectric) go onto the test class path.
 for aar in "$T"/test-aars/*.aar; do
-  if [ ! -f "$T/aars/$(basename "$aar")" ]; then
+  if [ -f "$aar" ] && [ ! -f "$T/aars/$(basename "$aar")" ]; then
     d="$T/aar-x/test-$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$d"
     if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d "$T/test-classes"; fi

@@ -21,7 +21,7 @@ import com.dortetix.h5game.MainActivity;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
-import com.qq.e.R;
+import com.dortetix.h5game.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

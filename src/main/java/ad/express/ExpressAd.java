@@ -62,7 +62,7 @@ public abstract class ExpressAd {
    * margin*scale. For width 300, height 100 and scale 2, it is 640x240, offset by 40.
    */
   public void showAt(View item, float width, float height, float scale) {
-    this.view = LayoutInflater.from(MainActivity.appContext).inflate(R.layout.view_video_ad, AdConfig.bannerContainer, false);
+    this.view = LayoutInflater.from(MainActivity.context).inflate(R.layout.view_video_ad, AdConfig.bannerContainer, false);
     if (this.view == null) {
       return;
     }

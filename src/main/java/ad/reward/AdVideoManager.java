@@ -590,7 +590,7 @@ public class AdVideoManager {
 
    private static void priorityAction(List<VideoReportBase> all, final int plat){
       // The sort order decides which passing item plays first in onlyOneAction.
-      Collections.sort(all, new VideoPriorityComparator(plat));
+      Collections.sort(all, new PriorityComparator(plat));
    }
 
 }

@@ -5,9 +5,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
+import app.config.GameConfig;
 import app.share.AppConfig;
 import app.share.AdObjectFinder;
-import game.h5.core.common.ContextHolder;
 
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
@@ -62,7 +62,7 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
             this.startTime = 0L;
             // A new SDK object for each request replaces the old one; the placement id is kept in
             // title.
-            this.rewardVideoAd = new RewardVideoAD(ContextHolder.getInstance().context, AppConfig.gdtAppId, this.title, this);
+            this.rewardVideoAd = new RewardVideoAD(AppConfig.getInstance().context, GameConfig.platform2AppId, this.title, this);
             // Cleared before loadAD so prepare cannot show the previous ad while this one loads.
             loaded = false;
             this.rewardVideoAd.loadAD();
@@ -99,13 +99,13 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
                     // expiry; expiry 500000 means showing stops at 499000.
                     this.rewardVideoAd.showAD();
                 } else {
-                    ReportType.onAdNotReady(this.selfAd);
+                    AdVideoManager.onVideoError(this.selfAd);
                 }
             } else {
-                ReportType.onAdNotReady(this.selfAd);
+                AdVideoManager.onVideoError(this.selfAd);
             }
         } else {
-            ReportType.onAdNotReady(this.selfAd);
+            AdVideoManager.onVideoError(this.selfAd);
         }
     }
 
@@ -129,7 +129,7 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
         // reportComplete runs before the close report; isDownload is true only if onVideoComplete
         // fired for this request.
         reportComplete();
-        ReportType.onAdClosed(this.selfAd, 2, this.isDownload);
+        AdVideoManager.onPlayEnd(this.selfAd, 2, this.isDownload);
     }
 
     @Override
@@ -220,7 +220,7 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
         Log.w("gdtadinfo", String.valueOf(this.rawData));
         parseAdData();
         // Sent after parsing so that listeners see adId and packageName.
-        ReportType.onAdLoaded(this.selfAd, 2);
+        AdVideoManager.cacheItem(this.selfAd, 2);
         Log.w("2019csjgdtback", this.title + this.packageName);
     }
 
@@ -239,7 +239,7 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
             return;
         }
         Log.w("2019csjgdt", String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", adError.getErrorCode(), adError.getErrorMsg()));
-        ReportType.onAdFailed(this.selfAd, 2);
+        AdVideoManager.onItemDone(this.selfAd, 2);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class HyAdRewardAd extends VideoReportBase {
             /**
              * 初始化激励视频对象
              */
-            this.motivateVideoAd = new HyAdXOpenMotivateVideoAd((Activity) MainActivity.appContext, this.title, new HyAdRewardListener(this));
+            this.motivateVideoAd = new HyAdXOpenMotivateVideoAd((Activity) MainActivity.context, this.title, new HyAdRewardListener(this));
             this.motivateVideoAd.load();
         }
     }
@@ -67,7 +67,7 @@ public class HyAdRewardAd extends VideoReportBase {
             // not-ready is reported only before the first request.
             hyAdXOpenMotivateVideoAd.show();
         } else {
-            ReportType.onAdNotReady(this.selfAd);
+            AdVideoManager.onVideoError(this.selfAd);
         }
     }
 }

@@ -44,7 +44,7 @@ public class HyAdRewardListener implements HyAdXOpenListener {
         HyAdRewardAd hyAdRewardAd = this.rewardAd;
         // Uses the same platform code as the load and fail reports below; isDownload is true only
         // after onVideoPlayEnd.
-        ReportType.onAdClosed(hyAdRewardAd.selfAd, 10, hyAdRewardAd.isDownload);
+        AdVideoManager.onPlayEnd(hyAdRewardAd.selfAd, 10, hyAdRewardAd.isDownload);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class HyAdRewardListener implements HyAdXOpenListener {
         if (PatchProxy.proxy(new Object[]{new Integer(i), s}, this, changeQuickRedirect, false, 555, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        ReportType.onAdFailed(this.rewardAd.selfAd, 10);
+        AdVideoManager.onItemDone(this.rewardAd.selfAd, 10);
         // Action "2001" carries the SDK error code here, "0" when a request starts, and the fill
         // code in onAdFill.
         ActionReporter.reportAction("2001", "" + i);
@@ -153,9 +153,9 @@ public class HyAdRewardListener implements HyAdXOpenListener {
             // runs.
             hyAdRewardAd.rawData = adData;
             this.rewardAd.parseAdData();
-            ReportType.onAdLoaded(this.rewardAd.selfAd, 10);
+            AdVideoManager.cacheItem(this.rewardAd.selfAd, 10);
         } else {
-            ReportType.onAdFailed(this.rewardAd.selfAd, 10);
+            AdVideoManager.onItemDone(this.rewardAd.selfAd, 10);
         }
         // Sent for every fill callback, successful or not, with the SDK code.
         ActionReporter.reportAction("2001", code + "");

@@ -25,7 +25,7 @@ public class MintegralRewardAd extends VideoReportBase {
         // Runs before the handler is built. placementId is not reset here, so selectPlacement must
         // set it first.
         init();
-        videoHandler = new MTGRewardVideoHandler(MainActivity.appContext, placementId, title);
+        videoHandler = new MTGRewardVideoHandler(MainActivity.context, placementId, title);
         videoHandler.setRewardVideoListener(new MintegralRewardListener(this));
         videoHandler.load();
     }
@@ -36,7 +36,7 @@ public class MintegralRewardAd extends VideoReportBase {
         rawData = null;
         packageName = "";
         adId = "";
-        timestamp = 0L;
+        startTime = 0L;
         showWhenReady = false;
         loaded = false;
     }

@@ -36,7 +36,7 @@ public class MintegralRewardListener implements RewardVideoListener {
         rewardAd.reportComplete();
         // The loading flag is cleared before the close report goes out.
         RewardAdManager.setLoading(false);
-        ReportType.onAdClosed(rewardAd.self, 5, rewardAd.isDownload);
+        AdVideoManager.onPlayEnd(rewardAd.self, 5, rewardAd.isDownload);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class TtRewardAd extends VideoReportBase {
 
     // Clears the state of the previous request before a new load
     private void init() {
-        timestamp = 0L;
+        startTime = 0L;
         isDownload = false;
         rawData = null;
         downloadStarted = false;
@@ -62,11 +62,11 @@ public class TtRewardAd extends VideoReportBase {
     @Override
     public void prepare() {
         if (rewardAd != null) {
-            // Requires appContext to be an Activity, or the cast throws.
-            rewardAd.showRewardVideoAd((Activity) MainActivity.appContext);
+            // Requires MainActivity.context to be an Activity, or the cast throws.
+            rewardAd.showRewardVideoAd((Activity) MainActivity.context);
             rewardAd = null;
         } else {
-            ReportType.onShowError(self);
+            AdVideoManager.onVideoError(self);
         }
     }
 }

@@ -18,7 +18,7 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
 
     @Override
     public void onError(int code, String errmsg) {
-        ReportType.onLoadError(owner.self, 1);
+        AdVideoManager.onItemDone(owner.self, 1);
         Log.w("2019csjtt", code + "-" + errmsg);
     }
 
@@ -48,7 +48,7 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
             public void onAdClose() {
                 owner.closed = true;
                 owner.reportComplete();
-                ReportType.onClose(owner.self, 1, owner.isDownload);
+                AdVideoManager.onPlayEnd(owner.self, 1, owner.isDownload);
             }
 
             @Override
@@ -128,7 +128,7 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
         // an empty id.
         if (owner.adId == null || owner.adId.equals(""))
             owner.adId = System.currentTimeMillis() + "";
-        ReportType.onLoaded(owner.self, 1);
+        AdVideoManager.cacheItem(owner.self, 1);
     }
 
     @Override

@@ -30,37 +30,37 @@ abstract public class VideoReportBase {
     public abstract String getAdType();
 
     public void reportView() {
-        // Reports use RewardVideoState.adType, not getAdType(). Action codes: 2 view, 3 start, 4
+        // Reports use AdVideoManager.startPlatform, not getAdType(). Action codes: 2 view, 3 start, 4
         // download start, 5 download finish, 7 play, 8 install, 9 active, 10 complete.
-        VideoActionReporter.reportVideoAction(RewardVideoState.adType, "2", adId, packageName, platform);
+        VideoActionReporter.reportVideoAction(AdVideoManager.startPlatform, "2", adId, packageName, platform);
     }
 
     public void reportInstall() {
-        VideoActionReporter.reportVideoAction(RewardVideoState.adType, "8", adId, packageName, platform);
+        VideoActionReporter.reportVideoAction(AdVideoManager.startPlatform, "8", adId, packageName, platform);
     }
 
     public void reportComplete() {
-        VideoActionReporter.reportVideoAction(RewardVideoState.adType, "10", adId, packageName, platform);
+        VideoActionReporter.reportVideoAction(AdVideoManager.startPlatform, "10", adId, packageName, platform);
     }
 
     public void reportStart() {
-        VideoActionReporter.reportVideoAction(RewardVideoState.adType, "3", adId, packageName, platform);
+        VideoActionReporter.reportVideoAction(AdVideoManager.startPlatform, "3", adId, packageName, platform);
     }
 
     public void reportDownloadStart() {
-        VideoActionReporter.reportVideoAction(RewardVideoState.adType, "4", adId, packageName, platform);
+        VideoActionReporter.reportVideoAction(AdVideoManager.startPlatform, "4", adId, packageName, platform);
     }
 
     public void reportDownloadFinish() {
-        VideoActionReporter.reportVideoAction(RewardVideoState.adType, "5", adId, packageName, platform);
+        VideoActionReporter.reportVideoAction(AdVideoManager.startPlatform, "5", adId, packageName, platform);
     }
 
     public void reportPlay() {
-        VideoActionReporter.reportVideoAction(RewardVideoState.adType, "7", adId, packageName, platform);
+        VideoActionReporter.reportVideoAction(AdVideoManager.startPlatform, "7", adId, packageName, platform);
     }
 
     public void reportActive() {
-        VideoActionReporter.reportVideoAction(RewardVideoState.adType, "9", adId, packageName, platform);
+        VideoActionReporter.reportVideoAction(AdVideoManager.startPlatform, "9", adId, packageName, platform);
     }
 
 

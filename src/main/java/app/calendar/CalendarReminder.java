@@ -25,6 +25,11 @@ public class CalendarReminder {
     public static int minute;
     public static int advanceMinutes;
 
+    /** Adds the reminder of the last call again, once the calendar permission has been granted. */
+    public static void addReminder() {
+        addReminder(eventTitle, eventNote, hour, minute, advanceMinutes, appContext);
+    }
+
     public static void addReminder(String eventTitle2, String eventNote2, int hour2, int minute2, int advanceMinutes2, Context context) {
         if (PatchProxy.proxy(new Object[]{(Object) eventTitle2, (Object) eventNote2, (Object) new Integer(hour2), (Object) new Integer(minute2), (Object) new Integer(advanceMinutes2), (Object) context}, (Object) null, changeQuickRedirect, true, 778, new Class[]{String.class, String.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, Context.class}, Void.TYPE).isSupported) {
             return;

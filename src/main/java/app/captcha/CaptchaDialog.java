@@ -37,6 +37,8 @@ public class CaptchaDialog extends BaseDialog {
     public ImageView captchaImage;
     public EditText codeInput;
     public String captchaId;
+    // The phone number the SMS code is sent to once the captcha is right
+    public String phoneNumber;
     public View submitButton;
 
 
@@ -75,7 +77,7 @@ public class CaptchaDialog extends BaseDialog {
         }
         setCanceledOnTouchOutside(false);
         DisplayMetrics dm = new DisplayMetrics();
-        ((Activity) MainActivity.appContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
+        ((Activity) MainActivity.context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         int w = dm.widthPixels;
         int mh = dm.heightPixels;
         // scale factor from the design width to the screen width
@@ -142,7 +144,7 @@ public class CaptchaDialog extends BaseDialog {
                 }
 
                 try {
-                    ((InputMethodManager) MainActivity.appContext.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(codeInput, 0);
+                    ((InputMethodManager) MainActivity.context.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(codeInput, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -162,10 +164,10 @@ public class CaptchaDialog extends BaseDialog {
                 if (PatchProxy.proxy(new Object[]{view}, this, changeQuickRedirect, false, 726, new Class[]{View.class}, Void.TYPE).isSupported) {
                     return;
                 }
-                AnimatorSet anim = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.appContext, R.animator.scale);
+                AnimatorSet anim = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.context, R.animator.scale);
                 anim.setTarget(submitButton);
                 anim.start();
-                if(codeInput.getText().equals(codeInput.getHint().toString())){
+                if(codeInput.getText().toString().equals(codeInput.getHint().toString())){
                     ToastLogger.showToast("请输入图片验证码");
                 }else {
                     CaptchaVerifier.submitCode(instance.captchaId, codeInput.getText().toString());
@@ -206,7 +208,7 @@ public class CaptchaDialog extends BaseDialog {
         if (PatchProxy.proxy(new Object[]{Byte.valueOf(enabled ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 721, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             public void run() {
@@ -229,7 +231,7 @@ public class CaptchaDialog extends BaseDialog {
         if (PatchProxy.proxy(new Object[]{base64}, this, changeQuickRedirect, false, 722, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             public void run() {

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.config.GameConfig;
-import app.config.LoginManager;
+import app.config.LsManager;
 import app.device.DeviceInfo;
-import app.dialog.PrivacyDialog;
+import app.dialog.PermissionDialog;
 import app.dialog.WebPageDialog;
 import app.report.CaptchaVerifier;
 import app.report.RequestTask;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * This is a single full-screen SMS login overlay added on top of MainActivity's content. View
- * changes are posted through runOnUiThread, which requires MainActivity.appContext to be an
+ * changes are posted through runOnUiThread, which requires MainActivity.context to be an
  * Activity, since it is cast to one. The state here is shared by every caller of getInstance.
  */
 public class SmsLoginView {
@@ -109,7 +109,7 @@ public class SmsLoginView {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 690, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -177,7 +177,7 @@ public class SmsLoginView {
                     if (PatchProxy.proxy(new Object[]{msg}, this, changeQuickRedirect, false, 691, new Class[]{Message.class}, Void.TYPE).isSupported) {
                         return;
                     }
-                    ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+                    ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                         public static ChangeQuickRedirect changeQuickRedirect;
 
                         @Override
@@ -190,7 +190,7 @@ public class SmsLoginView {
                                 if (SmsLoginView.this.secondsLeft <= 0) {
                                     // When the count reaches zero or below, the seconds label is
                                     // replaced by the default text.
-                                    SmsLoginView.this.sendCodeText.setText(MainActivity.appContext.getString(2131689560));
+                                    SmsLoginView.this.sendCodeText.setText(MainActivity.context.getString(2131689560));
                                 }
                             }
                         }
@@ -202,7 +202,7 @@ public class SmsLoginView {
         // Clearing the count here stops any countdown left over from the previous showing. A tick
         // still queued then finds zero and restores the button text instead of continuing.
         this.secondsLeft = 0;
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -211,7 +211,7 @@ public class SmsLoginView {
                     return;
                 }
                 if (SmsLoginView.this.rootLayout == null) {
-                    SmsLoginView.this.rootLayout = new RelativeLayout(MainActivity.appContext);
+                    SmsLoginView.this.rootLayout = new RelativeLayout(MainActivity.context);
                 }
                 if (SmsLoginView.this.rootParams == null) {
                     SmsLoginView.this.rootParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -219,7 +219,7 @@ public class SmsLoginView {
                 // The root is added to the activity only once. Later shows find it attached and
                 // just make it visible again.
                 if (((ViewGroup) SmsLoginView.this.rootLayout.getParent()) == null) {
-                    ((Activity) MainActivity.appContext).addContentView(SmsLoginView.this.rootLayout, SmsLoginView.this.rootParams);
+                    ((Activity) MainActivity.context).addContentView(SmsLoginView.this.rootLayout, SmsLoginView.this.rootParams);
                 } else {
                     SmsLoginView.this.rootLayout.setVisibility(View.VISIBLE);
                 }
@@ -230,7 +230,7 @@ public class SmsLoginView {
                     // returns rootLayout itself, so contentView and rootLayout refer to the same
                     // view from here on. A null result ends setup before any sizing or listeners
                     // are applied.
-                    SmsLoginView.this.contentView = View.inflate(MainActivity.appContext, 2131427377, SmsLoginView.this.rootLayout);
+                    SmsLoginView.this.contentView = View.inflate(MainActivity.context, 2131427377, SmsLoginView.this.rootLayout);
                     if (SmsLoginView.this.contentView == null) {
                         return;
                     }
@@ -238,7 +238,7 @@ public class SmsLoginView {
                 // Everything below runs on every show. Sizes, listeners and the config request are
                 // all redone each time the view appears, even when the layout already exists.
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                ((Activity) MainActivity.appContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                ((Activity) MainActivity.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 int widthPixels = displayMetrics.widthPixels;
                 int heightPixels = displayMetrics.heightPixels;
                 // Sizes below are in design units, scaled to the screen width
@@ -356,7 +356,7 @@ public class SmsLoginView {
                         if (PatchProxy.proxy(new Object[]{clickedView}, this, changeQuickRedirect, false, 695, new Class[]{View.class}, Void.TYPE).isSupported) {
                             return;
                         }
-                        PrivacyDialog.getInstance().show();
+                        PermissionDialog.getInstance().show();
                     }
                 });
                 View divider = SmsLoginView.this.contentView.findViewById(2131231313);
@@ -413,7 +413,7 @@ public class SmsLoginView {
                             return;
                         }
                         try {
-                            ((InputMethodManager) MainActivity.appContext.getSystemService("input_method")).hideSoftInputFromWindow(SmsLoginView.this.phoneInput.getWindowToken(), 0);
+                            ((InputMethodManager) MainActivity.context.getSystemService("input_method")).hideSoftInputFromWindow(SmsLoginView.this.phoneInput.getWindowToken(), 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -423,12 +423,12 @@ public class SmsLoginView {
                             return;
                         }
                         SmsLoginView.this.lastSendClickTime = System.currentTimeMillis();
-                        AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.appContext, 2130837504);
+                        AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.context, 2130837504);
                         animatorSet.setTarget(SmsLoginView.this.wechatButton);
                         animatorSet.start();
                         // A false result from loginWeChat leads to a toast telling the user to
                         // install WeChat.
-                        if (!LoginManager.getInstance().loginWeChat()) {
+                        if (!LsManager.getInstance().loginWeChat()) {
                             ToastLogger.showToast("您的手机没有微信，请安装后再试！");
                         }
                     }
@@ -443,7 +443,7 @@ public class SmsLoginView {
                             return;
                         }
                         try {
-                            ((InputMethodManager) MainActivity.appContext.getSystemService("input_method")).hideSoftInputFromWindow(SmsLoginView.this.phoneInput.getWindowToken(), 0);
+                            ((InputMethodManager) MainActivity.context.getSystemService("input_method")).hideSoftInputFromWindow(SmsLoginView.this.phoneInput.getWindowToken(), 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -453,7 +453,7 @@ public class SmsLoginView {
                             return;
                         }
                         SmsLoginView.this.lastLoginClickTime = System.currentTimeMillis();
-                        AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.appContext, 2130837504);
+                        AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.context, 2130837504);
                         animatorSet.setTarget(SmsLoginView.this.loginButton);
                         animatorSet.start();
                         if (!AppUtils.isPhoneNumber(SmsLoginView.this.phoneInput.getText().toString())) {
@@ -473,8 +473,8 @@ public class SmsLoginView {
                                 RequestUtil.addParam("device_id", DeviceInfo.getDeviceId(AppConfig.getInstance().context), list);
                                 RequestUtil.addParam("phone_num", "" + phone, list);
                                 RequestUtil.addParam("sms_captcha", code, list);
-                                RequestUtil.addParam("channel_id", AppConfig.getInstance().getChannelId(), list);
-                                RequestUtil.addParam("channel_sub", AppConfig.getInstance().getChannelSub(), list);
+                                RequestUtil.addParam("channel_id", AppConfig.getInstance().getProductId(), list);
+                                RequestUtil.addParam("channel_sub", AppConfig.getInstance().getSubChannel(), list);
                                 RequestUtil.addParam("os_type", "1", list);
                                 RequestUtil.sortParams(list);
                                 RequestUtil.signParams(list);
@@ -557,7 +557,7 @@ public class SmsLoginView {
                             return;
                         }
                         try {
-                            ((InputMethodManager) MainActivity.appContext.getSystemService("input_method")).hideSoftInputFromWindow(SmsLoginView.this.phoneInput.getWindowToken(), 0);
+                            ((InputMethodManager) MainActivity.context.getSystemService("input_method")).hideSoftInputFromWindow(SmsLoginView.this.phoneInput.getWindowToken(), 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -606,7 +606,7 @@ public class SmsLoginView {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 689, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -615,7 +615,7 @@ public class SmsLoginView {
                     return;
                 }
                 if (SmsLoginView.this.sendCodeText != null) {
-                    SmsLoginView.this.sendCodeText.setText(MainActivity.appContext.getString(2131689560));
+                    SmsLoginView.this.sendCodeText.setText(MainActivity.context.getString(2131689560));
                 }
             }
         });

@@ -163,7 +163,7 @@ public class LsManager {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 293, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             // Each anonymous Runnable has its own redirect field, so a patch can replace its run()
             // separately from the outer method.
             public static ChangeQuickRedirect changeQuickRedirect;
@@ -183,7 +183,7 @@ public class LsManager {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 292, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -221,16 +221,16 @@ public class LsManager {
 
     public void initPlugin() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 295, new Class[0], Void.TYPE).isSupported) {
-            CaptchaVerifier.init(MainActivity.appContext);
+            CaptchaVerifier.init(MainActivity.context);
         }
     }
 
     public void invokeMainActivity() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 297, new Class[0], Void.TYPE).isSupported) {
-            // Any exception here is swallowed, including a ClassCastException when appContext is
+            // Any exception here is swallowed, including a ClassCastException when MainActivity.context is
             // not a MainActivity.
             try {
-                ((MainActivity) MainActivity.appContext).markStageReady();
+                ((MainActivity) MainActivity.context).notifyLoadStage2();
             } catch (Exception ignored) {
             }
         }
@@ -263,7 +263,7 @@ public class LsManager {
     public void cancelVibrate() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 265, new Class[0], Void.TYPE).isSupported) {
             DeviceInfo.cancelVibrate(this.context);
-            CallbackDispatcher.dispatch("vibrateCancle", 1, "cancle success", true);
+            CallbackDispatcher.dispatch("vibrateCancel", 1, "cancle success", true);
         }
     }
 
@@ -470,7 +470,7 @@ public class LsManager {
         if (PatchProxy.proxy(new Object[]{url}, this, changeQuickRedirect, false, 294, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -533,7 +533,7 @@ public class LsManager {
         }
         // Events are dropped when no analytics key is set (null or empty).
         if (!TextUtils.isEmpty(GameConfig.analyticsKey)) {
-            MobclickAgent.onEvent(MainActivity.appContext, event);
+            MobclickAgent.onEvent(MainActivity.context, event);
         }
     }
 
@@ -545,7 +545,7 @@ public class LsManager {
         // for a direct success reply. An empty name sends nothing. Without the flag, the same
         // string becomes the dialog message.
         if (!AppConfig.getInstance().getBoolean("yxsy")) {
-            ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+            ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override
@@ -586,7 +586,7 @@ public class LsManager {
         // A non-empty wxInfo is treated as being logged in to WeChat. Without it the user sees a
         // toast and status 0.
         if (GameConfig.wxInfo != null && !TextUtils.isEmpty(GameConfig.wxInfo)) {
-            ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+            ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 
                 @Override

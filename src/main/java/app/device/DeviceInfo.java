@@ -192,6 +192,10 @@ public class DeviceInfo {
         return true;
     }
 
+    public static void cancelVibrate(Context context) {
+        ((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
+    }
+
     public static boolean isWeChatInstalled() {
         boolean result = false;
         // Exact match on the package name below. A null package list gives false.

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.share.AppConfig;
-import app.share.HexUtils;
 
 import java.security.MessageDigest;
 
@@ -40,7 +39,7 @@ public class SignatureInfo {
                         if (sign != null && sign.length != 0) {
                             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
                             messageDigest.update(sign);
-                            appSign = HexUtils.toHexString(messageDigest.digest());
+                            appSign = AppConfig.toHex(messageDigest.digest(), false);
                         } else {
                             appSign = null;
                         }

@@ -20,11 +20,11 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     public static ChangeQuickRedirect changeQuickRedirect;
 
     /**
-     * Every dialog is created on MainActivity.appContext, so that context has to be set before any
+     * Every dialog is created on MainActivity.context, so that context has to be set before any
      * subclass is constructed.
      */
     public BaseDialog() {
-        super(MainActivity.appContext);
+        super(MainActivity.context);
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -69,8 +69,8 @@ public class PermissionDialog extends BaseDialog {
 
             // 获取屏幕宽高
             DisplayMetrics dm = new DisplayMetrics();
-            // MainActivity.appContext must be an Activity, or the cast throws.
-            Display defaultDisplay = ((Activity) MainActivity.appContext).getWindowManager().getDefaultDisplay();
+            // MainActivity.context must be an Activity, or the cast throws.
+            Display defaultDisplay = ((Activity) MainActivity.context).getWindowManager().getDefaultDisplay();
             defaultDisplay.getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
@@ -106,7 +106,7 @@ public class PermissionDialog extends BaseDialog {
 
 
             //小标题
-            TextView title = findViewById(androidx.media.R.id.title);
+            TextView title = findViewById(R.id.title);
             title.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32 * scale);
             ViewGroup.LayoutParams LayoutParams1 = title.getLayoutParams();
             title.setLayoutParams(LayoutParams1);

@@ -63,8 +63,8 @@ public class WebPageDialog extends BaseDialog {
 
             // 获取屏幕宽高
             DisplayMetrics dm = new DisplayMetrics();
-            // MainActivity.appContext must be an Activity here, or the cast throws.
-            Display defaultDisplay = ((Activity) MainActivity.appContext).getWindowManager().getDefaultDisplay();
+            // MainActivity.context must be an Activity here, or the cast throws.
+            Display defaultDisplay = ((Activity) MainActivity.context).getWindowManager().getDefaultDisplay();
             defaultDisplay.getMetrics(dm);
             int screenWidth = dm.widthPixels;
             int screenHeight = dm.heightPixels;
@@ -93,7 +93,7 @@ public class WebPageDialog extends BaseDialog {
             view_xieyi.setLayoutParams(layoutXieyi);
 
             // 添加网页视图
-            webView = new WebView(MainActivity.appContext);
+            webView = new WebView(MainActivity.context);
             ((RelativeLayout) view_xieyi).addView(webView);
             webView.setWebViewClient(new WebViewClient() {
             });

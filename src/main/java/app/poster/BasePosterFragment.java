@@ -62,13 +62,13 @@ public abstract class BasePosterFragment extends Fragment {
                     if (posterData != null && !PatchProxy.proxy(new Object[]{posterData}, shareFragment, ShareFragment.changeQuickRedirect, false, 809, new Class[]{PosterData.class}, Void.TYPE).isSupported) {
                         // The poster layout is inflated with no parent. PosterLayoutTarget later
                         // sizes it and lays it out by hand.
-                        View posterView = LayoutInflater.from(MainActivity.appContext).inflate(2131427460, null);
+                        View posterView = LayoutInflater.from(MainActivity.context).inflate(2131427460, null);
                         if (!PatchProxy.proxy(new Object[]{posterView, posterData}, shareFragment, ShareFragment.changeQuickRedirect, false, 810, new Class[]{View.class, PosterData.class}, Void.TYPE).isSupported) {
                             ImageView posterImage = (ImageView) posterView.findViewById(2131230807);
                             // The poster image loads first. Its target lays out the poster and
                             // then starts the icon load, and the icon's target composes the share
                             // bitmap.
-                            Glide.with(MainActivity.appContext).asBitmap().load(posterData.imageUrl)
+                            Glide.with(MainActivity.context).asBitmap().load(posterData.imageUrl)
                                     .into(new PosterLayoutTarget(shareFragment, posterImage, posterView, posterData));
                         }
                     }

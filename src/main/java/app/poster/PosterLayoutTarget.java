@@ -48,7 +48,7 @@ public class PosterLayoutTarget extends SimpleTarget<Bitmap> {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((Activity) MainActivity.appContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            ((Activity) MainActivity.context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // scale the poster layout to the screen width
             float scale = ((float) displayMetrics.widthPixels) / ((float) width);
             // posterWidth equals the screen width, save rounding. Example: a 1080 px screen and a
@@ -124,7 +124,7 @@ public class PosterLayoutTarget extends SimpleTarget<Bitmap> {
             // The last four arguments become ratio, ret_x, ret_y and width. width gets the frame
             // height, which the QR placement centres against. iconView serves both as Glide's
             // target view and as the view that receives the fallback image.
-            Glide.with(MainActivity.appContext).asBitmap().load(GameConfig.picUrl).apply(bitmapTransform).into(new PosterBitmapTarget(this, iconView, scale, frameRight, frameTop, frameHeight, iconView));
+            Glide.with(MainActivity.context).asBitmap().load(GameConfig.picUrl).apply(bitmapTransform).into(new PosterBitmapTarget(this, iconView, scale, frameRight, frameTop, frameHeight, iconView));
         }
     }
 }

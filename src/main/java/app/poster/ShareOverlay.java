@@ -75,7 +75,7 @@ public class ShareOverlay {
         if (PatchProxy.proxy(new Object[]{imgs, tips}, this, changeQuickRedirect, false, 825, new Class[]{JSONArray.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -84,13 +84,13 @@ public class ShareOverlay {
                     return;
                 }
                 if (container == null)
-                    container = new RelativeLayout(MainActivity.appContext);
+                    container = new RelativeLayout(MainActivity.context);
                 if (containerParams == null)
                     containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // The container is added to the activity content only once. Later calls just make
                 // it visible again.
                 if (((ViewGroup) container.getParent()) == null) {
-                    ((Activity) MainActivity.appContext).addContentView(container, containerParams);
+                    ((Activity) MainActivity.context).addContentView(container, containerParams);
                 } else {
                     container.setVisibility(View.VISIBLE);
                 }
@@ -101,12 +101,12 @@ public class ShareOverlay {
                     // container itself, and the lookups below search its inflated children.
                     // Inflation happens once; later calls reuse the same views and reset their
                     // sizes, listeners and adapter.
-                    overlayView = View.inflate(MainActivity.appContext, R.layout.share_overlay, container);
+                    overlayView = View.inflate(MainActivity.context, R.layout.share_overlay, container);
                     if (overlayView == null) {
                         return;
                     }
                 }
-                final WindowManager wm = (WindowManager) ((Activity) MainActivity.appContext).getWindowManager();
+                final WindowManager wm = (WindowManager) ((Activity) MainActivity.context).getWindowManager();
                 final DisplayMetrics metrics = new DisplayMetrics();
                 wm.getDefaultDisplay().getMetrics(metrics);
                 int w1 = metrics.widthPixels;
@@ -179,7 +179,7 @@ public class ShareOverlay {
                 // Keeps every page alive, so all posters are built and the current page's fragment
                 // exists when sharing. ViewPager treats values below 1 as 1.
                 viewPager.setOffscreenPageLimit(posterDataList.size());
-                SharePagerAdapter sharePagerAdapter = new SharePagerAdapter(((AppCompatActivity) MainActivity.appContext).getSupportFragmentManager(), fragments);
+                SharePagerAdapter sharePagerAdapter = new SharePagerAdapter(((AppCompatActivity) MainActivity.context).getSupportFragmentManager(), fragments);
                 viewPager.setAdapter(sharePagerAdapter);
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     public static ChangeQuickRedirect changeQuickRedirect;
@@ -245,7 +245,7 @@ public class ShareOverlay {
                         if (PatchProxy.proxy(new Object[]{view}, this, changeQuickRedirect, false, 831, new Class[]{View.class}, Void.TYPE).isSupported) {
                             return;
                         }
-                        AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.appContext, R.animator.coin_flip_animation);
+                        AnimatorSet animatorSet = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.context, R.animator.coin_flip_animation);
                         animatorSet.setTarget(shareBtn);
                         animatorSet.start();
                         try {
@@ -299,7 +299,7 @@ public class ShareOverlay {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 826, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 import app.net.HttpClient;
 import app.share.AppConfig;
-import core.AppFlags;
+import app.ui.UiConfig;
 import app.util.TextLogs;
 
 public class ErrorReporter {
@@ -20,13 +20,7 @@ public class ErrorReporter {
         if (PatchProxy.proxy(new Object[]{errorDetail}, null, changeQuickRedirect, true, 743, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        String errDetail = TextLogs.newBuilderTwo(errorDetail, "\ndevice_model:").append(AppConfig.getInstance().getString("device_model")).append("\ndevice_os_ver:").append(AppConfig.getInstance().getString("os_version")).append("\nversion_code:").append(AppFlags.versionCode).append("\npatchVer:").append(AppFlags.patchVersion).toString();
-        ArrayList<String> params = new ArrayList();
-        RequestUtil.addParam("game_id", new StringBuilder().append(273).append("").toString(), params);
-        RequestUtil.addParam("log_detail", errDetail, params);
-        RequestUtil.addTimestamp(params);
-        RequestUtil.signParams(params);
-        final String query = RequestUtil.buildQuery(params);
+        final String query = errorQuery(errorDetail);
         new Thread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -37,5 +31,21 @@ public class ErrorReporter {
                 Log.w("ErrReport", HttpClient.post("log/errorReport", query, "utf-8"));
             }
         }).start();
+    }
+
+    /** An error of the page's script, sent the same way as the app's own. */
+    public static void reportJsError(String errorDetail) {
+        new Thread(new JsErrorReport(errorQuery(errorDetail))).start();
+    }
+
+    /** The signed log/errorReport body: the text with the device and version appended. */
+    private static String errorQuery(String errorDetail) {
+        String errDetail = TextLogs.newBuilderTwo(errorDetail, "\ndevice_model:").append(AppConfig.getInstance().getString("device_model")).append("\ndevice_os_ver:").append(AppConfig.getInstance().getString("os_version")).append("\nversion_code:").append(UiConfig.versionCode).append("\npatchVer:").append(UiConfig.patchVersion).toString();
+        ArrayList<String> params = new ArrayList();
+        RequestUtil.addParam("game_id", new StringBuilder().append(273).append("").toString(), params);
+        RequestUtil.addParam("log_detail", errDetail, params);
+        RequestUtil.addTimestamp(params);
+        RequestUtil.signParams(params);
+        return RequestUtil.buildQuery(params);
     }
 }

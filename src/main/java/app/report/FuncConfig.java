@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import core.AppFlags;
+import app.ui.UiConfig;
 
 public class FuncConfig {
 
@@ -25,7 +25,7 @@ public class FuncConfig {
                     JSONObject json = funcList.getJSONObject(i);
                     int funcId = json.getInt("func_id");
                     if (funcId == 1 && json.has("is_open")) {
-                        AppFlags.funcOneDisabled = json.getInt("is_open") == 0;
+                        UiConfig.funcOneDisabled = json.getInt("is_open") == 0;
                     }
                     if (funcId > 10000) {
                         funcCache.put(Integer.valueOf(funcId), json);

@@ -41,7 +41,7 @@ public final class FuncListLoader implements Runnable {
         }
         if (!PatchProxy.proxy(new Object[0], null, AdConfig.changeQuickRedirect, true, 315, new Class[0], Void.TYPE).isSupported) {
             AdConfig.lockKey = AppConfig.getDateString(GameConfig.lastSyncTime, "yyyyMMdd");
-            ((Activity) MainActivity.appContext).runOnUiThread(new StartupTask());
+            ((Activity) MainActivity.context).runOnUiThread(new StartupTask());
         }
         Log.w("msginfo", json);
     }

@@ -20,7 +20,10 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -388,5 +391,10 @@ public class AppConfig {
         // Adding 0.5 rounds positive results to the nearest pixel. For example, density 2.75 with
         // 10dp gives 27.5 + 0.5, which is 28. Negative inputs are truncated toward zero.
         return (int) ((this.context.getResources().getDisplayMetrics().density * dpValue) + 0.5f);
+    }
+
+    /** The time millis in the given SimpleDateFormat pattern, e.g. "yyyyMMdd". */
+    public static String getDateString(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
     }
 }

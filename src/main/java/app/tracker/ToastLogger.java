@@ -23,8 +23,8 @@ public class ToastLogger {
 
     public static void showToast(String message) {
         if (PatchProxy.proxy(new Object[]{message}, null, changeQuickRedirect, true, 680, new Class[]{String.class},Void.TYPE).isSupported){return;}
-        // appContext is cast to Activity, so it must hold an Activity for runOnUiThread.
-        Context context = MainActivity.appContext;
+        // MainActivity.context is cast to Activity, so it must hold an Activity for runOnUiThread.
+        Context context = MainActivity.context;
         // Without an app context the message is dropped silently.
         if (context == null) return;
         ((Activity) context).runOnUiThread(new Runnable() {
@@ -32,23 +32,23 @@ public class ToastLogger {
             @Override
             public void run() {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 682, new Class[0],Void.TYPE).isSupported){return;}
-                // Runs on the UI thread, so callers may be on any thread; appContext is read again
+                // Runs on the UI thread, so callers may be on any thread; MainActivity.context is read again
                 // here, not the checked copy.
-                Toast.makeText(MainActivity.appContext, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.context, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public static void showCenteredToast(String message) {
         if (PatchProxy.proxy(new Object[]{message}, null, changeQuickRedirect, true, 681, new Class[]{String.class},Void.TYPE).isSupported){return;}
-        Context context = MainActivity.appContext;
+        Context context = MainActivity.context;
         if (context == null) return;
         ((Activity) context).runOnUiThread(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
             @Override
             public void run() {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 683, new Class[0],Void.TYPE).isSupported){return;}
-                Toast toast = Toast.makeText(MainActivity.appContext, message, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(MainActivity.context, message, Toast.LENGTH_SHORT);
                 // Centers the toast with zero x and y offsets.
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();

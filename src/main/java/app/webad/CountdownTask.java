@@ -22,7 +22,7 @@ public final class CountdownTask implements Runnable {
                 e.printStackTrace();
             }
             WebAdManager.countdownMillis -= 100;
-            ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+            ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Shows countdownMillis / 1000 + 1, so 2500 ms shows "3" and 900 ms shows "1".
@@ -31,7 +31,7 @@ public final class CountdownTask implements Runnable {
                 }
             });
         }
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             @Override
             @Modify
             public void run() {

@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.WindowManager;
 
 import rival.download.DownloadManager;
-import lib.video.sdk.holder.ActivityHolder;
+import app.device.ActivityHolder;
 
 public class ScreenSetup {
 

@@ -49,7 +49,7 @@ public class GdtBannerAd extends BannerAd {
 
   public void createView(String codeId) {
     if (this.views.get(codeId) == null) {
-      UnifiedBannerView bv = new UnifiedBannerView((Activity) MainActivity.appContext, GameConfig.platform2AppId, codeId, new GdtBannerListener());
+      UnifiedBannerView bv = new UnifiedBannerView((Activity) MainActivity.context, GameConfig.platform2AppId, codeId, new GdtBannerListener());
       // Bottom-aligns a banner assumed to be width/6.4 tall. For example, a 1080x1920 container
       // gives height 168.75 and y 1751.25.
       bv.setY(AdConfig.bannerContainer.getHeight() - AdConfig.bannerContainer.getWidth() / 6.4f);

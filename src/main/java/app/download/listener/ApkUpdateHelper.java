@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.device.DeviceInfo;
 import app.share.PropsFile;
-import app.download.AppConfig;
+import app.ui.UiConfig;
 import app.ui.AppUtils;
 import app.patch.update.PatchUpdater;
 
@@ -24,7 +24,7 @@ import java.util.Properties;
 
 public class ApkUpdateHelper {
 
-    public String downloadUrl = AppConfig.APK_URL;
+    public String downloadUrl = UiConfig.mainVerUrl;
     public Downloader downloader;
     public DownloadEventListener listener;
     public String remoteVersion;
@@ -51,47 +51,47 @@ public class ApkUpdateHelper {
 
     // 1 有新版本apk下载，2 新版本apk 下载完成，3 版本更新
     public void checkUpdate() {
-        String version = DeviceInfo.getVersionCode(MainActivity.appContext)+"";
-        String criginVc = app.common.share.AppConfig.getInstance().getString("codeVer");
+        String version = DeviceInfo.getVersionCode(MainActivity.context)+"";
+        String criginVc = app.share.AppConfig.getInstance().getString("codeVer");
         if (!TextUtils.isEmpty(criginVc) && !version.equals(criginVc)) {
             //版本升级上报
             PatchUpdater.reportUpdateAction(
                     "3",
                     criginVc,
                     version,
-                    AppConfig.REPORT_URL,
-                    AppConfig.REPORT_URL
+                    UiConfig.patchVersion,
+                    UiConfig.patchVersion
             );
         }
 
         //存当前版本号
-        app.common.share.AppConfig.getInstance().putString("codeVer", version);
+        app.share.AppConfig.getInstance().putString("codeVer", version);
 
-        if (!TextUtils.isEmpty(AppConfig.APK_VERSION) && !TextUtils.isEmpty(AppConfig.APK_URL)) {
+        if (!TextUtils.isEmpty(UiConfig.mainVerTo) && !TextUtils.isEmpty(UiConfig.mainVerUrl)) {
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     boolean needUpdate = false;
 
-                    String fileName = AppConfig.SAVE_DIR + "apkVer.ini";
+                    String fileName = UiConfig.apkDownloadDir + "apkVer.ini";
                     File file = new File(fileName);
                     Properties props = PropsFile.load(file);
 
                     remoteVersion = props.getProperty("ver");
-                    if (TextUtils.isEmpty(remoteVersion) || !remoteVersion.equals(AppConfig.APK_VERSION)) {
+                    if (TextUtils.isEmpty(remoteVersion) || !remoteVersion.equals(UiConfig.mainVerTo)) {
                         needUpdate = true;
 
-                        remoteVersion = AppConfig.APK_VERSION;
+                        remoteVersion = UiConfig.mainVerTo;
                         props.setProperty("ver", remoteVersion);
                         PropsFile.store(file, props);
                         //上报
                         PatchUpdater.reportUpdateAction(
                                 "1",
                                 version,
-                                AppConfig.APK_VERSION,
-                                AppConfig.REPORT_URL,
-                                AppConfig.REPORT_URL
+                                UiConfig.mainVerTo,
+                                UiConfig.patchVersion,
+                                UiConfig.patchVersion
                         );
                     }
                     startDownload(needUpdate);
@@ -102,7 +102,7 @@ public class ApkUpdateHelper {
     }
 
     public final void startDownload(boolean needUpdate) {
-        File file = new File(AppConfig.SAVE_DIR + fileName);
+        File file = new File(UiConfig.apkDownloadDir + fileName);
         if (file.exists()) {
             //如果文件存在判断md5是否和远程一致
             if (needUpdate) {
@@ -113,7 +113,7 @@ public class ApkUpdateHelper {
                     String md5 = AppUtils.md5(in);
                     in.close();
 
-                    if (!TextUtils.isEmpty(AppConfig.APK_MD5) && md5.equals(AppConfig.APK_MD5)) {
+                    if (!TextUtils.isEmpty(UiConfig.mainVerChecksum) && md5.equals(UiConfig.mainVerChecksum)) {
                         //如果md5一致弹出安装提示
                         showInstallDialog();
                         return;
@@ -125,26 +125,26 @@ public class ApkUpdateHelper {
                 }
             }
         }
-        downloader.download(downloadUrl, AppConfig.SAVE_DIR + fileName, listener);
+        downloader.download(downloadUrl, UiConfig.apkDownloadDir + fileName, listener);
 
     }
 
     public final void showInstallDialog() {
-        String version = DeviceInfo.getVersionCode(MainActivity.appContext)+"";
+        String version = DeviceInfo.getVersionCode(MainActivity.context)+"";
         //新版本apk 下载完成
         PatchUpdater.reportUpdateAction(
                 "2",
                 version,
-                AppConfig.APK_VERSION,
-                AppConfig.REPORT_URL,
-                AppConfig.REPORT_URL
+                UiConfig.mainVerTo,
+                UiConfig.patchVersion,
+                UiConfig.patchVersion
         );
         Log.d("APKUpdateHelper", "apk下载完成，准备安装。。。");
 
         Looper.prepare();
 
-        if (AppConfig.PROMPT_INSTALL == 0) {
-            new AlertDialog.Builder(MainActivity.appContext).setTitle("更新")
+        if (UiConfig.isForce == 0) {
+            new AlertDialog.Builder(MainActivity.context).setTitle("更新")
                     .setMessage("新版本已经准备完毕，是否安装？")
                     .setPositiveButton("安装", new DialogInterface.OnClickListener() {
                         @Override
@@ -153,7 +153,7 @@ public class ApkUpdateHelper {
                         }
                     }).setNegativeButton("取消", null).show();
         } else {
-            new AlertDialog.Builder(MainActivity.appContext)
+            new AlertDialog.Builder(MainActivity.context)
                     .setTitle("更新")
                     .setMessage("新版本已经准备完毕，开始安装。").setCancelable(false)
                     .setPositiveButton("安装", new DialogInterface.OnClickListener() {
@@ -234,7 +234,7 @@ public class ApkUpdateHelper {
                 FileInputStream in = new FileInputStream(file);
                 String md5 = AppUtils.md5(in);
                 in.close();
-                if (md5.equals(AppConfig.APK_MD5)) {
+                if (md5.equals(UiConfig.mainVerChecksum)) {
                     //下载文件成功，并且与远程的匹配
                     showInstallDialog();
                 } else {//下载完成之后md5不匹配

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import app.download.AppConfig;
+import app.ui.UiConfig;
 
 import com.dortetix.h5game.MainActivity;
 
@@ -37,7 +37,7 @@ public class DownloadTask implements DownloadEventListener {
             return false;
         PackageInfo packageInfo = null;
         try {
-            packageInfo = MainActivity.appContext.getPackageManager().getPackageInfo(packageName, 0);
+            packageInfo = MainActivity.context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Log.w("DownloadHelper", "isFileInstall: 没有安装");
         }
@@ -57,23 +57,23 @@ public class DownloadTask implements DownloadEventListener {
         Uri uri = null;
         //判断当前sdk版本是否大于等于24
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(MainActivity.appContext, MainActivity.appContext.getPackageName() + ".fileProvider", file);
+            uri = FileProvider.getUriForFile(MainActivity.context, MainActivity.context.getPackageName() + ".fileProvider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             uri = Uri.fromFile(file);
         }
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        MainActivity.appContext.startActivity(intent);
+        MainActivity.context.startActivity(intent);
     }
 
     public static void installApk(String fileName) {
-        DownloadTask.openInstaller(new File(AppConfig.SAVE_DIR + fileName));
+        DownloadTask.openInstaller(new File(UiConfig.apkDownloadDir + fileName));
     }
 
     public DownloadTask() {
         DownloadState state = DownloadState.Ready;
         downloader = new Downloader();
-        saveDir = AppConfig.SAVE_DIR;
+        saveDir = UiConfig.apkDownloadDir;
     }
 
     public DownloadTask setUrl(String url) {

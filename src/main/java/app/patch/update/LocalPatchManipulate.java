@@ -2,7 +2,7 @@ package app.patch.update;
 
 import android.content.Context;
 
-import app.ui.AppConfig;
+import app.ui.UiConfig;
 
 import com.meituan.robust.Patch;
 import com.meituan.robust.PatchManipulate;
@@ -22,7 +22,7 @@ public class LocalPatchManipulate extends PatchManipulate {
         List<Patch> result = new ArrayList<>();
         Patch p = new Patch();
         p.setName("patchFile");
-        String patchFilePath = AppConfig.patchDir + "patch";
+        String patchFilePath = UiConfig.robustDir + "patch";
         p.setLocalPath(patchFilePath);
         p.setPatchesInfoImplClassFullName("com.dortetix.h5game.patch.PatchesInfoImpl");
         result.add(p);

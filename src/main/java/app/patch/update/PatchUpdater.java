@@ -7,12 +7,13 @@ import android.util.Log;
 import app.device.DeviceInfo;
 import app.net.HttpClient;
 import app.report.RequestUtil;
-import app.storage.LocalStorage;
-import app.ui.AppConfig;
+import app.share.AppConfig;
+import app.ui.UiConfig;
 import app.ui.AppUtils;
 import app.util.TextLogs;
 
 import com.dortetix.h5game.MainActivity;
+import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.Patch;
 import com.meituan.robust.PatchExecutor;
 import com.meituan.robust.RobustCallBack;
@@ -33,22 +34,23 @@ import org.json.JSONTokener;
 
 public class PatchUpdater
 {
+    public static ChangeQuickRedirect changeQuickRedirect;
     public CountDownLatch latch;
 
     public static void checkForUpdate()
     {
         String sdkVer = Build.VERSION.RELEASE.split("\\.")[0];
-        int version = DeviceInfo.getVersionCode(MainActivity.appContext);
+        int version = DeviceInfo.getVersionCode(MainActivity.context);
         String version_main = version + "";
-        AppConfig.patchVer = LocalStorage.getInstance().getString("patchVer");
-        if(TextUtils.isEmpty(AppConfig.patchVer)) {
-            AppConfig.patchVer = TextLogs.concatTwo(version_main, "000");
+        UiConfig.patchVersion = AppConfig.getInstance().getString("patchVer");
+        if(TextUtils.isEmpty(UiConfig.patchVersion)) {
+            UiConfig.patchVersion = TextLogs.concatTwo(version_main, "000");
         }
         else{
             // A stored patch version from another main version invalidates the local patch
-            if (!version_main.equals(AppConfig.patchVer.substring(0, AppConfig.patchVer.length() - 3))){
-                AppConfig.patchVer = TextLogs.concatTwo(version_main, "000");
-                File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), AppConfig.patchDir, "/patch.jar"));
+            if (!version_main.equals(UiConfig.patchVersion.substring(0, UiConfig.patchVersion.length() - 3))){
+                UiConfig.patchVersion = TextLogs.concatTwo(version_main, "000");
+                File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), UiConfig.robustDir, "/patch.jar"));
                 if (patchFile.exists()) {
                     patchFile.delete();
                 }
@@ -56,11 +58,11 @@ public class PatchUpdater
         }
         ArrayList<String> params = new ArrayList<>();
         RequestUtil.addParam("game_id", 273 + "", params);
-        RequestUtil.addParam("device_id", LocalStorage.getInstance().getString("generate_id"), params);
+        RequestUtil.addParam("device_id", AppConfig.getInstance().getString("generate_id"), params);
         RequestUtil.addParam("user_id", "0", params);
         RequestUtil.addParam("os_ver", sdkVer, params);
         RequestUtil.addParam("ver_main", version_main, params);
-        RequestUtil.addParam("ver_sub", AppConfig.patchVer, params);
+        RequestUtil.addParam("ver_sub", UiConfig.patchVersion, params);
         RequestUtil.addTimestamp(params);
         RequestUtil.signParams(params);
         String sParams = RequestUtil.buildQuery(params);
@@ -74,27 +76,27 @@ public class PatchUpdater
             int code = jo.getInt("code");
             if (code == 0) {
                 JSONObject info = jo.getJSONObject("data");
-                AppConfig.updateFlag = info.getInt("update_flag");
-                if(AppConfig.updateFlag == 1) {
-                    AppConfig.isForce = info.getInt("is_force");
+                UiConfig.patchFlag = info.getInt("update_flag");
+                if(UiConfig.patchFlag == 1) {
+                    UiConfig.isForce = info.getInt("is_force");
                     int ver_type = info.getInt("ver_type");
                     if(ver_type == 1) {
                         //主包
-                        AppConfig.mainVerUrl = info.getString("ver_url");
-                        AppConfig.mainVerChecksum = info.getString("ver_checksum").toUpperCase();
-                        AppConfig.subVerUrl = "";
-                        AppConfig.subVerChecksum = "";
-                        AppConfig.mainVerTo = info.getString("ver_main_to");
-                        AppConfig.subVerTo = "";
+                        UiConfig.mainVerUrl = info.getString("ver_url");
+                        UiConfig.mainVerChecksum = info.getString("ver_checksum").toUpperCase();
+                        UiConfig.patchUrl = "";
+                        UiConfig.subVerChecksum = "";
+                        UiConfig.mainVerTo = info.getString("ver_main_to");
+                        UiConfig.subVerTo = "";
                     }
                     else {
                         //补丁
-                        AppConfig.mainVerUrl = "";
-                        AppConfig.mainVerChecksum = "";
-                        AppConfig.subVerUrl = info.getString("ver_url");
-                        AppConfig.subVerChecksum = info.getString("ver_checksum").toUpperCase();
-                        AppConfig.mainVerTo = "";
-                        AppConfig.subVerTo = info.getString("ver_sub_to");
+                        UiConfig.mainVerUrl = "";
+                        UiConfig.mainVerChecksum = "";
+                        UiConfig.patchUrl = info.getString("ver_url");
+                        UiConfig.subVerChecksum = info.getString("ver_checksum").toUpperCase();
+                        UiConfig.mainVerTo = "";
+                        UiConfig.subVerTo = info.getString("ver_sub_to");
                     }
                 }
             }
@@ -114,7 +116,7 @@ public class PatchUpdater
                     String sdkVer = Build.VERSION.RELEASE.split("\\.")[0];
                     ArrayList<String> params = new ArrayList<>();
                     RequestUtil.addParam("game_id", 273 + "", params);
-                    RequestUtil.addParam("device_id", LocalStorage.getInstance().getString("generate_id"), params);
+                    RequestUtil.addParam("device_id", AppConfig.getInstance().getString("generate_id"), params);
                     RequestUtil.addParam("user_id", "0", params);
                     RequestUtil.addParam("os_ver", sdkVer, params);
                     RequestUtil.addParam("action_type", actionType, params);
@@ -142,12 +144,12 @@ public class PatchUpdater
         @Override
         public void run() {
             checkForUpdate();
-            if (!TextUtils.isEmpty(AppConfig.subVerUrl)) {
-                File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), AppConfig.patchDir, "/patch.jar"));
+            if (!TextUtils.isEmpty(UiConfig.patchUrl)) {
+                File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), UiConfig.robustDir, "/patch.jar"));
                 if (patchFile.exists()) {
                     try {
                         InputStream is = new FileInputStream(patchFile);
-                        if (!TextUtils.isEmpty(AppConfig.subVerChecksum) && !AppConfig.subVerChecksum.equals(AppUtils.md5(is))) {
+                        if (!TextUtils.isEmpty(UiConfig.subVerChecksum) && !UiConfig.subVerChecksum.equals(AppUtils.md5(is))) {
                             downloadPatch();
                         }
                         else {
@@ -171,11 +173,11 @@ public class PatchUpdater
         }
 
         public final void downloadPatch() {
-            int version = DeviceInfo.getVersionCode(MainActivity.appContext);
+            int version = DeviceInfo.getVersionCode(MainActivity.context);
             String version_main = version + "";
-            PatchUpdater.reportUpdateAction("1", version_main, version_main, AppConfig.patchVer, AppConfig.subVerTo);
-            InputStream in = HttpClient.openStream(AppConfig.subVerUrl);
-            File file = new File(AppConfig.patchDir + "/patch.jar");
+            PatchUpdater.reportUpdateAction("1", version_main, version_main, UiConfig.patchVersion, UiConfig.subVerTo);
+            InputStream in = HttpClient.openStream(UiConfig.patchUrl);
+            File file = new File(UiConfig.robustDir + "/patch.jar");
             if(in != null) {
                 try {
                     FileOutputStream fos = new FileOutputStream(file);
@@ -187,7 +189,7 @@ public class PatchUpdater
                     }
                     fos.close();
                     in.close();
-                    PatchUpdater.reportUpdateAction("2", version_main, version_main, AppConfig.patchVer, AppConfig.subVerTo);
+                    PatchUpdater.reportUpdateAction("2", version_main, version_main, UiConfig.patchVersion, UiConfig.subVerTo);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -201,13 +203,13 @@ public class PatchUpdater
         }
 
         private boolean matchesChecksum(File file) {
-            if (TextUtils.isEmpty(AppConfig.subVerChecksum)) {
+            if (TextUtils.isEmpty(UiConfig.subVerChecksum)) {
                 return true;
             }
             try {
                 InputStream is = new FileInputStream(file);
                 try {
-                    return AppConfig.subVerChecksum.equals(AppUtils.md5(is));
+                    return UiConfig.subVerChecksum.equals(AppUtils.md5(is));
                 } finally {
                     is.close();
                 }
@@ -219,7 +221,7 @@ public class PatchUpdater
 
         public void applyPatch()
         {
-            File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), AppConfig.patchDir, "/patch.jar"));
+            File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), UiConfig.robustDir, "/patch.jar"));
             if(!patchFile.exists()) {
                 Log.w("补丁更新： ", "没有更新补丁");
                 updater.latch.countDown();
@@ -227,7 +229,7 @@ public class PatchUpdater
             }
 
             final CountDownLatch latchApply = new CountDownLatch(1);
-            PatchExecutor patchExecutor = new PatchExecutor(MainActivity.appContext.getApplicationContext(), new LocalPatchManipulate(), new RobustCallBack() {
+            PatchExecutor patchExecutor = new PatchExecutor(MainActivity.context.getApplicationContext(), new LocalPatchManipulate(), new RobustCallBack() {
                 @Override
                 public void onPatchListFetched(boolean result, boolean isNet, List<Patch> patches) {
                     Log.w("补丁更新： ", "onPatchListFetched:" + result);
@@ -243,10 +245,11 @@ public class PatchUpdater
                     latchApply.countDown();
 
                     Log.w("补丁更新： ", "》》更新结果：" + result);
-                    if(result && !TextUtils.isEmpty(AppConfig.subVerTo)) {
-                        int version = DeviceInfo.getVersionCode(MainActivity.appContext);
+                    if(result && !TextUtils.isEmpty(UiConfig.subVerTo)) {
+                        UiConfig.loadedPatchVersion = UiConfig.subVerTo;
+                        int version = DeviceInfo.getVersionCode(MainActivity.context);
                         String version_main = version + "";
-                        PatchUpdater.reportUpdateAction("3", version_main, version_main, AppConfig.patchVer, AppConfig.subVerTo);
+                        PatchUpdater.reportUpdateAction("3", version_main, version_main, UiConfig.patchVersion, UiConfig.subVerTo);
                     }
                 }
 

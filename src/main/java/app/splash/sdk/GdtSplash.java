@@ -28,7 +28,7 @@ public class GdtSplash extends SplashBase {
     public void show(String codeId) {
         // Set before the request; dismiss always resets it to false.
         SplashOverlay.canHide = true;
-        splashAd = new SplashAD((Activity) MainActivity.appContext, GameConfig.platform2AppId, codeId, new GdtSplashListener());
+        splashAd = new SplashAD((Activity) MainActivity.context, GameConfig.platform2AppId, codeId, new GdtSplashListener());
         splashAd.fetchAndShowIn(container);
         // Exposure is counted as soon as the fetch starts, not in onADExposure, which is left
         // empty.

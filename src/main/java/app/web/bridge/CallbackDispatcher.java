@@ -1,6 +1,6 @@
 package app.web.bridge;
 
-import app.ui.bridge.BridgeMessage;
+import app.game.web.core.BridgeMessage;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -11,10 +11,10 @@ import com.dortetix.h5game.MainActivity;
 public final class RestartOnClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent i = new Intent(MainActivity.appContext, MainActivity.class);
+        Intent i = new Intent(MainActivity.context, MainActivity.class);
         // CLEAR_TASK with NEW_TASK starts the activity in a fresh task.
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        MainActivity.appContext.startActivity(i);
+        MainActivity.context.startActivity(i);
 
         // Killing the process drops all static state, such as the instance and resource index,
         // before the relaunch.

@@ -13,7 +13,7 @@ import app.config.GameConfig;
 import app.net.HttpClient;
 import app.report.ActionReporter;
 import app.report.ErrorReporter;
-import app.ui.AppConfig;
+import app.ui.UiConfig;
 import app.ui.AppUtils;
 import app.game.web.core.BridgeHandler;
 import app.game.web.core.BridgeMessage;
@@ -23,6 +23,7 @@ import app.game.web.core.BridgeWebViewClient;
 import com.dortetix.h5game.MainActivity;
 import com.dortetix.h5game.R;
 import com.dortetix.h5game.web.JSBridge;
+import com.meituan.robust.ChangeQuickRedirect;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -49,6 +50,7 @@ import org.json.JSONObject;
 //   - injects WebJSBridge.js into index.html
 //   - fetches the index URL from the remote config and loads it
 public class WebHost {
+    public static ChangeQuickRedirect changeQuickRedirect;
     /**
      * Volatile so the double-checked locking in getOrCreateInstance never hands another thread a
      * half-built WebHost.
@@ -95,11 +97,11 @@ public class WebHost {
         settings.setDomStorageEnabled(true);
         settings.setSupportZoom(false);
         // The WebView's own HTTP cache is bypassed. Caching is done by the intercept path, which
-        // keeps MD5-named files under AppConfig.cacheDir.
+        // keeps MD5-named files under UiConfig.resCacheDir.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // Remote inspection is allowed only in debug mode.
-        WebView.setWebContentsDebuggingEnabled(AppConfig.debugMode);
+        WebView.setWebContentsDebuggingEnabled(UiConfig.debuggable);
     }
 
     private void setupWebViewClient() {
@@ -187,9 +189,9 @@ public class WebHost {
                             String lastUrl = url.substring(WebHost.getBaseUrlLength());
                             // Maps a path relative to the base prefix to a file name that is the
                             // MD5 of the content (see loadLocalOrCdnResource).
-                            String fileName = AppConfig.resourceIndex.get(lastUrl);
+                            String fileName = UiConfig.resourceIndex.get(lastUrl);
                             if (fileName == null) {
-                                if (AppConfig.debugMode) {
+                                if (UiConfig.debuggable) {
                                     ErrorReporter.reportError("============================================================\n" + url + "\n资源没有写入bin\n============================================================");
                                 }
                                 Log.e("资源没有写入bin!!!", tail);
@@ -227,7 +229,7 @@ public class WebHost {
         private boolean needIntercept(String url) {
             boolean intercept = false;
             int urlLength = url.length();
-            for (String item : AppConfig.resourceSuffixes) {
+            for (String item : UiConfig.resourceSuffixes) {
                 // True when the URL ends with the suffix. Example: "a/b.png" (7) and ".png" (4)
                 // give lastIndexOf 3 = 7 - 4.
                 if (url.lastIndexOf(item) == (urlLength - item.length())) {
@@ -243,7 +245,7 @@ public class WebHost {
          * from the CDN. IOException goes to the caller, which then returns null.
          */
         public final WebResourceResponse loadLocalOrCdnResource(String url, String mimeType, String fileName) throws IOException {
-            String localFilePath = AppConfig.cacheDir + fileName;
+            String localFilePath = UiConfig.resCacheDir + fileName;
             File localFile = new File(localFilePath);
 
             // 缓存文件的MD5与文件名一致时直接使用缓存，否则从CDN重新下载
@@ -307,14 +309,14 @@ public class WebHost {
         // The index is replaced before fetching. On failure it stays empty or holds only the
         // entries parsed so far. Format: "path|name,path|name". An item without '|' throws, and
         // the broad catch stops parsing there.
-        AppConfig.resourceIndex = new HashMap<>();
-        InputStream inputStream = HttpClient.openStream(AppConfig.baseUrl + AppConfig.resourceDir + "files.bin");
+        UiConfig.resourceIndex = new HashMap<>();
+        InputStream inputStream = HttpClient.openStream(UiConfig.origin + UiConfig.basePath + "files.bin");
         try {
             String str = HttpClient.readStream(inputStream, "utf-8");
             String[] arr = str.split(",");
             for (String item : arr) {
                 String[] temp = item.split("\\|");
-                AppConfig.resourceIndex.put(temp[0], temp[1]);
+                UiConfig.resourceIndex.put(temp[0], temp[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,8 +329,8 @@ public class WebHost {
 
     public static WebHost getInstance() {
         if (instance == null) {
-            // MainActivity.appContext must be an Activity here, otherwise the cast throws.
-            getOrCreateInstance((Activity) MainActivity.appContext);
+            // MainActivity.context must be an Activity here, otherwise the cast throws.
+            getOrCreateInstance((Activity) MainActivity.context);
         }
         return instance;
     }
@@ -349,7 +351,7 @@ public class WebHost {
     // Set when loadIndexUrl() is called while no WebHost is available.
     public static boolean pendingStart = false;
 
-    // Debug builds load AppConfig.indexUrl directly; otherwise the index URL is fetched from the config API.
+    // Debug builds load UiConfig.baseUrl directly; otherwise the index URL is fetched from the config API.
     public static void loadIndexUrl() {
         if (WebHost.getInstance() == null) {
             pendingStart = true;
@@ -358,17 +360,17 @@ public class WebHost {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.debugMode) {
+                if (UiConfig.debuggable) {
                     // Debug builds keep baseUrl and resourceDir as configured, but still need the
                     // length and the index before loading.
-                    baseUrlLength = (AppConfig.baseUrl + AppConfig.resourceDir).length();
+                    baseUrlLength = (UiConfig.origin + UiConfig.basePath).length();
                     loadResourceIndex();
 
-                    ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+                    ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             ActionReporter.reportAction("100", "83");
-                            WebHost.getInstance().webView.loadUrl(AppConfig.indexUrl);
+                            WebHost.getInstance().webView.loadUrl(UiConfig.baseUrl);
                         }
                     });
 
@@ -377,7 +379,7 @@ public class WebHost {
                     // data below.
                     String defaultCacheConfig = "game_id=" + GameConfig.getUserId() + "&conf_keys=app_index_url";
                     String paramsStr = defaultCacheConfig;
-                    if (AppConfig.reviewMode) {
+                    if (UiConfig.reviewMode) {
                         paramsStr = "game_id=" + GameConfig.getUserId() + "&conf_keys=app_index_url_review";
                     }
                     String param = "https://config.example/api/v1/game/appConfig?" + paramsStr;
@@ -412,7 +414,7 @@ public class WebHost {
 
                                     JSONObject temp = jsonObject.getJSONObject("data");
                                     String url = "";
-                                    if (AppConfig.reviewMode) {
+                                    if (UiConfig.reviewMode) {
                                         url = temp.getString("app_index_url_review");
                                     } else {
                                         url = temp.getString("app_index_url");
@@ -420,12 +422,12 @@ public class WebHost {
 
                                     if (!TextUtils.isEmpty(url)) {
                                         String[] items = url.split("/");
-                                        AppConfig.resourceDir = "/";
+                                        UiConfig.basePath = "/";
                                         for (int i = 3, len = items.length - 1; i < len; i++) {
-                                            AppConfig.resourceDir += items[i] + "/";
+                                            UiConfig.basePath += items[i] + "/";
                                         }
-                                        AppConfig.baseUrl = items[0] + "//" + items[2];
-                                        baseUrlLength = (AppConfig.baseUrl + AppConfig.resourceDir).length();
+                                        UiConfig.origin = items[0] + "//" + items[2];
+                                        baseUrlLength = (UiConfig.origin + UiConfig.basePath).length();
 
                                         // baseUrlLength and the index must be ready before
                                         // loadUrl, since intercepted requests are mapped through
@@ -435,7 +437,7 @@ public class WebHost {
                                         // url is reassigned above, so the inner class needs this
                                         // unchanged copy.
                                         String finalUrl = url;
-                                        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+                                        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 ActionReporter.reportAction("100", "83");
@@ -477,7 +479,7 @@ public class WebHost {
         // blocks the thread until the process is killed. Calling this on the main thread makes
         // prepare throw, because that thread already has a Looper.
         Looper.prepare();
-        new AlertDialog.Builder(MainActivity.appContext)
+        new AlertDialog.Builder(MainActivity.context)
                 .setTitle("提示")
                 .setMessage(msg)
                 .setCancelable(false)
@@ -487,7 +489,7 @@ public class WebHost {
     }
 
     public static void reloadPage() {
-        ((Activity) MainActivity.appContext).runOnUiThread(new Runnable() {
+        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 WebHost webHost = getInstance();

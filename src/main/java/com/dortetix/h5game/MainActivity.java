@@ -28,7 +28,7 @@ import androidx.core.app.ActivityCompat;
 
 import app.ui.ProgressRunnable;
 import app.ui.SplashOverlay;
-import lib.game.core.UiConfig;
+import app.ui.UiConfig;
 import app.download.listener.ApkUpdateHelper;
 import app.download.listener.DownloadTask;
 import app.patch.update.PatchUpdater;
@@ -39,13 +39,14 @@ import app.config.LsManager;
 import app.device.ActivityHolder;
 import app.device.DeviceInfo;
 import app.net.ConnectivityReceiver;
+import app.net.HttpClient;
 import app.calendar.PermissionManager;
 import app.report.ActionReporter;
 import app.report.CaptchaVerifier;
 import app.report.FuncConfig;
 import app.report.FuncListLoader;
 import app.report.RequestUtil;
-import lib.game.sdk.store.AppConfig;
+import app.share.AppConfig;
 import app.share.WxShare;
 import app.tracker.ActiveTracker;
 import app.tracker.ToastLogger;
@@ -317,7 +318,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             // await blocks the UI thread until the latch reaches zero. Everything below runs only
             // after that. An interrupt is only printed, and startup goes on.
             patcher.latch = new CountDownLatch(1);
-            new Thread(patcher.new LoadTask(patcher)).start();
+            new Thread(patcher.new UpdateTask(patcher)).start();
             try {
                 patcher.latch.await();
             } catch (InterruptedException e) {
@@ -780,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         SplashOverlay.startProgress(10000);
 
         // Tracking starts before any of the SDK initialisation below.
-        ActiveTracker.getInstance().startTrack();
+        ActiveTracker.getInstance().start();
 
         // 友盟的初始化
         if (!TextUtils.isEmpty(GameConfig.analyticsKey) && !PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 51,
@@ -816,6 +817,22 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             debugInfo.setTranslationY(debugInfo.getTranslationY() + AppConfig.getInstance().getInt("notchHeight"));
             debugInfo.setText("版本号: " + DeviceInfo.getVersionCode(context) + " | 热更号: " + UiConfig.patchVersion);
         }
+    }
+
+    /**
+     * PermissionManager found every start permission held: the same as their grant (request 1024).
+     */
+    public void onPermissionsGranted() {
+        this.permissionsGranted = true;
+        initGame();
+    }
+
+    /**
+     * The privacy consent was given: the network step that waited for it runs again with the
+     * current network state.
+     */
+    public static void startNetworkRefresh() {
+        activity.onNetworkChanged(HttpClient.getNetworkState(context));
     }
 
     /**

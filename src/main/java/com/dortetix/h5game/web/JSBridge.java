@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import app.sdk.core.PathConfig;
+import app.ui.UiConfig;
 import app.ui.SplashOverlay;
 import app.web.bridge.CallbackDispatcher;
 import app.download.listener.DownloadCallback;
 import app.download.listener.DownloadTask;
-import app.sdk.core.jsbridge.BridgeMessage;
-import app.sdk.core.jsbridge.BridgeWebView;
-import app.sdk.core.jsbridge.JsCallHandler;
+import app.game.web.core.BridgeMessage;
+import app.game.web.core.BridgeWebView;
+import app.game.web.core.JsCallHandler;
 import app.config.GameConfig;
 import app.config.LsManager;
 import app.webad.WebAdManager;
@@ -47,7 +47,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("onNetObj", function);
+                CallbackDispatcher.register("onNetObj", function);
             }
 
         });
@@ -62,7 +62,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("onShow", function);
+                CallbackDispatcher.register("onShow", function);
                 Log.w("onShow", data);
             }
 
@@ -77,7 +77,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("onHide", function);
+                CallbackDispatcher.register("onHide", function);
             }
         });
     }
@@ -90,7 +90,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("getDeviceInfo", function);
+                CallbackDispatcher.register("getDeviceInfo", function);
                 Log.w("getDeviceInfo", data);
                 LsManager.getInstance().getDeviceInfo(data);
             }
@@ -106,7 +106,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("vibrateObj", function);
+                CallbackDispatcher.register("vibrateObj", function);
                 try {
                     JSONObject obj = new JSONObject(data);
                     int interval = obj.getInt("time");
@@ -127,7 +127,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("vibrateShort", function);
+                CallbackDispatcher.register("vibrateShort", function);
                 LsManager.getInstance().vibrateShort();
             }
 
@@ -143,7 +143,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("vibrateLong", function);
+                CallbackDispatcher.register("vibrateLong", function);
                 LsManager.getInstance().vibrateLong();
             }
 
@@ -158,7 +158,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("vibrateCancel", function);
+                CallbackDispatcher.register("vibrateCancel", function);
                 LsManager.getInstance().cancelVibrate();
             }
 
@@ -174,7 +174,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("calendarObj", function);
+                CallbackDispatcher.register("calendarObj", function);
                 try {
                     JSONObject obj = new JSONObject(data);
                     String title = obj.getString("title");
@@ -182,7 +182,7 @@ public class JSBridge {
                     int hour = obj.getInt("hour");
                     int minutes = obj.getInt("minutes");
                     int preMinutes = obj.getInt("preminutes");
-                    LsManager.getInstance().addCalendarEvent(title, description, hour, minutes, preMinutes);
+                    LsManager.getInstance().reportStatus(title, description, hour, minutes, preMinutes);
                 } catch (JSONException e) {
                     Log.w("信息错误", e.toString());
                     CallbackDispatcher.dispatch("calendarObj", -1, e.toString(), true);
@@ -200,7 +200,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("scanObj", function);
+                CallbackDispatcher.register("scanObj", function);
                 LsManager.getInstance().scanQrCode();
             }
         });
@@ -215,7 +215,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("loginInfoObj", function);
+                CallbackDispatcher.register("loginInfoObj", function);
                 LsManager.getInstance().reportLoginInfo();
             }
         });
@@ -231,7 +231,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("permissionAlertObj", function);
+                CallbackDispatcher.register("permissionAlertObj", function);
                 try {
                     JSONObject obj = new JSONObject(data);
                     String event = obj.getString("param");
@@ -256,7 +256,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("wxLoginObj", function);
+                CallbackDispatcher.register("wxLoginObj", function);
                 try {
                     JSONObject obj = new JSONObject(data);
                     int eve = obj.getInt("reload");
@@ -284,7 +284,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("phoneLoginObj", function);
+                CallbackDispatcher.register("phoneLoginObj", function);
                 try {
                     JSONObject obj = new JSONObject(data);
                     int eve = obj.getInt("reload");
@@ -311,7 +311,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("loginOutObj", function);
+                CallbackDispatcher.register("loginOutObj", function);
                 LsManager.getInstance().requestCaptcha();
             }
         });
@@ -327,7 +327,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("shareImageObj", callback);
+                CallbackDispatcher.register("shareImageObj", callback);
                 try {
                     JSONObject obj = new JSONObject(data);
                     JSONArray array = null;
@@ -358,7 +358,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("showPtRewardVideoObj", callback);
+                CallbackDispatcher.register("showPtRewardVideoObj", callback);
                 int musicVolume = 0;
                 int eventId = 0;
                 try {
@@ -385,7 +385,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("showRewardVideoObj", callback);
+                CallbackDispatcher.register("showRewardVideoObj", callback);
                 int state = 0;
                 try {
                     JSONObject obj = new JSONObject(data);
@@ -407,7 +407,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("showExpress", callback);
+                CallbackDispatcher.register("showExpress", callback);
                 try {
                     JSONObject obj = new JSONObject(data);
                     float y = obj.getInt("y");
@@ -459,7 +459,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("showBanner", callback);
+                CallbackDispatcher.register("showBanner", callback);
                 LsManager.getInstance().showBanner();
             }
         });
@@ -488,7 +488,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("showInteraction", callback);
+                CallbackDispatcher.register("showInteraction", callback);
                 LsManager.getInstance().showInteraction();
             }
         });
@@ -503,7 +503,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("setClipboardData", callback);
+                CallbackDispatcher.register("setClipboardData", callback);
                 try {
                     JSONObject obj = new JSONObject(data);
                     String event = obj.getString("param");
@@ -526,7 +526,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("showFullScreenVideo", callback);
+                CallbackDispatcher.register("showFullScreenVideo", callback);
                 LsManager.getInstance().showFullScreenVideo();
             }
         });
@@ -541,7 +541,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("cleanCacheObj", callback);
+                CallbackDispatcher.register("cleanCacheObj", callback);
                 LsManager.getInstance().cleanCache();
             }
         });
@@ -556,7 +556,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("getCacheSizeObj", callback);
+                CallbackDispatcher.register("getCacheSizeObj", callback);
                 LsManager.getInstance().getCacheSize();
             }
         });
@@ -632,7 +632,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("openAgreement", callback);
+                CallbackDispatcher.register("openAgreement", callback);
                 LsManager.getInstance().showAnnouncement("openAgreement");
             }
         });
@@ -654,7 +654,7 @@ public class JSBridge {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        MainActivity.appContext.startActivity(intent);
+                        MainActivity.context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -674,10 +674,10 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                LsManager.getInstance().hideLogo();
+                LsManager.getInstance().invokeMainActivity();
                 // 首次关闭时上报
                 if (SplashOverlay.logoView != null && !SplashOverlay.dismissed) {
-                    ActionReporter.reportEvent("100", "87");
+                    ActionReporter.reportAction("100", "87");
                 }
                 SplashOverlay.dismiss(true);
             }
@@ -703,7 +703,7 @@ public class JSBridge {
                     }
                     final String osoid = obj.getString("gameId");
 
-                    DownloadTask task = DownloadTask.getTaskByUrl(url);
+                    DownloadTask task = DownloadTask.tasks.get(url);
                     if (task == null) {
                         ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.DownStart, osoid);
 
@@ -711,7 +711,7 @@ public class JSBridge {
                         DownloadTask newTask = new DownloadTask().setUrl(url);
                         newTask.setSaveDir(packageName);
                         final String finalParams = params;
-                        newTask.listener = new DownloadCallback() {
+                        newTask.progressListener = new DownloadCallback() {
                             @Override
                             public void onProgress(long currentLocation, long fileSize) {
                                 long now = System.currentTimeMillis();
@@ -750,7 +750,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("installFile", function);
+                CallbackDispatcher.register("installFile", function);
                 try {
                     JSONObject obj = new JSONObject(data);
                     String event = obj.getString("apkName");
@@ -775,7 +775,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("openFile", function);
+                CallbackDispatcher.register("openFile", function);
                 try {
                     JSONObject obj = new JSONObject(data);
                     final String packageName = obj.getString("packageName");
@@ -783,9 +783,9 @@ public class JSBridge {
                     final String id = obj.getString("gameId");
 
                     if (DownloadTask.isInstalled(packageName)) {
-                        Intent intent = MainActivity.appContext.getPackageManager().getLaunchIntentForPackage(packageName);
+                        Intent intent = MainActivity.context.getPackageManager().getLaunchIntentForPackage(packageName);
                         if (intent != null) {
-                            MainActivity.appContext.startActivity(intent);
+                            MainActivity.context.startActivity(intent);
                         }
                         CallbackDispatcher.dispatch("openFile", 1, "install", true);
                     } else {
@@ -807,7 +807,7 @@ public class JSBridge {
         mWebView.registerHandler("isFileInstall", new JsCallHandler() {
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("isFileInstall", function);
+                CallbackDispatcher.register("isFileInstall", function);
                 try {
                     JSONObject obj = new JSONObject(data);
                     if (!obj.has("packageName")) {
@@ -833,7 +833,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage function) {
-                CallbackDispatcher.logCall("isFileExists", function);
+                CallbackDispatcher.register("isFileExists", function);
                 try {
                     JSONObject obj = new JSONObject(data);
                     if (!obj.has("apkName")) {
@@ -841,10 +841,10 @@ public class JSBridge {
                         return;
                     }
                     String fileName = obj.getString("apkName");
-                    File apkFile = new File(PathConfig.downloadDir + fileName);
+                    File apkFile = new File(UiConfig.apkDownloadDir + fileName);
                     int status = 0;
                     if (apkFile.exists()) {
-                        String tempPath = PathConfig.downloadDir + File.separator + "temp" + File.separator + fileName + ".properties";
+                        String tempPath = UiConfig.apkDownloadDir + File.separator + "temp" + File.separator + fileName + ".properties";
                         status = !new File(tempPath).exists() ? 1 : 2;
                     }
                     CallbackDispatcher.dispatch("isFileExists", 1, status, true);
@@ -918,8 +918,8 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.dispatchTo(callback, 1, "{\"ver\":" + DeviceInfo.getVersionCode(MainActivity.appContext)
-                        + ",\"robust\":\"" + PathConfig.robustVersion + "\"}", true);
+                CallbackDispatcher.dispatchTo(callback, 1, "{\"ver\":" + DeviceInfo.getVersionCode(MainActivity.context)
+                        + ",\"robust\":\"" + UiConfig.patchVersion + "\"}", true);
             }
         });
     }
@@ -933,7 +933,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                CallbackDispatcher.logCall("openWebAd", callback);
+                CallbackDispatcher.register("openWebAd", callback);
                 int closeDelayTime;
                 try {
                     JSONObject obj = new JSONObject(data);
@@ -959,7 +959,7 @@ public class JSBridge {
             @Override
             public void handle(String data, BridgeMessage callback) {
 
-                CallbackDispatcher.logCall("mggfPost", callback);
+                CallbackDispatcher.register("mggfPost", callback);
                 try {
                     ArrayList<String> params = new ArrayList<String>();
 

@@ -1,0 +1,74 @@
+package app.config;
+
+import org.json.JSONObject;
+
+/**
+ * The game's settings, compiled in, and the login values the server sends at run time. Several
+ * names say less than what they hold; the comments say what each holds.
+ */
+public class GameConfig {
+    /** The game id on the server (MainActivity sets "273"); sent as game_id. */
+    public static String userId = "";
+    /** The logged-in user's id; sent as user_id. */
+    public static String deviceId = "";
+    /** The login info the page asks for with loginInfoObj; null while not logged in. */
+    public static JSONObject remoteConfig;
+    /** Server time (ms) of the last login: the day the ad lock rules compare with. */
+    public static long lastSyncTime;
+    /** When the user first registered (ms). */
+    public static long startTime;
+
+    /** WeChat login: non-empty once logged in with WeChat. */
+    public static String wxInfo = "";
+    /** The WeChat openid. */
+    public static String appVersion = "";
+    /** The user's nickname. */
+    public static String shareLink = "";
+    /** The user's avatar URL. */
+    public static String picUrl = "";
+
+    /** Which login the page asked for: -1 none, 0 WeChat, 1 phone. */
+    public static int defaultChannelIndex = -1;
+    /** The page's "reload" flag of its last login request. */
+    public static boolean adEnabled;
+    /** Set when the channel is the test channel 9999. */
+    public static boolean splashShown;
+    /** Set when the channel is one of defaultPlatforms. */
+    public static boolean adShown;
+    /** Channels (product ids) that carry ads. */
+    public static int[] defaultPlatforms = {};
+    /** Ad platforms this build can play: 1 Pangle, 2 GDT, 5 Mintegral, 10 HyAdX. */
+    public static int[] adPlatforms = {1, 2, 5, 10};
+
+    public static boolean reviewMode;
+    /** Ask for the privacy consent before the start goes on. */
+    public static boolean debugMode;
+
+    /** Width of the design the dialogs are laid out in; screen width / designWidth is the scale. */
+    public static float designWidth = 750f;
+
+    public static String analyticsKey = "YOUR_UMENG_APPKEY";
+    /** The AppLog app id. */
+    public static String gameId = "YOUR_APPLOG_APPID";
+    public static String wxAppId = "YOUR_WX_APPID";
+    public static String platform1AppId = "YOUR_PANGLE_APPID";
+    public static String platform2AppId = "YOUR_GDT_APPID";
+
+    public static String shareText = "分享给好友";
+    /** Folder under the external cache for share images. */
+    public static String tempFileName = "share";
+    public static String userAgreementUrl = "https://cdn.game.example/mobilegame/273/h5/agreement.html";
+    public static String privacyPolicyUrl = "https://cdn.game.example/mobilegame/273/h5/privacy.html";
+    /** Permissions asked for at start, comma separated, without "android.permission.". */
+    public static String requiredPermissions = "READ_PHONE_STATE";
+
+    /** The calendar account the reminders go into. */
+    public static String userName = "H5 Game";
+    public static String userEmail = "h5game@dortetix.com";
+    public static String packageName = "com.dortetix.h5game";
+    public static String gameName = "H5 Game";
+
+    public static String getUserId() {
+        return userId;
+    }
+}
