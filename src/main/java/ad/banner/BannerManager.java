@@ -2,7 +2,12 @@ package ad.banner;
 
 import android.view.View;
 
+import ad.banner.platform.GdtBannerAd;
+import ad.banner.platform.TtBannerAd;
+import ad.control.AdChannelConfig;
 import ad.control.AdConfig;
+
+import app.web.bridge.CallbackDispatcher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,6 +27,38 @@ public class BannerManager {
     AdConfig.bannerContainer.addView(adView);
     bannerView = adView;
     return adView;
+  }
+
+  /**
+   * Shows a banner of the next platform of idListC (round robin), with the first banner code of
+   * that platform's config; the page hears show, click and errors on "showBanner".
+   */
+  public static void show() {
+    if (currentBanner != null) {
+      dismiss();
+    }
+    showing = true;
+    if (AdConfig.idListC == null || AdConfig.idListC.length == 0) {
+      CallbackDispatcher.dispatch("showBanner", 0, "没有配置此平台广告序列", false);
+      return;
+    }
+    int platform = Integer.parseInt(AdConfig.idListC[requestCount++ % AdConfig.idListC.length]);
+    BannerAd ad = bannerMap.get(platform);
+    if (ad == null) {
+      ad = platform == 1 ? new TtBannerAd(1) : platform == 2 ? new GdtBannerAd(2) : null;
+      if (ad == null) {
+        CallbackDispatcher.dispatch("showBanner", 0, "不支持该平台横幅广告", false);
+        return;
+      }
+      ad.parseJson(AdChannelConfig.get(platform));
+      bannerMap.put(platform, ad);
+    }
+    currentBanner = ad;
+    if (ad.banners.isEmpty()) {
+      ad.reportError("没有配置广告位");
+      return;
+    }
+    ad.loadBanner(ad.banners.get(0));
   }
 
   /**

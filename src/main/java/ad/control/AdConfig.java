@@ -295,6 +295,37 @@ public class AdConfig {
     }
 
     /**
+     * The platform a reward round starts with: the locked one, else the next valid entry of
+     * idListA from rotateIndex, which then moves past it; 0 when there is none.
+     */
+    public static int pickStartId() {
+        if (adType != 0) {
+            return adType;
+        }
+        if (idListA == null || idListA.length == 0) {
+            return 0;
+        }
+        for (int i = 0; i < idListA.length; i++) {
+            int index = (rotateIndex + i) % idListA.length;
+            int id = Integer.parseInt(idListA[index]);
+            if (id > 0 && isValidAdId(id)) {
+                rotateIndex = (index + 1) % idListA.length;
+                return id;
+            }
+        }
+        return 0;
+    }
+
+    /** 1 when an ad of this package may play: a draw against its weight; unweighted ads always may. */
+    public static int weightOk(String packageName, int plat) {
+        int weight = getPlatformWeight(packageName, plat);
+        if (weight < 0) {
+            return 1;
+        }
+        return AppUtils.randomInt(100, 1) <= weight ? 1 : 0;
+    }
+
+    /**
      * Walks idListA circularly from rotateIndex and returns the first entry that is positive,
      * differs from start and is valid. It returns 0 after one full turn with no match. For
      * [3,5,7], rotateIndex 1 and start 5, it skips 5 and returns 7. idListA must be non-empty and

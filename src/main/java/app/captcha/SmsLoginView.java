@@ -470,7 +470,7 @@ public class SmsLoginView {
                             if (!PatchProxy.proxy(new Object[]{phone, code}, null, CaptchaVerifier.changeQuickRedirect, true, 757, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
                                 ArrayList list = new ArrayList<>();
                                 RequestUtil.addParam("game_id", new StringBuilder().append(273).append("").toString(), list);
-                                RequestUtil.addParam("device_id", DeviceInfo.getDeviceId(AppConfig.getInstance().context), list);
+                                RequestUtil.addParam("device_id", DeviceInfo.getDeviceId2(AppConfig.getInstance().context), list);
                                 RequestUtil.addParam("phone_num", "" + phone, list);
                                 RequestUtil.addParam("sms_captcha", code, list);
                                 RequestUtil.addParam("channel_id", AppConfig.getInstance().getProductId(), list);
@@ -478,7 +478,7 @@ public class SmsLoginView {
                                 RequestUtil.addParam("os_type", "1", list);
                                 RequestUtil.sortParams(list);
                                 RequestUtil.signParams(list);
-                                String requestUrl = RequestUtil.buildUrl(list);
+                                String requestUrl = RequestUtil.buildQuery(list);
                                 // The request runs on its own thread so the click handler never
                                 // waits on the network.
                                 new Thread(new RequestTask(requestUrl)).start();

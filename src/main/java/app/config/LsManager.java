@@ -198,7 +198,7 @@ public class LsManager {
     }
 
     /**
-     * The new thread gets its own Looper so show2() can run off the main thread. Looper.loop()
+     * The new thread gets its own Looper so show() can run off the main thread. Looper.loop()
      * blocks, so the thread stays alive until that looper is quit.
      */
     public void runOnLooperThread() {
@@ -212,7 +212,7 @@ public class LsManager {
                         return;
                     }
                     Looper.prepare();
-                    SmsLoginView.getInstance().show2();
+                    SmsLoginView.getInstance().show();
                     Looper.loop();
                 }
             }).start();

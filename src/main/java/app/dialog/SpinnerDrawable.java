@@ -205,5 +205,17 @@ public class SpinnerDrawable extends Drawable implements Runnable {
 
         @ColorInt
         public int backgroundColor = Color.TRANSPARENT;
+
+        /** A spinner frame with these settings; they are set before it gets its bounds. */
+        public SpinnerDrawable build() {
+            SpinnerDrawable drawable = new SpinnerDrawable();
+            drawable.colors = colors;
+            drawable.positions = positions;
+            drawable.strokeWidth = strokeWidth;
+            drawable.cornerRadius = cornerRadius;
+            drawable.period = period;
+            drawable.backgroundColor = backgroundColor;
+            return drawable;
+        }
     }
 }

@@ -1,6 +1,7 @@
 package app.poster;
 
 import android.app.ProgressDialog;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -84,4 +85,10 @@ public abstract class BasePosterFragment extends Fragment {
             super.setUserVisibleHint(z);
         }
     }
+
+    /** Shows the composed poster in the page's image view with rounded corners. */
+    public abstract void setRoundedImage(Bitmap bitmap, ImageView imageView);
+
+    /** Saves the composed poster for sharing; its path, or "" when there is none yet. */
+    public abstract String saveShareImage();
 }

@@ -44,7 +44,7 @@ public class PosterBitmapTarget extends BitmapImageViewTarget {
             // The fallback icon is set before the snapshot so it appears in the composite.
             this.imageView.setImageResource(2131492866);
             PosterLayoutTarget posterLayoutTarget = this.layoutTarget;
-            Bitmap createViewBitmap = ShareFragment.createViewBitmap(posterLayoutTarget.helper, posterLayoutTarget.posterView);
+            Bitmap createViewBitmap = posterLayoutTarget.helper.captureView(posterLayoutTarget.posterView);
             // Example with ratio 1.44, frame right 1026, top 1469 and height 408: the QR is 230 px
             // and is drawn at x = 1026 − 230 − 28.8 → 767, y = (408 − 230) × 0.5 + 1469 = 1558.
             int qrSize = (int) (this.ratio * 160.0f);
@@ -65,17 +65,17 @@ public class PosterBitmapTarget extends BitmapImageViewTarget {
             // super puts the icon into the view first, so the snapshot below includes it.
             super.onResourceReady(bitmap, transition);
             PosterLayoutTarget posterLayoutTarget = this.layoutTarget;
-            Bitmap createViewBitmap = ShareFragment.createViewBitmap(posterLayoutTarget.helper, posterLayoutTarget.posterView);
+            Bitmap createViewBitmap = posterLayoutTarget.helper.captureView(posterLayoutTarget.posterView);
             // The sizes and placement are the same as in the failure path.
             int qrSize = (int) (this.ratio * 160.0f);
             PosterLayoutTarget posterLayoutTarget2 = this.layoutTarget;
-            Bitmap createQrBitmap = ShareFragment.createQrBitmap(posterLayoutTarget2.helper, posterLayoutTarget2.data.getCode(), qrSize, qrSize);
+            Bitmap createQrBitmap = posterLayoutTarget2.helper.createQrCode(posterLayoutTarget2.data.getCode(), qrSize, qrSize);
             Canvas canvas = new Canvas(createViewBitmap);
             // QR code sits at the right of the bottom frame, centred vertically in it
             canvas.drawBitmap(createQrBitmap, (int) (this.ret_x - qrSize - this.ratio * 20.0f), (int) ((this.width - qrSize) * 0.5d + this.ret_y), null);
             ShareFragment shareFragment = this.layoutTarget.helper;
-            shareFragment.setRoundedImage(createViewBitmap, ShareFragment.getImageView(shareFragment));
-            ShareFragment.setShareBitmap(this.layoutTarget.helper, createViewBitmap);
+            shareFragment.setRoundedImage(createViewBitmap, shareFragment.imageView);
+            this.layoutTarget.helper.shareBitmap = createViewBitmap;
         }
     }
 }

@@ -54,6 +54,10 @@ public class RequestUtil {
         return params;
     }
 
+    public static void sortParams(ArrayList<String> params) {
+        Collections.sort(params);
+    }
+
     public static String buildQuery(ArrayList<String> params) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{params}, null, changeQuickRedirect, true, 754, new Class[]{ArrayList.class}, String.class);
         if (result.isSupported) {

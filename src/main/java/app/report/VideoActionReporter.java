@@ -54,4 +54,38 @@ public class VideoActionReporter {
             Log.w("output", "videoaction:report-" + gameId+","+appPackage+","+action);
         }
     }
+
+    /** Which items of a reward round passed the weight draw: "pkg:1,pkg:0" (log/cashVideoWeight). */
+    public static void cashReport(int position, int platform, String hits) {
+        ArrayList<String> params = new ArrayList<>();
+        RequestUtil.addParam("game_id", "273", params);
+        RequestUtil.addParam("user_id", GameConfig.deviceId, params);
+        RequestUtil.addParam("da_position", "" + position, params);
+        RequestUtil.addParam("da_platform", "" + platform, params);
+        RequestUtil.addParam("hits", hits, params);
+        post("log/cashVideoWeight", params);
+    }
+
+    /** The material of a loaded video ad, as read from the ad SDK (log/cashVideoData). */
+    public static void reportVideoData(int platform, String adId, String appPackage, String appSize, String appName,
+                                       String iconUrl, String downloadUrl, String videoUrl, String videoHash) {
+        ArrayList<String> params = new ArrayList<>();
+        RequestUtil.addParam("game_id", "273", params);
+        RequestUtil.addParam("da_platform", "" + platform, params);
+        RequestUtil.addParam("idea_id", adId, params);
+        RequestUtil.addParam("app_pkg", appPackage, params);
+        RequestUtil.addParam("app_size", appSize, params);
+        RequestUtil.addParam("app_name", appName, params);
+        RequestUtil.addParam("icon_url", iconUrl, params);
+        RequestUtil.addParam("download_url", downloadUrl, params);
+        RequestUtil.addParam("video_url", videoUrl, params);
+        RequestUtil.addParam("video_hash", videoHash, params);
+        post("log/cashVideoData", params);
+    }
+
+    private static void post(String path, ArrayList<String> params) {
+        RequestUtil.addTimestamp(params);
+        RequestUtil.signParams(params);
+        new Thread(new HttpPostTask(path, RequestUtil.buildQuery(params))).start();
+    }
 }

@@ -8,6 +8,7 @@ import com.dortetix.h5game.R;
 import com.meituan.robust.ChangeQuickRedirect;
 import com.meituan.robust.PatchProxy;
 import com.meituan.robust.PatchProxyResult;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
@@ -59,6 +60,14 @@ public class WxShare {
                 AppConfig.getInstance().context.registerReceiver(new WxRegisterReceiver(this), new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
             }
         }
+    }
+
+    /** Asks WeChat to log the user in; WeChat answers the app's wxapi entry activity. */
+    public static void doLogin() {
+        SendAuth.Req req = new SendAuth.Req();
+        req.scope = "snsapi_userinfo";
+        req.state = "wx_login_" + System.currentTimeMillis();
+        api.sendReq(req);
     }
 
     public static void shareImage(String ImagePath, int scene, String openid) {

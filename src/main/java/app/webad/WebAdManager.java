@@ -1,6 +1,10 @@
 package app.webad;
 
+import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -8,7 +12,16 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import app.config.GameConfig;
+import app.device.DeviceInfo;
+import app.report.RequestUtil;
 import app.web.bridge.CallbackDispatcher;
+
+import com.dortetix.h5game.MainActivity;
+import com.dortetix.h5game.R;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +45,77 @@ public class WebAdManager {
     public static boolean isShowing = false;
 
     public static long startTime;
+
+    /**
+     * Shows the web ad over the page: the material's page (the fallback URL when the material
+     * request fails), Back, and the close button once closeDelayTime (ms) has run down.
+     */
+    public static void showWebAd(int closeDelayTime) {
+        if (isShowing) {
+            return;
+        }
+        isShowing = true;
+        startTime = System.currentTimeMillis();
+        countdownMillis = closeDelayTime;
+        final Activity activity = (Activity) MainActivity.context;
+        if (container == null) {
+            buildViews(activity);
+        }
+        countdownText.setText((countdownMillis / 1000 + 1) + "");
+        countdownText.setVisibility(View.VISIBLE);
+        closeButton.setVisibility(View.INVISIBLE);
+        container.setVisibility(View.VISIBLE);
+        container.bringToFront();
+
+        ArrayList<String> params = new ArrayList<>();
+        RequestUtil.addParam("game_id", "273", params);
+        RequestUtil.addParam("device_id", DeviceInfo.getDeviceId2(activity), params);
+        RequestUtil.addParam("user_id", GameConfig.deviceId, params);
+        RequestUtil.addParam("target_url", targetUrl, params);
+        RequestUtil.addTimestamp(params);
+        RequestUtil.signParams(params);
+        final CountDownLatch latch = new CountDownLatch(1);
+        redirectUrl = fallbackUrl;
+        new Thread(new MaterialLoader(RequestUtil.buildQuery(params), latch)).start();
+        new Thread(() -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            activity.runOnUiThread(() -> webView.loadUrl(redirectUrl));
+        }).start();
+        new Thread(new CountdownTask()).start();
+    }
+
+    private static void buildViews(Activity activity) {
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics());
+        container = new RelativeLayout(activity);
+        container.setBackgroundColor(Color.WHITE);
+        container.setClickable(true);
+        webView = new WebView(activity);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebAdClient());
+        container.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+        backButton = new ImageView(activity);
+        backButton.setImageResource(R.drawable.ic_back);
+        backButton.setOnClickListener(new BackClickListener());
+        RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(size, size);
+        backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        container.addView(backButton, backParams);
+        countdownText = new TextView(activity);
+        countdownText.setTextColor(Color.WHITE);
+        countdownText.setBackgroundColor(Color.argb(160, 0, 0, 0));
+        countdownText.setGravity(Gravity.CENTER);
+        layoutParams = new RelativeLayout.LayoutParams(size, size);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        container.addView(countdownText, layoutParams);
+        closeButton = new ImageView(activity);
+        closeButton.setImageResource(R.drawable.ic_close);
+        closeButton.setOnClickListener(new CloseClickListener());
+        container.addView(closeButton, new RelativeLayout.LayoutParams(layoutParams));
+        activity.addContentView(container, new ViewGroup.LayoutParams(-1, -1));
+    }
 
     public static void close() {
         if (!isShowing)

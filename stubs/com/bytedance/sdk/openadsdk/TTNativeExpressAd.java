@@ -16,6 +16,9 @@ public class TTNativeExpressAd {
         this.width = width;
         this.height = height;
         view = new View(context);
+        float density = context.getResources().getDisplayMetrics().density;
+        view.setMinimumWidth((int) (width * density));
+        view.setMinimumHeight((int) (height * density));
         view.setBackgroundColor(Color.rgb(233, 30, 99));
         view.setOnClickListener(v -> {
             if (listener != null) {

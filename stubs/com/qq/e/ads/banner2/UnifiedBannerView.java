@@ -21,6 +21,9 @@ public class UnifiedBannerView extends FrameLayout {
         super(activity);
         this.listener = listener;
         setBackgroundColor(Color.rgb(255, 193, 7));
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        setMinimumWidth(width);
+        setMinimumHeight((int) (width / 6.4f));
         setOnClickListener(v -> listener.onADClicked());
     }
 
