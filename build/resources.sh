@@ -2,7 +2,7 @@
 # Run by Maven in generate-sources: unpacks the AARs that Maven copied into target/aars, puts their
 # classes on the class path (target/classes; the tests' own AARs on target/test-classes), makes R
 # for the app and every library with Debian's aapt, and writes the file that points Robolectric at
-# the app's resources, manifest and assets.
+# the app's resources, manifest and assets; and the game server stand-in's hosts file and certificate.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -39,3 +39,18 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.dortetix.h5game
 PROPS
+
+# The game server's stand-in (stubs/standin) answers on this machine: the test and start JVMs resolve
+# its hosts to 127.0.0.1 through this hosts file and trust its TLS certificate through this store.
+S="$T/standin"
+if [ ! -f "$S/trust.p12" ]; then
+  mkdir -p "$S"
+  keytool -genkeypair -keystore "$S/server.p12" -storetype PKCS12 -storepass standin -alias server \
+    -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=api.game.example" \
+    -ext "SAN=dns:api.game.example,dns:config.example,dns:cdn.game.example" 2>/dev/null
+  keytool -exportcert -keystore "$S/server.p12" -storepass standin -alias server -file "$S/server.cer" 2>/dev/null
+  keytool -importcert -noprompt -keystore "$S/trust.p12" -storetype PKCS12 -storepass standin -alias server \
+    -file "$S/server.cer" 2>/dev/null
+fi
+echo "127.0.0.1 api.game.example config.example cdn.game.example" > "$S/hosts"
+
