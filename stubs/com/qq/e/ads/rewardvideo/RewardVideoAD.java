@@ -1,5 +1,6 @@
 // Stand-in for the GDT (Tencent) ad SDK, which no registry serves. A request is answered on the main
 // looper as a real ad is: loaded and cached; once shown: shown, exposed, rewarded, completed, closed.
+// The loaded ad's material is a JSON object in the delegate, where the SDK keeps it.
 // failNextRequest, set only by tests, makes the next load fail through onError.
 package com.qq.e.ads.rewardvideo;
 
@@ -8,10 +9,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.qq.e.comm.pi.RVADI;
 import com.qq.e.comm.util.AdError;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RewardVideoAD {
     public static boolean failNextRequest;
@@ -19,41 +24,57 @@ public class RewardVideoAD {
     private static final long VALID_MILLIS = 30 * 60 * 1000L;
 
     private final RewardVideoADListener listener;
-    private final Handler main = new Handler(Looper.getMainLooper());
-    private final Map<String, Object> exts = new HashMap<>();
-    private boolean shown;
-    private long expireTimestamp;
+    private final Ad delegate = new Ad();
+
+    /** The loaded ad. */
+    static final class Ad implements RVADI {
+        JSONObject data;
+        boolean shown;
+        long expireTimestamp;
+    }
 
     public RewardVideoAD(Context context, String appId, String posId, RewardVideoADListener listener) {
         this.listener = listener;
-        exts.put("clickUrl", "");
+    }
+
+    static JSONObject material(String posId) {
+        try {
+            return new JSONObject().put("advertiser_id", "gdt_" + posId)
+                    .put("ext", new JSONObject().put("appname", "Advertised App").put("pkg_name", "com.example.advertised.gdt")
+                            .put("pkgsize", 1024).put("pkgurl", "https://cdn.game.example/ad/gdt.apk"))
+                    .put("img2", "https://cdn.game.example/ad/gdt.png").put("video", "https://cdn.game.example/ad/gdt.mp4")
+                    .put("video_file_size", 2048);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void loadAD() {
         final boolean fail = failNextRequest;
         failNextRequest = false;
-        main.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (fail) {
                 listener.onError(new AdError(5004, "no ad fill"));
                 return;
             }
-            expireTimestamp = SystemClock.elapsedRealtime() + VALID_MILLIS;
+            delegate.data = material(String.valueOf(SystemClock.uptimeMillis()));
+            delegate.expireTimestamp = SystemClock.elapsedRealtime() + VALID_MILLIS;
             listener.onADLoad();
             listener.onVideoCached();
         });
     }
 
     public boolean hasShown() {
-        return shown;
+        return delegate.shown;
     }
 
     public long getExpireTimestamp() {
-        return expireTimestamp;
+        return delegate.expireTimestamp;
     }
 
     public void showAD() {
-        shown = true;
-        main.post(() -> {
+        delegate.shown = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
             listener.onADShow();
             listener.onADExpose();
             listener.onReward();
@@ -63,6 +84,8 @@ public class RewardVideoAD {
     }
 
     public Map<String, Object> getExts() {
+        Map<String, Object> exts = new HashMap<>();
+        exts.put("clickUrl", delegate.data == null ? "" : delegate.data.optJSONObject("ext").optString("pkgurl"));
         return exts;
     }
 }
