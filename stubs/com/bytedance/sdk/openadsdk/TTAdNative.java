@@ -41,14 +41,14 @@ public class TTAdNative {
         });
     }
 
-    public void loadRewardVideoAd(AdSlot slot, final RewardVideoAdListener listener) {
+    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
         final boolean fail = takeFailure();
         MAIN.post(() -> {
             if (fail) {
                 listener.onError(20001, "no ad fill");
                 return;
             }
-            listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+            listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot.codeId));
             listener.onRewardVideoCached();
         });
     }

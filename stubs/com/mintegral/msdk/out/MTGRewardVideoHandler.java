@@ -1,5 +1,6 @@
 // Stand-in for the Mintegral ad SDK, which no registry serves. A request is answered on the main looper
 // as a real ad is: loaded, video loaded; once shown: shown, completed, end card, closed with the reward.
+// The loaded ad's material is kept as the SDK keeps it, in a list of campaigns.
 // failNextRequest, set only by tests, makes the next load fail through onVideoLoadFail.
 package com.mintegral.msdk.out;
 
@@ -7,14 +8,17 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.mintegral.msdk.base.entity.CampaignEx;
+
+import java.util.ArrayList;
+
 public class MTGRewardVideoHandler {
     public static boolean failNextRequest;
 
+    private final ArrayList<CampaignEx> campaigns = new ArrayList<>();
     private final String placementId;
     private final String unitId;
-    private final Handler main = new Handler(Looper.getMainLooper());
     private RewardVideoListener listener;
-    private boolean loaded;
 
     public MTGRewardVideoHandler(Context context, String placementId, String unitId) {
         this.placementId = placementId;
@@ -28,24 +32,24 @@ public class MTGRewardVideoHandler {
     public void load() {
         final boolean fail = failNextRequest;
         failNextRequest = false;
-        main.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (fail) {
                 listener.onVideoLoadFail("no ad fill");
                 return;
             }
-            loaded = true;
+            campaigns.add(new CampaignEx(unitId));
             listener.onLoadSuccess(placementId, unitId);
             listener.onVideoLoadSuccess(placementId, unitId);
         });
     }
 
     public void show(String unitId) {
-        main.post(() -> {
-            if (!loaded) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (campaigns.isEmpty()) {
                 listener.onShowFail("ad not loaded");
                 return;
             }
-            loaded = false;
+            campaigns.clear();
             listener.onAdShow();
             listener.onVideoComplete(placementId, unitId);
             listener.onEndcardShow(placementId, unitId);
