@@ -126,7 +126,9 @@ public class Downloader {
             PropsFile.store(state, props);
             throw new IOException("connection closed at " + written + " of " + total);
         }
-        listener.onProgress(written, total);
+        if (written > 0) {
+            listener.onProgress(written, total);
+        }
         return true;
     }
 }
