@@ -46,12 +46,17 @@ public class CaptchaVerifier {
     static JSONObject post(String path, ArrayList<String> params) {
         RequestUtil.addTimestamp(params);
         RequestUtil.signParams(params);
-        String back = HttpClient.post(path, RequestUtil.buildQuery(params), "utf-8");
+        return answer(path, HttpClient.post(path, RequestUtil.buildQuery(params), "utf-8"));
+    }
+
+    /** The data of a server answer when its code is 0, otherwise null with lastError set. */
+    static JSONObject answer(String path, String back) {
         try {
             JSONObject answer = new JSONObject(back);
             if (answer.optInt("code", -1) == 0) {
                 lastError = "";
-                return answer.optJSONObject("data") == null ? new JSONObject() : answer.getJSONObject("data");
+                JSONObject data = answer.optJSONObject("data");
+                return data == null ? new JSONObject() : data;
             }
             lastError = answer.optString("msg", "code " + answer.optInt("code", -1));
         } catch (JSONException e) {

@@ -15,17 +15,12 @@ public class RequestTask implements Runnable {
 
     @Override
     public void run() {
-        // The body is already signed; CaptchaVerifier.post would sign it again, so it is sent as is.
-        String back = HttpClient.post("user/smsLogin", body, "utf-8");
-        try {
-            JSONObject answer = new JSONObject(back);
-            if (answer.optInt("code", -1) == 0) {
-                CaptchaVerifier.onLogin(answer.optJSONObject("data") == null ? new JSONObject() : answer.getJSONObject("data"));
-                return;
-            }
-            ToastLogger.showToast(answer.optString("msg", "登录失败"));
-        } catch (Exception e) {
-            ToastLogger.showToast("登录失败，请检查网络");
+        // The body is already signed, so it is sent as it is.
+        JSONObject data = CaptchaVerifier.answer("user/smsLogin", HttpClient.post("user/smsLogin", body, "utf-8"));
+        if (data != null) {
+            CaptchaVerifier.onLogin(data);
+        } else {
+            ToastLogger.showToast(CaptchaVerifier.lastError);
         }
     }
 }
