@@ -58,6 +58,7 @@ public final class AppHost {
         SplashOverlay.dismissed = false;
         CallbackDispatcher.callbacks.clear();
         AdConfig.bannerContainer = null;
+        AdConfig.adNative = null;
     }
 
     public static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
@@ -80,7 +81,10 @@ public final class AppHost {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
-    /** Starts the main activity on Wi-Fi with the start permissions granted. */
+    /**
+     * Starts the main activity with the start permissions granted on the given network; with one,
+     * returns once the page is loaded and the ad start-up has run, so no start work is left running.
+     */
     public static MainActivity start(int networkType) throws Exception {
         GameServer.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -88,6 +92,9 @@ public final class AppHost {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         network(networkType);
         shadowOf(Looper.getMainLooper()).idle();
+        if (networkType >= 0) {
+            waitFor(() -> loadedUrl() != null && AdConfig.adNative != null, 30000);
+        }
         return activity;
     }
 

@@ -22,7 +22,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AppHost.start(ConnectivityManager.TYPE_WIFI);
-        AppHost.waitFor(() -> AppHost.loadedUrl() != null, 30000);
         System.out.println("== the app started in its host ==");
         System.out.println("page loaded by the web view: " + AppHost.loadedUrl());
         String index = StartTest.intercept(AppHost.loadedUrl());

@@ -15,8 +15,6 @@ import android.webkit.WebResourceResponse;
 
 import androidx.appcompat.app.AlertDialog;
 
-import ad.control.AdConfig;
-
 import app.web.bridge.WebHost;
 
 import org.json.JSONObject;
@@ -82,7 +80,6 @@ public class StartTest {
     @Test
     public void startLoadsThePageWithTheBridge() throws Exception {
         AppHost.start(ConnectivityManager.TYPE_WIFI);
-        AppHost.waitFor(() -> AppHost.loadedUrl() != null, 20000);
 
         assertEquals(GameServer.INDEX_URL, AppHost.loadedUrl());
         assertEquals(45, WebHost.instance.webView.getHandlers().size());
@@ -94,7 +91,6 @@ public class StartTest {
     @Test
     public void bridgeAnswersUntilFinished() throws Exception {
         AppHost.start(ConnectivityManager.TYPE_WIFI);
-        AppHost.waitFor(() -> AppHost.loadedUrl() != null && AdConfig.adNative != null, 20000);
 
         AppHost.call("showRewardVideoObj", "{\"reportid\":7}", "cb_7");
         List<JSONObject> answers = AppHost.answersUntilFinished(10000);
