@@ -34,7 +34,7 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
     public Boolean loaded = false;
     public int adPosition;
     /**
-     * Null until requestAd runs; every ReportType call passes it, so callbacks before a request
+     * Null until requestAd runs; every AdVideoManager callback passes it, so callbacks before a request
      * report null.
      */
     public GdtRewardAd selfAd;
