@@ -353,56 +353,56 @@ public class LsManager {
                 // confirms, so a colliding hash can't select the wrong field.
                 char c = 65535;
                 switch (item.hashCode()) {
-                    case -979207434:
+                    case 738950403:
                         if (item.equals("channel")) {
                             c = 0;
                             break;
                         }
                         break;
-                    case -681382740:
+                    case -601148322:
                         if (item.equals("device_brand")) {
                             c = 1;
                             break;
                         }
                         break;
-                    case -678871477:
+                    case 25209764:
                         if (item.equals("device_id")) {
                             c = 2;
                             break;
                         }
                         break;
-                    case -287703161:
+                    case -591076352:
                         if (item.equals("device_model")) {
                             c = 3;
                             break;
                         }
                         break;
-                    case -283514543:
+                    case -901870406:
                         if (item.equals("app_version")) {
                             // '\b' is 8, the ninth field.
                             c = '\b';
                             break;
                         }
                         break;
-                    case 551113428:
+                    case -1082678063:
                         if (item.equals("device_os_ver")) {
                             c = 4;
                             break;
                         }
                         break;
-                    case 1067308755:
+                    case -1220313547:
                         if (item.equals("device_resolution")) {
                             c = 5;
                             break;
                         }
                         break;
-                    case 1183178600:
+                    case -472159931:
                         if (item.equals("device_network")) {
                             c = 6;
                             break;
                         }
                         break;
-                    case 1417011795:
+                    case 728890477:
                         if (item.equals("device_operator")) {
                             c = 7;
                             break;

@@ -57,6 +57,8 @@ public final class AppHost {
         SplashOverlay.loaded = false;
         SplashOverlay.dismissed = false;
         CallbackDispatcher.callbacks.clear();
+        PageShadow.answers.clear();
+        GameServer.requests.clear();
         AdConfig.bannerContainer = null;
         AdConfig.adNative = null;
     }
@@ -125,30 +127,51 @@ public final class AppHost {
         return new JSONObject(new JSONArray("[" + literal + "]").getString(0));
     }
 
-    /** Runs the main looper task by task and collects the page's answers until one is finished. */
-    public static List<JSONObject> answersUntilFinished(long millis) throws Exception {
-        List<JSONObject> answers = new ArrayList<>();
-        String last = loadedUrl();
+    private static int nextCallback;
+
+    /** Calls a handler as the page does and returns its answers, once one of them is finished. */
+    public static List<JSONObject> ask(String handler, String data) throws Exception {
+        String id = "cb_" + (++nextCallback);
+        call(handler, data, id);
+        return answersTo(id, 15000);
+    }
+
+    /**
+     * Runs the main looper task by task until the callback's answer is finished, and returns each of
+     * its answers' data ({"code", "msg"} and the like) with the answer's "finished" flag put in.
+     */
+    public static List<JSONObject> answersTo(String callbackId, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        while (true) {
+            List<JSONObject> answers = answersSoFar(callbackId);
+            if (!answers.isEmpty() && answers.get(answers.size() - 1).getBoolean("finished")) {
+                return answers;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no finished answer to " + callbackId + "; got " + answers);
+            }
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (looper.isIdle()) {
                 Thread.sleep(10);
             } else {
                 looper.runOneTask();
             }
-            String url = loadedUrl();
-            if (url != null && !url.equals(last)) {
-                last = url;
-                JSONObject answer = answer(url);
-                if (answer != null) {
-                    answers.add(answer);
-                    if (answer.getBoolean("finished")) {
-                        return answers;
-                    }
-                }
+        }
+    }
+
+    /** The answers the page has had so far for a callback, as answersTo gives them. */
+    public static List<JSONObject> answersSoFar(String callbackId) throws Exception {
+        List<JSONObject> answers = new ArrayList<>();
+        for (JSONObject answer : PageShadow.answers) {
+            if (answer.getString("responseId").equals(callbackId)) {
+                answers.add(new JSONObject(answer.getString("responseData")).put("finished", answer.getBoolean("finished")));
             }
         }
-        throw new AssertionError("no finished answer; got " + answers);
+        return answers;
+    }
+
+    /** The last answer ask gave. */
+    public static JSONObject last(List<JSONObject> answers) {
+        return answers.get(answers.size() - 1);
     }
 }

@@ -92,14 +92,12 @@ public class StartTest {
     public void bridgeAnswersUntilFinished() throws Exception {
         AppHost.start(ConnectivityManager.TYPE_WIFI);
 
-        AppHost.call("showRewardVideoObj", "{\"reportid\":7}", "cb_7");
-        List<JSONObject> answers = AppHost.answersUntilFinished(10000);
+        List<JSONObject> answers = AppHost.ask("showRewardVideoObj", "{\"reportid\":7}");
 
         assertEquals(2, answers.size());
-        assertEquals("cb_7", answers.get(0).getString("responseId"));
         assertFalse(answers.get(0).getBoolean("finished"));
-        assertEquals(1, new JSONObject(new JSONObject(answers.get(0).getString("responseData")).getString("msg")).getInt("step"));
-        JSONObject last = new JSONObject(new JSONObject(answers.get(1).getString("responseData")).getString("msg"));
+        assertEquals(1, new JSONObject(answers.get(0).getString("msg")).getInt("step"));
+        JSONObject last = new JSONObject(answers.get(1).getString("msg"));
         assertEquals(2, last.getInt("step"));
         assertEquals(1, last.getInt("success"));
     }
