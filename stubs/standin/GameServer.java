@@ -1,7 +1,8 @@
 // Stand-in for the game's servers (api.game.example, config.example, cdn.game.example), which are not
 // rebuilt: a small HTTPS server on 127.0.0.1:443 that answers what the app calls, from the request it
 // gets. The JVM reaches it through the hosts file and trust store the build writes (target/standin).
-// Paths the code does not name are chosen here: user/deviceRegister (the start's check).
+// Paths the code does not name are chosen here: user/deviceRegister (the start's check), and the
+// login paths of Accounts.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +31,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+
+import org.json.JSONException;
 
 public class GameServer {
     public static final String SIGN_KEY = "|YOUR_SIGN_KEY";
@@ -198,8 +201,19 @@ public class GameServer {
                 String token = tokens.computeIfAbsent(device, d -> "t" + md5(d + System.nanoTime(), false));
                 long now = System.currentTimeMillis();
                 long first = registered.computeIfAbsent(device, d -> now);
-                return ok("{\"token\":\"" + token + "\",\"server_time\":" + now + ",\"register_time\":" + first + ",\"user\":null}");
+                return ok("{\"token\":\"" + token + "\",\"server_time\":" + now + ",\"register_time\":" + first
+                        + ",\"user\":" + Accounts.sessionUser(token) + "}");
             }
+            case "user/captcha":
+            case "user/sendSms":
+            case "user/smsLogin":
+            case "user/wxLogin":
+            case "user/logout":
+                try {
+                    return Accounts.answer(path, values);
+                } catch (JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             case "cashSdk/shellUpdateCheck":
                 return ok("{\"update_flag\":0}");
             default:

@@ -24,8 +24,9 @@ import org.json.JSONObject;
 
 /**
  * The device check at start and the phone login around it, against the game's server (API base
- * paths user/deviceRegister, user/captcha, user/sendSms, user/smsLogin, user/logout). Every request
- * is signed as the other reports are; an answer is {"code": 0, "data": {...}} or a code and "msg".
+ * paths user/deviceRegister, user/captcha, user/sendSms, user/smsLogin, user/wxLogin, user/logout).
+ * Every request is signed as the other reports are; an answer is {"code": 0, "data": {...}} or a
+ * code and "msg".
  */
 public class CaptchaVerifier {
     public static ChangeQuickRedirect changeQuickRedirect;
@@ -156,6 +157,11 @@ public class CaptchaVerifier {
 
     /** The phone login's answer (RequestTask): the user is logged in and the page is told. */
     static void onLogin(JSONObject data) {
+        onLogin(data, "phoneLoginObj");
+    }
+
+    /** A login's answer: the user is logged in, the login overlay closes and the page is told. */
+    static void onLogin(JSONObject data, String callback) {
         saveToken(data);
         JSONObject user = data.optJSONObject("user");
         if (user == null) {
@@ -163,7 +169,24 @@ public class CaptchaVerifier {
         }
         applyLogin(user);
         SmsLoginView.getInstance().dismiss();
-        CallbackDispatcher.dispatch("phoneLoginObj", 1, user.toString(), true);
+        CallbackDispatcher.dispatch(callback, 1, user.toString(), true);
+    }
+
+    /** WeChat's login answer (WXEntryActivity): its code is exchanged with the server for the user. */
+    public static void wxLogin(final String code) {
+        new Thread(() -> {
+            ArrayList<String> params = baseParams();
+            RequestUtil.addParam("code", code, params);
+            RequestUtil.addParam("channel_id", AppConfig.getInstance().getProductId(), params);
+            RequestUtil.addParam("channel_sub", AppConfig.getInstance().getSubChannel(), params);
+            RequestUtil.addParam("os_type", "1", params);
+            JSONObject data = post("user/wxLogin", params);
+            if (data == null) {
+                CallbackDispatcher.dispatch("wxLoginObj", 0, lastError, true);
+            } else {
+                onLogin(data, "wxLoginObj");
+            }
+        }).start();
     }
 
     /** Logs out: the server forgets the session, the login values go and the page reloads. */

@@ -5,14 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
 import ad.control.AdConfig;
 
 import app.calendar.PermissionManager;
+import app.captcha.CaptchaDialog;
+import app.captcha.SmsLoginView;
+import app.config.GameConfig;
 import app.config.LsManager;
 import app.dialog.PermissionDialog;
 import app.report.CaptchaVerifier;
@@ -29,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -61,6 +70,24 @@ public final class AppHost {
         GameServer.requests.clear();
         AdConfig.bannerContainer = null;
         AdConfig.adNative = null;
+        SmsLoginView.instance = null;
+        CaptchaDialog.instance = null;
+        GameConfig.remoteConfig = null;
+        GameConfig.deviceId = "";
+        GameConfig.wxInfo = "";
+        GameConfig.appVersion = "";
+        GameConfig.shareLink = "";
+        GameConfig.picUrl = "";
+    }
+
+    /** Installs the package that stands in for WeChat, signed with the certificate the WeChat SDK checks. */
+    public static void installWeChat() throws Exception {
+        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature((String) certificate.get(null))};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
     public static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
@@ -170,9 +169,7 @@ public class SimpleCallsTest {
         AppHost.start(ConnectivityManager.TYPE_WIFI);
 
         assertEquals("false", answer("getWeChatState", "").getString("msg"));
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app().getPackageManager()).installPackage(weChat);
+        AppHost.installWeChat();
         assertEquals("true", answer("getWeChatState", "").getString("msg"));
     }
 
