@@ -52,6 +52,10 @@ public class GameServer {
     static {
         PAGE.put("index.html", "<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>H5 Game</title>\n</head>\n"
                 + "<body>\n<div id=\"game\">H5 Game</div>\n<script src=\"js/main.js\"></script>\n</body>\n</html>\n");
+        PAGE.put("agreement.html", "<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>用户协议</title>\n</head>\n"
+                + "<body>\n<h1>用户协议</h1>\n<p>H5 Game 用户协议。</p>\n</body>\n</html>\n");
+        PAGE.put("privacy.html", "<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>隐私政策</title>\n</head>\n"
+                + "<body>\n<h1>隐私政策</h1>\n<p>H5 Game 隐私政策。</p>\n</body>\n</html>\n");
         PAGE.put("js/main.js", "document.addEventListener('WebJSBridgeReady', function () {\n"
                 + "  WebJSBridge.callHandler('getVersion', '', function (answer) { console.log(answer); });\n"
                 + "  WebJSBridge.callHandler('hideLogo', '', null);\n});\n");
