@@ -2,7 +2,7 @@
 // rebuilt: a small HTTPS server on 127.0.0.1:443 that answers what the app calls, from the request it
 // gets. The JVM reaches it through the hosts file and trust store the build writes (target/standin).
 // Paths the code does not name are chosen here: user/deviceRegister (the start's check), and the
-// login paths of Accounts.
+// login paths of Accounts. Other files and the update offers come from Cdn's folder.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -141,6 +141,10 @@ public class GameServer {
         values.putAll(form(body.toString(StandardCharsets.UTF_8)));
         Map<String, String> logged = new LinkedHashMap<>(values);
         logged.put("_request", host + " " + uri.getPath());
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null) {
+            logged.put("_range", range);
+        }
         requests.add(logged);
 
         int status = 200;
@@ -149,6 +153,9 @@ public class GameServer {
         if (host.equals("cdn.game.example")) {
             String file = uri.getPath().startsWith(PAGE_DIR) ? uri.getPath().substring(PAGE_DIR.length()) : "";
             answer = file.equals("files.bin") ? filesBin() : PAGE.get(file);
+            if (answer == null && Cdn.serve(exchange, uri.getPath())) {
+                return;
+            }
             type = file.endsWith(".html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
             if (answer == null) {
                 status = 404;
@@ -219,7 +226,11 @@ public class GameServer {
                     throw new IllegalStateException(e);
                 }
             case "cashSdk/shellUpdateCheck":
-                return ok("{\"update_flag\":0}");
+                try {
+                    return Cdn.updateOffer(values);
+                } catch (IOException | JSONException e) {
+                    throw new IllegalStateException(e);
+                }
             default:
                 // reports (log/..., cashSdk/shellUpdateAction) are only received
                 return ok("{}");

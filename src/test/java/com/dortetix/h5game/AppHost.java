@@ -14,9 +14,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
+import androidx.core.content.FileProvider;
 
 import ad.control.AdConfig;
 
@@ -26,10 +24,14 @@ import app.captcha.SmsLoginView;
 import app.config.GameConfig;
 import app.config.LsManager;
 import app.dialog.PermissionDialog;
+import app.download.listener.ApkUpdateHelper;
+import app.download.listener.DownloadTask;
 import app.report.CaptchaVerifier;
 import app.share.AppConfig;
+import app.share.CacheUtil;
 import app.tracker.ActiveTracker;
 import app.ui.SplashOverlay;
+import app.ui.UiConfig;
 import app.web.bridge.CallbackDispatcher;
 import app.web.bridge.WebHost;
 
@@ -42,12 +44,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.CalendarProvider;
+import standin.Cdn;
 import standin.GameServer;
 
 /** Runs the app in Robolectric as a device would: the stand-in server, the network, the permissions. */
@@ -84,6 +89,25 @@ public final class AppHost {
         GameConfig.appVersion = "";
         GameConfig.shareLink = "";
         GameConfig.picUrl = "";
+        DownloadTask.tasks.clear();
+        ApkUpdateHelper.instance = null;
+        UiConfig.patchFlag = 0;
+        UiConfig.patchUrl = "";
+        UiConfig.subVerChecksum = "";
+        UiConfig.subVerTo = "";
+        UiConfig.mainVerUrl = "";
+        UiConfig.mainVerChecksum = "";
+        UiConfig.mainVerTo = "";
+        UiConfig.loadedPatchVersion = "";
+        CacheUtil.deleteDir(Cdn.DIR);
+        try {
+            // FileProvider keeps the folders it resolved once per process; each test has new ones.
+            Field strategies = FileProvider.class.getDeclaredField("sCache");
+            strategies.setAccessible(true);
+            ((Map<?, ?>) strategies.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Answers the activity's pending permission request as the system's dialog does, all granted or all denied. */
@@ -110,14 +134,19 @@ public final class AppHost {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
     }
 
+    /** Lets time pass on the device: the main looper's clock moves on with the real one. */
+    static void pass(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     public static void waitFor(BooleanSupplier done, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            pass(20);
         }
     }
 
@@ -200,7 +229,7 @@ public final class AppHost {
             }
             ShadowLooper looper = shadowOf(Looper.getMainLooper());
             if (looper.isIdle()) {
-                Thread.sleep(10);
+                pass(10);
             } else {
                 looper.runOneTask();
             }
