@@ -4,11 +4,16 @@
 // download takes long enough to report progress and to be cut off. The update check offers what the
 // folder holds: update/apk/<version code>.apk newer than the app, else update/patch/<patch
 // version>.jar newer than its patch for the same main version; the checksum is the file's MD5, or
-// the text of a <file>.md5 beside it (what the publisher gave).
+// the text of a <file>.md5 beside it (what the publisher gave). Avatars and posters it has no file
+// for are plain pictures it makes, one solid colour each.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -20,7 +25,10 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,12 +36,22 @@ import org.json.JSONObject;
 public class Cdn {
     public static final File DIR = new File(System.getProperty("standin.files", "target/standin/files"));
     static final int BYTES_PER_SECOND = 2 << 20;
+    static final Pattern PICTURE = Pattern.compile("/(avatar|poster)/([\\w-]+)\\.png");
 
     /** Sends the folder's file at the path, or the range asked for; false when it holds none. */
     static boolean serve(HttpExchange exchange, String path) throws IOException {
         File file = new File(DIR, path);
         if (path.contains("..") || !file.isFile()) {
-            return false;
+            byte[] picture = picture(path);
+            if (picture == null) {
+                return false;
+            }
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, picture.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(picture);
+            }
+            return true;
         }
         long size = file.length();
         long from = 0;
@@ -64,6 +82,34 @@ public class Cdn {
             // the app hung up
         }
         return true;
+    }
+
+    /**
+     * The pictures the CDN makes itself for a path it holds no file for: /avatar/<name>.png (132 px
+     * square) and /poster/<name>.png (750 x 1334), each one solid colour picked by the name; else null.
+     */
+    static byte[] picture(String path) {
+        Matcher matcher = PICTURE.matcher(path);
+        if (!matcher.matches()) {
+            return null;
+        }
+        boolean avatar = matcher.group(1).equals("avatar");
+        BufferedImage image = new BufferedImage(avatar ? 132 : 750, avatar ? 132 : 1334, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((matcher.group(2).hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        return png(image);
+    }
+
+    static byte[] png(BufferedImage image) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** The MD5 the update check gives for a file: the publisher's, or the file's own. */

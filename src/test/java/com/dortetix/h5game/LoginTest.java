@@ -156,7 +156,7 @@ public class LoginTest {
         Robolectric.buildActivity(WXEntryActivity.class, intent).setup();
     }
 
-    /** The login request the app sent to WeChat, or fails. */
+    /** The next request the app sent to WeChat (its extras), or fails. */
     static Bundle weChatRequest() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -165,6 +165,18 @@ public class LoginTest {
             }
         }
         throw new AssertionError("nothing reached WeChat");
+    }
+
+    /** Logs in with WeChat as the page and WeChat do; returns the page's answer. */
+    static JSONObject weChatLogin(String openid, String nickname) throws Exception {
+        AppHost.call("wxLoginObj", "{\"reload\":1}", "cb_wx");
+        Bundle request = weChatRequest();
+        assertEquals("snsapi_userinfo", request.getString("_wxapi_sendauth_req_scope"));
+        SendAuth.Resp granted = new SendAuth.Resp();
+        granted.code = Accounts.grantWxCode(openid, nickname);
+        granted.state = request.getString("_wxapi_sendauth_req_state");
+        weChatAnswers(granted);
+        return AppHost.answersTo("cb_wx", 10000).get(0);
     }
 
     @Test
@@ -179,15 +191,8 @@ public class LoginTest {
         weChatAnswers(denied);
         assertEquals("{\"code\":0,\"msg\":\"errCode -4\",\"finished\":true}", AppHost.answersTo("cb_denied", 10000).get(0).toString());
 
-        AppHost.call("wxLoginObj", "{\"reload\":1}", "cb_wx");
-        Bundle request = weChatRequest();
-        assertEquals("snsapi_userinfo", request.getString("_wxapi_sendauth_req_scope"));
-        SendAuth.Resp granted = new SendAuth.Resp();
-        granted.code = Accounts.grantWxCode("o_wx_ann", "Ann");
-        granted.state = request.getString("_wxapi_sendauth_req_state");
-        weChatAnswers(granted);
+        JSONObject answer = weChatLogin("o_wx_ann", "Ann");
 
-        JSONObject answer = AppHost.answersTo("cb_wx", 10000).get(0);
         assertEquals(1, answer.getInt("code"));
         assertEquals("Ann", new JSONObject(answer.getString("msg")).getString("nickname"));
         assertEquals("o_wx_ann", GameConfig.wxInfo);
