@@ -1,6 +1,6 @@
 // Stand-in for the Pangle (ByteDance) ad SDK, which no registry serves. Each load is answered on the main
 // looper as a real ad is: a banner list, a rewarded video or a splash ad whose views are plain coloured
-// views. failNextRequest, set only by tests, makes the next load fail through onError.
+// views. While noFill is set (only tests set it), every load fails through onError, as with no ad to fill.
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TTAdNative {
-    public static boolean failNextRequest;
+    public static boolean noFill;
     static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     private final Context context;
@@ -20,14 +20,8 @@ public class TTAdNative {
         this.context = context;
     }
 
-    private static boolean takeFailure() {
-        boolean fail = failNextRequest;
-        failNextRequest = false;
-        return fail;
-    }
-
     public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        final boolean fail = takeFailure();
+        final boolean fail = noFill;
         MAIN.post(() -> {
             if (fail) {
                 listener.onError(20001, "no ad fill");
@@ -42,7 +36,7 @@ public class TTAdNative {
     }
 
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        final boolean fail = takeFailure();
+        final boolean fail = noFill;
         MAIN.post(() -> {
             if (fail) {
                 listener.onError(20001, "no ad fill");
@@ -54,7 +48,7 @@ public class TTAdNative {
     }
 
     public void loadSplashAd(AdSlot slot, final SplashAdListener listener, int timeoutMillis) {
-        final boolean fail = takeFailure();
+        final boolean fail = noFill;
         MAIN.post(() -> {
             if (fail) {
                 listener.onError(20001, "no ad fill");

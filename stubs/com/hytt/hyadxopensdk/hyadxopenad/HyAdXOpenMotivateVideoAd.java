@@ -1,7 +1,7 @@
 // Stand-in for the HyAdX ad SDK, which no registry serves. A request is answered on the main looper as a
 // real ad is: filled (code 200; the answer is kept in the inner ad object) and its video downloaded; once
-// shown: shown, played, closed. Showing an ad that has not filled fails. failNextRequest, set only by
-// tests, makes the next load fail (onAdFailed).
+// shown: shown, played, closed. Showing an ad that has not filled fails. While noFill is set (only
+// tests set it), every load fails (onAdFailed).
 package com.hytt.hyadxopensdk.hyadxopenad;
 
 import android.app.Activity;
@@ -13,7 +13,7 @@ import com.hytt.hyadxopensdk.interfoot.HyAdXOpenListener;
 import com.hytt.hyadxsdk.ad.HyAdXMotivateVideoAd;
 
 public class HyAdXOpenMotivateVideoAd {
-    public static boolean failNextRequest;
+    public static boolean noFill;
 
     private final HyAdXMotivateVideoAd ad = new HyAdXMotivateVideoAd();
     private final Activity activity;
@@ -27,8 +27,7 @@ public class HyAdXOpenMotivateVideoAd {
     }
 
     public void load() {
-        final boolean fail = failNextRequest;
-        failNextRequest = false;
+        final boolean fail = noFill;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (fail) {
                 listener.onAdFailed(204, "no ad fill");

@@ -1,7 +1,7 @@
 // Stand-in for the Mintegral ad SDK, which no registry serves. A request is answered on the main looper
 // as a real ad is: loaded, video loaded; once shown: shown, completed, end card, closed with the reward.
 // The loaded ad's material is kept as the SDK keeps it, in a list of campaigns.
-// failNextRequest, set only by tests, makes the next load fail through onVideoLoadFail.
+// While noFill is set (only tests set it), every load fails through onVideoLoadFail.
 package com.mintegral.msdk.out;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ import com.mintegral.msdk.base.entity.CampaignEx;
 import java.util.ArrayList;
 
 public class MTGRewardVideoHandler {
-    public static boolean failNextRequest;
+    public static boolean noFill;
 
     private final ArrayList<CampaignEx> campaigns = new ArrayList<>();
     private final String placementId;
@@ -30,8 +30,7 @@ public class MTGRewardVideoHandler {
     }
 
     public void load() {
-        final boolean fail = failNextRequest;
-        failNextRequest = false;
+        final boolean fail = noFill;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (fail) {
                 listener.onVideoLoadFail("no ad fill");

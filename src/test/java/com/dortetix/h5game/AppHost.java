@@ -16,7 +16,13 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import ad.banner.BannerManager;
+import ad.control.AdChannelConfig;
 import ad.control.AdConfig;
+import ad.express.ExpressAdManager;
+import ad.interaction.InteractionAdManager;
+import ad.reward.AdVideoManager;
+import ad.reward.RewardAdManager;
 
 import app.calendar.PermissionManager;
 import app.captcha.CaptchaDialog;
@@ -29,13 +35,22 @@ import app.download.listener.DownloadTask;
 import app.report.CaptchaVerifier;
 import app.share.AppConfig;
 import app.share.CacheUtil;
+import app.splash.SplashCache;
 import app.tracker.ActiveTracker;
 import app.ui.SplashOverlay;
 import app.ui.UiConfig;
 import app.web.bridge.CallbackDispatcher;
 import app.web.bridge.WebHost;
 
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.hytt.hyadxopensdk.hyadxopenad.HyAdXOpenMotivateVideoAd;
+import com.mintegral.msdk.out.MTGRewardVideoHandler;
+import com.qq.e.ads.banner2.UnifiedBannerView;
+import com.qq.e.ads.rewardvideo.RewardVideoAD;
+import com.qq.e.ads.splash.SplashAD;
+
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -53,6 +68,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.CalendarProvider;
 import standin.Cdn;
+import standin.FuncList;
 import standin.GameServer;
 
 /** Runs the app in Robolectric as a device would: the stand-in server, the network, the permissions. */
@@ -79,8 +95,7 @@ public final class AppHost {
         CallbackDispatcher.callbacks.clear();
         PageShadow.answers.clear();
         GameServer.requests.clear();
-        AdConfig.bannerContainer = null;
-        AdConfig.adNative = null;
+        resetAds();
         SmsLoginView.instance = null;
         CaptchaDialog.instance = null;
         GameConfig.remoteConfig = null;
@@ -108,6 +123,42 @@ public final class AppHost {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The ad set-up and rounds a run leaves behind, and the ad networks' fill. */
+    static void resetAds() {
+        AdConfig.bannerContainer = null;
+        AdConfig.adNative = null;
+        AdConfig.idListA = AdConfig.idListB = AdConfig.idListC = AdConfig.idListD = AdConfig.idListE = AdConfig.idListF = null;
+        AdConfig.adType = 0;
+        AdConfig.rotateIndex = 0;
+        AdConfig.ruleMap.clear();
+        AdChannelConfig.configs.clear();
+        AdVideoManager.readyItems.clear();
+        AdVideoManager.recycledItems.clear();
+        AdVideoManager.cachedVideos.clear();
+        AdVideoManager.isLoading = false;
+        AdVideoManager.isTodoRunning = false;
+        RewardAdManager.current = null;
+        RewardAdManager.loading = false;
+        BannerManager.bannerMap.clear();
+        BannerManager.currentBanner = null;
+        BannerManager.bannerView = null;
+        BannerManager.requestCount = 0;
+        ExpressAdManager.adsByType.clear();
+        ExpressAdManager.views.clear();
+        ExpressAdManager.currentBanner = null;
+        ExpressAdManager.rotation = 0;
+        InteractionAdManager.currentAd = null;
+        InteractionAdManager.adView = null;
+        SplashCache.cache.clear();
+        FuncList.overrides.clear();
+        TTAdNative.noFill = false;
+        RewardVideoAD.noFill = false;
+        UnifiedBannerView.noFill = false;
+        SplashAD.noFill = false;
+        MTGRewardVideoHandler.noFill = false;
+        HyAdXOpenMotivateVideoAd.noFill = false;
     }
 
     /** Answers the activity's pending permission request as the system's dialog does, all granted or all denied. */
@@ -237,12 +288,16 @@ public final class AppHost {
     }
 
     /** The answers the page has had so far for a callback, as answersTo gives them. */
-    public static List<JSONObject> answersSoFar(String callbackId) throws Exception {
+    public static List<JSONObject> answersSoFar(String callbackId) {
         List<JSONObject> answers = new ArrayList<>();
-        for (JSONObject answer : PageShadow.answers) {
-            if (answer.getString("responseId").equals(callbackId)) {
-                answers.add(new JSONObject(answer.getString("responseData")).put("finished", answer.getBoolean("finished")));
+        try {
+            for (JSONObject answer : PageShadow.answers) {
+                if (answer.getString("responseId").equals(callbackId)) {
+                    answers.add(new JSONObject(answer.getString("responseData")).put("finished", answer.getBoolean("finished")));
+                }
             }
+        } catch (JSONException e) {
+            throw new AssertionError("the page cannot read an answer", e);
         }
         return answers;
     }

@@ -109,7 +109,7 @@ public class DownloadsTest {
         byte[] apk = publish("games/other.apk", 4 << 20);
 
         AppHost.call("downFile", GAME, "cb_first");
-        AppHost.waitFor(() -> PageShadow.answers.stream().anyMatch(a -> "cb_first".equals(a.optString("responseId"))), 20000);
+        AppHost.waitFor(() -> !AppHost.answersSoFar("cb_first").isEmpty(), 20000);
         DownloadTask.cancelAll();
         AppHost.waitFor(DownloadTask.tasks::isEmpty, 20000);
         long kept = new File(UiConfig.apkDownloadDir, "other.apk").length();

@@ -1,7 +1,7 @@
 // Stand-in for the GDT (Tencent) ad SDK, which no registry serves. A request is answered on the main
 // looper as a real ad is: loaded and cached; once shown: shown, exposed, rewarded, completed, closed.
 // The loaded ad's material is a JSON object in the delegate, where the SDK keeps it.
-// failNextRequest, set only by tests, makes the next load fail through onError.
+// While noFill is set (only tests set it), every load fails through onError, as with no ad to fill.
 package com.qq.e.ads.rewardvideo;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RewardVideoAD {
-    public static boolean failNextRequest;
+    public static boolean noFill;
     /** How long a loaded ad may still be shown. */
     private static final long VALID_MILLIS = 30 * 60 * 1000L;
 
@@ -50,8 +50,7 @@ public class RewardVideoAD {
     }
 
     public void loadAD() {
-        final boolean fail = failNextRequest;
-        failNextRequest = false;
+        final boolean fail = noFill;
         new Handler(Looper.getMainLooper()).post(() -> {
             if (fail) {
                 listener.onError(new AdError(5004, "no ad fill"));

@@ -1,6 +1,6 @@
 // Stand-in for the GDT (Tencent) ad SDK, which no registry serves: the splash ad is a plain coloured view
 // put into the container; it is presented and exposed, ticks, and is dismissed after its 5 s on the main
-// looper. A tap reports a click. failNextRequest, set only by tests, makes the next fetch fail (onNoAD).
+// looper. A tap reports a click. While noFill is set (only tests set it), every fetch fails (onNoAD).
 package com.qq.e.ads.splash;
 
 import android.app.Activity;
@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
-    public static boolean failNextRequest;
+    public static boolean noFill;
     private static final long SHOW_MILLIS = 5000;
 
     private final Activity activity;
@@ -26,8 +26,7 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
-        final boolean fail = failNextRequest;
-        failNextRequest = false;
+        final boolean fail = noFill;
         main.post(() -> {
             if (fail) {
                 listener.onNoAD(new AdError(4011, "splash ad fetch failed"));
