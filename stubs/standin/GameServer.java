@@ -2,7 +2,8 @@
 // rebuilt: a small HTTPS server on 127.0.0.1:443 that answers what the app calls, from the request it
 // gets. The JVM reaches it through the hosts file and trust store the build writes (target/standin).
 // Paths the code does not name are chosen here: user/deviceRegister (the start's check), and the
-// login paths of Accounts. Other files and the update offers come from Cdn's folder.
+// login paths of Accounts. Other files and the update offers come from Cdn's folder. The web ad's
+// material (mingzhiAd/getMaterial) leads to the ad pages under /ad/ that it serves.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,8 @@ public class GameServer {
 
     /** The game page's files by path under PAGE_DIR. */
     public static final Map<String, String> PAGE = new LinkedHashMap<>();
+    /** The web ad's pages under /ad/ by file name: the target pages the material leads to, and the fallback. */
+    public static final Map<String, String> AD = new LinkedHashMap<>();
     /** Each request received: "host path" and its form or query values. */
     public static final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
     /** Device id -> register token and first-seen time. */
@@ -59,6 +62,13 @@ public class GameServer {
         PAGE.put("js/main.js", "document.addEventListener('WebJSBridgeReady', function () {\n"
                 + "  WebJSBridge.callHandler('getVersion', '', function (answer) { console.log(answer); });\n"
                 + "  WebJSBridge.callHandler('hideLogo', '', null);\n});\n");
+    }
+
+    static {
+        for (String name : new String[]{"target", "next", "fallback"}) {
+            AD.put(name + ".html", "<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>Ad " + name + "</title>\n</head>\n"
+                    + "<body>\n<h1>Ad " + name + "</h1>\n<a href=\"next.html\">more</a>\n</body>\n</html>\n");
+        }
     }
 
     /** Starts the server once per JVM; a port already served counts as started. */
@@ -152,11 +162,11 @@ public class GameServer {
         String answer;
         if (host.equals("cdn.game.example")) {
             String file = uri.getPath().startsWith(PAGE_DIR) ? uri.getPath().substring(PAGE_DIR.length()) : "";
-            answer = file.equals("files.bin") ? filesBin() : PAGE.get(file);
+            answer = file.equals("files.bin") ? filesBin() : uri.getPath().startsWith("/ad/") ? AD.get(uri.getPath().substring(4)) : PAGE.get(file);
             if (answer == null && Cdn.serve(exchange, uri.getPath())) {
                 return;
             }
-            type = file.endsWith(".html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
+            type = uri.getPath().endsWith(".html") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8";
             if (answer == null) {
                 status = 404;
                 answer = "not found";
@@ -199,6 +209,20 @@ public class GameServer {
         return ok("{" + data + "}");
     }
 
+    /**
+     * The web ad's material for the target page asked about: where the ad leads, the target with this
+     * showing's click id; a target that is none of the ad pages served here has no material.
+     */
+    static String material(Map<String, String> values) {
+        String target = values.getOrDefault("target_url", "");
+        String prefix = "https://cdn.game.example/ad/";
+        if (!target.startsWith(prefix) || !AD.containsKey(target.substring(prefix.length()))) {
+            return error(1010, "no material for the target");
+        }
+        String click = md5(values.getOrDefault("device_id", "") + values.get("time") + requests.size(), false).substring(0, 12);
+        return ok("{\"redirectUrl\":\"" + target + "?click_id=" + click + "\"}");
+    }
+
     static String api(String path, Map<String, String> values) {
         if (path.equals("game/funcList")) {
             return tokens.containsValue(values.getOrDefault("token", "-")) ? ok(FuncList.json()) : error(1003, "token invalid");
@@ -225,6 +249,8 @@ public class GameServer {
                 } catch (JSONException e) {
                     throw new IllegalStateException(e);
                 }
+            case "mingzhiAd/getMaterial":
+                return material(values);
             case "cashSdk/shellUpdateCheck":
                 try {
                     return Cdn.updateOffer(values);

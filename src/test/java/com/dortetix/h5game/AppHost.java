@@ -41,6 +41,7 @@ import app.ui.SplashOverlay;
 import app.ui.UiConfig;
 import app.web.bridge.CallbackDispatcher;
 import app.web.bridge.WebHost;
+import app.webad.WebAdManager;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.hytt.hyadxopensdk.hyadxopenad.HyAdXOpenMotivateVideoAd;
@@ -152,6 +153,8 @@ public final class AppHost {
         InteractionAdManager.currentAd = null;
         InteractionAdManager.adView = null;
         SplashCache.cache.clear();
+        WebAdManager.container = null;
+        WebAdManager.isShowing = false;
         FuncList.overrides.clear();
         TTAdNative.noFill = false;
         RewardVideoAD.noFill = false;

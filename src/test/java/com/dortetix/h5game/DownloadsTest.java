@@ -185,8 +185,8 @@ public class DownloadsTest {
 
         assertArrayEquals(apk, Files.readAllBytes(new File(UiConfig.apkDownloadDir, "1.apk").toPath()));
         waitForRequest("cashSdk/shellUpdateAction", "action_type", "2");
-        assertEquals("1", requestsFor("cashSdk/shellUpdateAction").get(0).get("action_type"));
-        assertEquals("1", requestsFor("cashSdk/shellUpdateAction").get(0).get("ver_main_to"));
+        waitForRequest("cashSdk/shellUpdateAction", "action_type", "1");
+        assertTrue(requestsFor("cashSdk/shellUpdateAction").stream().allMatch(r -> r.get("ver_main_to").equals("1")));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         assertInstallOffered(activity, "1.apk");
@@ -216,10 +216,9 @@ public class DownloadsTest {
         File handed = new File(RuntimeEnvironment.getApplication().getCacheDir(), "robust/patch_temp.jar");
         assertArrayEquals(patch, Files.readAllBytes(handed.toPath()));
         waitForRequest("cashSdk/shellUpdateAction", "action_type", "2");
-        Map<String, String> started = requestsFor("cashSdk/shellUpdateAction").get(0);
-        assertEquals("1", started.get("action_type"));
-        assertEquals("0000", started.get("ver_sub_from"));
-        assertEquals("0001", started.get("ver_sub_to"));
+        waitForRequest("cashSdk/shellUpdateAction", "action_type", "1");
+        assertTrue(requestsFor("cashSdk/shellUpdateAction").stream()
+                .allMatch(r -> r.get("ver_sub_from").equals("0000") && r.get("ver_sub_to").equals("0001")));
         assertEquals(GameServer.INDEX_URL, AppHost.loadedUrl());
     }
 }

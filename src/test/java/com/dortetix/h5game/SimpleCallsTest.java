@@ -53,16 +53,10 @@ public class SimpleCallsTest {
         return answers.get(0);
     }
 
-    /** The last request the stand-in server received at a path. */
-    private static Map<String, String> received(String path) throws Exception {
-        AppHost.waitFor(() -> GameServer.requests.stream().anyMatch(r -> r.get("_request").endsWith(path)), 10000);
-        Map<String, String> last = null;
-        for (Map<String, String> request : GameServer.requests) {
-            if (request.get("_request").endsWith(path)) {
-                last = request;
-            }
-        }
-        return last;
+    /** The request the stand-in server received at a path with the value, once it has come. */
+    private static Map<String, String> received(String path, String key, String value) throws Exception {
+        AppHost.waitFor(() -> GameServer.requests.stream().anyMatch(r -> r.get("_request").endsWith(path) && value.equals(r.get(key))), 10000);
+        return GameServer.requests.stream().filter(r -> r.get("_request").endsWith(path) && value.equals(r.get(key))).findFirst().get();
     }
 
     @Test
@@ -190,9 +184,9 @@ public class SimpleCallsTest {
 
         AppHost.call("jserror", "Uncaught TypeError: x is undefined", "");
 
-        Map<String, String> report = received("log/errorReport");
-        assertTrue(report.get("log_detail").startsWith("Uncaught TypeError: x is undefined\ndevice_model:" + Build.MODEL));
-        assertTrue(report.containsKey("sign"));
+        String detail = "Uncaught TypeError: x is undefined\ndevice_model:" + Build.MODEL + "\ndevice_os_ver:" + Build.VERSION.RELEASE
+                + "\nversion_code:0\npatchVer:0000";
+        assertTrue(received("log/errorReport", "log_detail", detail).containsKey("sign"));
     }
 
     @Test
@@ -204,9 +198,7 @@ public class SimpleCallsTest {
 
         assertEquals(1, answer.getInt("code"));
         assertEquals(0, new JSONObject(answer.getString("msg")).getInt("code"));
-        Map<String, String> post = received("log/collectorAct");
-        assertEquals("99", post.get("act_value"));
-        assertTrue(post.containsKey("time"));
+        assertTrue(received("log/collectorAct", "act_value", "99").containsKey("time"));
 
         JSONObject unsigned = answer("mggfPost", "{\"mggfCmd\":\"log/collectorAct\",\"params\":{\"act_value\":\"98\"}}");
         assertEquals(1, unsigned.getInt("code"));
