@@ -77,6 +77,16 @@ public class CaptchaVerifier {
         GameConfig.wxInfo = user.optString("openid");
     }
 
+    /** Forgets the logged-in user: the values applyLogin sets. */
+    public static void clearLogin() {
+        GameConfig.remoteConfig = null;
+        GameConfig.deviceId = "";
+        GameConfig.wxInfo = "";
+        GameConfig.appVersion = "";
+        GameConfig.shareLink = "";
+        GameConfig.picUrl = "";
+    }
+
     static void saveToken(JSONObject data) {
         if (data.has("token")) {
             AppConfig.getInstance().putString("device_register_token", data.optString("token"));
@@ -196,12 +206,7 @@ public class CaptchaVerifier {
             RequestUtil.addParam("token", AppConfig.getInstance().getString("device_register_token"), params);
             boolean done = post("user/logout", params) != null;
             if (done) {
-                GameConfig.remoteConfig = null;
-                GameConfig.deviceId = "";
-                GameConfig.wxInfo = "";
-                GameConfig.appVersion = "";
-                GameConfig.shareLink = "";
-                GameConfig.picUrl = "";
+                clearLogin();
             }
             CallbackDispatcher.dispatch("loginOutObj", done ? 1 : 0, done ? "success" : lastError, true);
             if (done) {
