@@ -211,6 +211,8 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("{\"code\":1,\"msg\":\"success\",\"finished\":true}", answer.toString());
+        // the logout's thread asks for the reload after it answers
+        AppHost.waitFor(() -> shadowOf(AppHost.webView()).getReloadInvocations() > 0, 10000);
         assertEquals(1, shadowOf(AppHost.webView()).getReloadInvocations());
         assertEquals("login fail", AppHost.ask("loginInfoObj", "").get(0).getString("msg"));
         assertEquals("", GameConfig.deviceId);
