@@ -46,9 +46,8 @@ public class DeviceInfo {
 
     private static boolean isSimCardInserted(Context context) {
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String simoperator = tm.getSimOperator();
-        // An empty operator string is taken as no SIM.
-        return !TextUtils.isEmpty(simoperator);
+        // No telephony service, or an empty operator string, is taken as no SIM.
+        return tm != null && !TextUtils.isEmpty(tm.getSimOperator());
     }
 
     private static boolean isMobileDataEnabled(Context context) {

@@ -120,6 +120,9 @@ public class DeviceInfo2 {
     public boolean addSimRegion(@NonNull Context context, @NonNull JSONObject jsonObject) {
         TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        if (telephonyManager == null) {
+            return false;
+        }
         String sim_region = telephonyManager.getSimCountryIso();
         try {
             jsonObject.put("sim_region", sim_region);

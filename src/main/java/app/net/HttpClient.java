@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -60,12 +61,13 @@ public class HttpClient {
             String line;
             // readLine drops line terminators, so a body of "a\nb" comes back as "ab". Any failure
             // yields "", which callers cannot tell apart from an empty body.
-            BufferedReader bufReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"));
-            StringBuffer buffer = new StringBuffer();
-            while ((line = bufReader.readLine()) != null) {
-                buffer.append(line);
+            try (BufferedReader bufReader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "utf-8"))) {
+                StringBuffer buffer = new StringBuffer();
+                while ((line = bufReader.readLine()) != null) {
+                    buffer.append(line);
+                }
+                return buffer.toString();
             }
-            return buffer.toString();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e2) {
@@ -134,10 +136,14 @@ public class HttpClient {
             conn.connect();
             // The body must be written before getResponseCode, which sends the request and reads
             // the status. setDoOutput(true) above is what allows getOutputStream.
-            conn.getOutputStream().write(bytes, 0, bytes.length);
+            try (OutputStream out = conn.getOutputStream()) {
+                out.write(bytes, 0, bytes.length);
+            }
             int responseCode = conn.getResponseCode();
             if (responseCode == 200) {
-                result = readStream(conn.getInputStream(), charset);
+                try (InputStream in = conn.getInputStream()) {
+                    result = readStream(in, charset);
+                }
             } else {
                 // Logs the url as passed in, before base resolution. On a non-200 code the result
                 // stays "".

@@ -31,12 +31,14 @@ public final class MaterialLoader implements Runnable {
             if (jsonObject.getInt("code") == 0) {
                 JSONObject dataObject = jsonObject.getJSONObject("data");
                 String url = dataObject.getString("redirectUrl");
-                // An empty redirect URL falls back to the second entry of h5_url, which
-                // WebAdManager.parseUrls sets.
+                // An empty redirect URL falls back to WebAdManager.fallbackUrl, which
+                // WebAdManager.parseUrls sets from h5_url.
                 if (!TextUtils.isEmpty(url))
                     WebAdManager.redirectUrl = url;
                 else
                     WebAdManager.redirectUrl = WebAdManager.fallbackUrl;
+            } else {
+                WebAdManager.redirectUrl = WebAdManager.fallbackUrl;
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -18,7 +18,7 @@ public final class WebAdClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        Log.w("WebAd:", "url: " + url + " |||| " + WebAdManager.redirectUrl + " |||| " + url.equals(WebAdManager.redirectUrl));
+        Log.w("WebAd:", "url: " + url + " |||| " + WebAdManager.redirectUrl + " |||| " + TextUtils.equals(url, WebAdManager.redirectUrl));
 
         // A blank or empty page finishing ends the ad. close() ignores this while the countdown is
         // still running.

@@ -75,7 +75,6 @@ public class WebAdManager {
         RequestUtil.addTimestamp(params);
         RequestUtil.signParams(params);
         final CountDownLatch latch = new CountDownLatch(1);
-        redirectUrl = fallbackUrl;
         new Thread(new MaterialLoader(RequestUtil.buildQuery(params), latch)).start();
         new Thread(() -> {
             try {
@@ -143,14 +142,14 @@ public class WebAdManager {
     }
 
     /**
-     * h5_url is "target,fallback", so "a,b" sets targetUrl to a and fallbackUrl to b. On a JSON
-     * error both keep their previous values.
+     * h5_url is "target,fallback", so "a,b" sets targetUrl to a and fallbackUrl to b; a lone "a"
+     * is both. On a JSON error both keep their previous values.
      */
     public static void parseUrls(JSONObject result) {
         try {
             String data = result.getString("h5_url");
             String[] arr = data.split(",");
-            fallbackUrl = arr[1];
+            fallbackUrl = arr[arr.length - 1];
             targetUrl = arr[0];
         } catch (JSONException e) {
             e.printStackTrace();

@@ -110,8 +110,12 @@ public class ApkUpdateHelper {
             } else {
                 try {
                     FileInputStream in = new FileInputStream(file);
-                    String md5 = AppUtils.md5(in);
-                    in.close();
+                    String md5;
+                    try {
+                        md5 = AppUtils.md5(in);
+                    } finally {
+                        in.close();
+                    }
 
                     if (!TextUtils.isEmpty(UiConfig.mainVerChecksum) && md5.equals(UiConfig.mainVerChecksum)) {
                         //如果md5一致弹出安装提示
@@ -151,7 +155,14 @@ public class ApkUpdateHelper {
                         public void onClick(DialogInterface dialog, int which) {
                             install();
                         }
-                    }).setNegativeButton("取消", null).show();
+                    }).setNegativeButton("取消", null)
+                    // The loop below serves this dialog only: it ends when the dialog goes.
+                    .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            Looper.myLooper().quit();
+                        }
+                    }).show();
         } else {
             new AlertDialog.Builder(MainActivity.context)
                     .setTitle("更新")
@@ -232,8 +243,12 @@ public class ApkUpdateHelper {
         public void onComplete(File file) {
             try {
                 FileInputStream in = new FileInputStream(file);
-                String md5 = AppUtils.md5(in);
-                in.close();
+                String md5;
+                try {
+                    md5 = AppUtils.md5(in);
+                } finally {
+                    in.close();
+                }
                 if (md5.equals(UiConfig.mainVerChecksum)) {
                     //下载文件成功，并且与远程的匹配
                     showInstallDialog();

@@ -149,13 +149,16 @@ public class PatchUpdater
                 if (patchFile.exists()) {
                     try {
                         InputStream is = new FileInputStream(patchFile);
-                        if (!TextUtils.isEmpty(UiConfig.subVerChecksum) && !UiConfig.subVerChecksum.equals(AppUtils.md5(is))) {
-                            downloadPatch();
+                        try {
+                            if (!TextUtils.isEmpty(UiConfig.subVerChecksum) && !UiConfig.subVerChecksum.equals(AppUtils.md5(is))) {
+                                downloadPatch();
+                            }
+                            else {
+                                applyPatch();
+                            }
+                        } finally {
+                            is.close();
                         }
-                        else {
-                            applyPatch();
-                        }
-                        is.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         downloadPatch();
@@ -179,8 +182,7 @@ public class PatchUpdater
             InputStream in = HttpClient.openStream(UiConfig.patchUrl);
             File file = new File(UiConfig.robustDir + "/patch.jar");
             if(in != null) {
-                try {
-                    FileOutputStream fos = new FileOutputStream(file);
+                try (InputStream input = in; FileOutputStream fos = new FileOutputStream(file)) {
                     final int BUFFER_SIZE = 1024;
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int count;
@@ -188,7 +190,6 @@ public class PatchUpdater
                         fos.write(buffer, 0, count);
                     }
                     fos.close();
-                    in.close();
                     PatchUpdater.reportUpdateAction("2", version_main, version_main, UiConfig.patchVersion, UiConfig.subVerTo);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

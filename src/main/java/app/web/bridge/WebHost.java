@@ -242,7 +242,8 @@ public class WebHost {
 
         /**
          * A cache file is reused only when its MD5 equals its name. Otherwise it is overwritten
-         * from the CDN. IOException goes to the caller, which then returns null.
+         * from the CDN. A file the CDN does not give returns null, and IOException goes to the
+         * caller, which then returns null.
          */
         public final WebResourceResponse loadLocalOrCdnResource(String url, String mimeType, String fileName) throws IOException {
             String localFilePath = UiConfig.resCacheDir + fileName;
@@ -263,16 +264,20 @@ public class WebHost {
             }
 
             InputStream inputStream = HttpClient.openStream(url);
-            File file = new File(localFilePath);
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            byte[] bytes = new byte[8192];
-            int len;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((len = inputStream.read(bytes)) > 0) {
-                fileOutputStream.write(bytes, 0, len);
+            if (inputStream == null) {
+                return null;
             }
-            fileOutputStream.close();
-            inputStream.close();
+            File file = new File(localFilePath);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                byte[] bytes = new byte[8192];
+                int len;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((len = inputStream.read(bytes)) > 0) {
+                    fileOutputStream.write(bytes, 0, len);
+                }
+            } finally {
+                inputStream.close();
+            }
             localFile = new File(localFilePath);
 
             FileInputStream fileInputStream = new FileInputStream(localFile);
@@ -313,6 +318,9 @@ public class WebHost {
         InputStream inputStream = HttpClient.openStream(UiConfig.origin + UiConfig.basePath + "files.bin");
         try {
             String str = HttpClient.readStream(inputStream, "utf-8");
+            if (inputStream != null) {
+                inputStream.close();
+            }
             String[] arr = str.split(",");
             for (String item : arr) {
                 String[] temp = item.split("\\|");
@@ -451,6 +459,8 @@ public class WebHost {
                                     showErrorDialog("接口数据异常，无可用地址");
                                     return;
                                 }
+                                ErrorReporter.reportError("============================================================\n" + param + "\ndata empty\n============================================================");
+                                showErrorDialog("接口数据解析失败，数据为空!");
                             } else if (jsonObject.has("msg")) {
                                 String msg = jsonObject.getString("msg");
                                 ErrorReporter.reportError("============================================================\n" + param + "\n" + jsonObject.toString() + "\n============================================================");

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +88,18 @@ public class SimpleCallsTest {
         JSONObject bad = answer("getDeviceInfo", "{\"fields\":\"channel\"}");
         assertEquals(0, bad.getInt("code"));
         assertEquals("get deviceInfo err", bad.getString("msg"));
+    }
+
+    @Test
+    public void deviceWithoutTelephonyStartsAndHasNoOperator() throws Exception {
+        ShadowContextImpl base = Shadow.extract(((Application) app()).getBaseContext());
+        base.removeSystemService(Context.TELEPHONY_SERVICE);
+        // the process starts on that device: the Application collects the device's details
+        AppHost.reset();
+        ((Application) app()).onCreate();
+        AppHost.start(ConnectivityManager.TYPE_WIFI);
+
+        assertEquals("{\"device_operator\":0}", answer("getDeviceInfo", "{\"param\":\"device_operator\"}").getString("msg"));
     }
 
     @Test

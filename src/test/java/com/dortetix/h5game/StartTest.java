@@ -2,6 +2,7 @@ package com.dortetix.h5game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,9 @@ public class StartTest {
             }
         };
         WebResourceResponse response = shadowOf(AppHost.webView()).getWebViewClient().shouldInterceptRequest(AppHost.webView(), request);
+        if (response == null) {
+            return null;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = response.getData()) {
             in.transferTo(out);
@@ -79,13 +83,17 @@ public class StartTest {
 
     @Test
     public void startLoadsThePageWithTheBridge() throws Exception {
+        GameServer.PAGE.put("img/gone.png", "listed, then gone from the CDN");
         AppHost.start(ConnectivityManager.TYPE_WIFI);
+        GameServer.PAGE.remove("img/gone.png");
 
         assertEquals(GameServer.INDEX_URL, AppHost.loadedUrl());
         assertEquals(45, WebHost.instance.webView.getHandlers().size());
         assertTrue(intercept(GameServer.INDEX_URL).startsWith("<!DOCTYPE html>\n<html>\n<head>\r\n<script type=\"text/javascript\" src=\"../WebJSBridge.js\"></script>\n<meta"));
         assertTrue(intercept("https://cdn.game.example/mobilegame/273/WebJSBridge.js").contains("window.WebJSBridge = {"));
         assertEquals(GameServer.PAGE.get("js/main.js"), intercept("https://cdn.game.example/mobilegame/273/h5/js/main.js"));
+        // what the CDN cannot give is left to the web view
+        assertNull(intercept("https://cdn.game.example/mobilegame/273/h5/img/gone.png"));
     }
 
     @Test

@@ -85,6 +85,20 @@ public class WebAdTest {
     }
 
     @Test
+    public void webAdWithOneUrlShowsItAndEndsOnAPageWithoutUrl() throws Exception {
+        FuncList.overrides.put(10411, "{\"h5_url\":\"" + TARGET + "\"}");
+        AppHost.start(ConnectivityManager.TYPE_WIFI);
+
+        AppHost.call("openWebAd", "{\"closeDelayTime\":0}", "cb_ad");
+        String page = adPage();
+        assertTrue(page, page.startsWith(TARGET + "?click_id="));
+        waitForTheCloseButton();
+        shadowOf(WebAdManager.webView).getWebViewClient().onPageFinished(WebAdManager.webView, null);
+
+        assertEquals("{\"msg\":\"close\",\"channel\":11,\"success\":0}", AppHost.answersTo("cb_ad", 10000).get(0).getString("msg"));
+    }
+
+    @Test
     public void webAdShownOverAMinuteCountsAsWatched() throws Exception {
         AppHost.start(ConnectivityManager.TYPE_WIFI);
         AppHost.call("openWebAd", "{\"closeDelayTime\":100}", "cb_ad");
