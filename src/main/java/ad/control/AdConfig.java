@@ -90,9 +90,10 @@ public class AdConfig {
 
         if (FuncConfig.isFuncOpen(func)) {
             // Type 5 only gets an error dialog, posted to the UI thread because dialogs must be
-            // built there. Processing then continues.
+            // built there, and is not locked.
             if (type == 5 && !PatchProxy.proxy(new Object[]{"mtg广告不能进行锁定"}, null, changeQuickRedirect, true, 343, new Class[]{String.class}, void.class).isSupported) {
                 ((Activity) MainActivity.context).runOnUiThread(new ErrorDialogTask("mtg广告不能进行锁定"));
+                return;
             }
             String params = FuncConfig.getFuncParams(func);
             if (!TextUtils.isEmpty(params)) {
@@ -350,7 +351,7 @@ public class AdConfig {
                 if (itemId > 0 && itemId != start && isValidAdId(itemId)) {
                     targetId = itemId;
                 }
-                startIndex = index + 1;
+                startIndex = (index + 1) % idListA.length;
                 if (startIndex == rotateIndex) {
                     break;
                 }

@@ -197,7 +197,8 @@ public class AdVideoManager {
             return;
          }
 
-         for (String item : readyItem.keySet()) {
+         // A copy of the keys is walked, so a blocked item can leave the map and the walk goes on.
+         for (String item : new ArrayList<>(readyItem.keySet())) {
             try {
                VideoReportBase data = readyItem.get(item);
                if (!AdConfig.isInBlockList(data.packageName, playPlatform)) {
@@ -205,11 +206,7 @@ public class AdVideoManager {
                } else {
                   ToastLogger.logWarning("video filter:"+data.packageName);
                   addToRecycled(data, playPlatform);
-                  // Removing from a HashMap while iterating its keySet would throw
-                  // ConcurrentModificationException on the next step, hence the break.
                   readyItem.remove(item);
-                  // 遍历中删除后结束遍历
-                  break;
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -261,7 +258,8 @@ public class AdVideoManager {
       // Clearing the flag lets this round's playTodoVideos run once pendingLoadCount reaches zero.
       isTodoRunning = false;
       String[] videoGroup = AdChannelConfig.getVideoGroup(plat).split(",");
-      if(videoGroup != null && videoGroup.length != 0) {
+      // An empty group string splits into one empty id, which counts as no group.
+      if(videoGroup != null && videoGroup.length != 0 && !TextUtils.isEmpty(videoGroup[0])) {
          // 根据配置加载视频
          ToastLogger.logWarning("plat:"+plat+",loadcount:"+loadCount+",loadAuto:"+isStartPlat);
          int groupIndex = 0;

@@ -1,6 +1,6 @@
 // Stand-in for the Pangle (ByteDance) ad SDK: a loaded rewarded video. Shown, it answers on the main
 // looper as a watched video does: shown, completed, reward verified, closed. Its material (the
-// advertised app and video) is a JSON object, as the SDK keeps it.
+// advertised app, one per code, and video) is a JSON object, as the SDK keeps it.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -16,7 +16,7 @@ public class TTRewardVideoAd {
         try {
             material = new JSONObject().put("open_ad_sdk_download_extra", new JSONObject().put("material_meta", new JSONObject()
                     .put("ad_id", "tt_" + codeId)
-                    .put("app", new JSONObject().put("package_name", "com.example.advertised.tt").put("app_name", "Advertised App")
+                    .put("app", new JSONObject().put("package_name", "com.example.advertised." + codeId).put("app_name", "Advertised App")
                             .put("app_size", 1024).put("download_url", "https://cdn.game.example/ad/tt.apk"))
                     .put("icon", new JSONObject().put("url", "https://cdn.game.example/ad/tt.png"))
                     .put("video", new JSONObject().put("video_url", "https://cdn.game.example/ad/tt.mp4").put("file_hash", "0123456789abcdef"))));

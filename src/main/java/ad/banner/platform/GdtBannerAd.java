@@ -49,7 +49,9 @@ public class GdtBannerAd extends BannerAd {
 
   public void createView(String codeId) {
     if (this.views.get(codeId) == null) {
-      UnifiedBannerView bv = new UnifiedBannerView((Activity) MainActivity.context, GameConfig.platform2AppId, codeId, new GdtBannerListener());
+      GdtBannerListener listener = new GdtBannerListener();
+      UnifiedBannerView bv = new UnifiedBannerView((Activity) MainActivity.context, GameConfig.platform2AppId, codeId, listener);
+      listener.view = bv;
       // Bottom-aligns a banner assumed to be width/6.4 tall. For example, a 1080x1920 container
       // gives height 168.75 and y 1751.25.
       bv.setY(AdConfig.bannerContainer.getHeight() - AdConfig.bannerContainer.getWidth() / 6.4f);
@@ -71,10 +73,17 @@ public class GdtBannerAd extends BannerAd {
   }
 
   public class GdtBannerListener implements UnifiedBannerADListener {
+    /** The banner view this listener hears for. */
+    public UnifiedBannerView view;
+
     @Override
     public void onNoAD(AdError error) {
       String msg = error.getErrorMsg();
       Log.e(tag, msg);
+      // A preloaded view that got no ad leaves the cache unshown; no request waits for it.
+      if (GdtBannerAd.this.views.values().remove(view)) {
+        return;
+      }
       GdtBannerAd.this.reportError(msg);
     }
 

@@ -104,7 +104,10 @@ public class TtBannerAd extends BannerAd {
     @Override
     public void onError(int code, String msg) {
       Log.e(tag, "onError: " + code + " | " + msg);
-      TtBannerAd.this.reportError(msg);
+      // A preload that fails concerns no shown banner.
+      if (TtBannerAd.this.pendingShow) {
+        TtBannerAd.this.reportError(msg);
+      }
     }
 
     @Override

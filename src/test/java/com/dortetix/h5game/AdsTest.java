@@ -2,13 +2,17 @@ package com.dortetix.h5game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 
 import ad.banner.BannerManager;
+import ad.banner.platform.GdtBannerAd;
 import ad.control.AdConfig;
 import ad.express.ExpressAdManager;
 import ad.interaction.InteractionAdManager;
@@ -80,6 +84,26 @@ public class AdsTest {
     }
 
     @Test
+    public void rewardOfOnePlatformAnswersWhenItFails() throws Exception {
+        FuncList.overrides.put(10102, "2");
+        AppHost.start(ConnectivityManager.TYPE_WIFI);
+        RewardVideoAD.noFill = true;
+
+        assertEquals("0 {\"plat\":2,\"step\":2,\"success\":0}", messages(reward()));
+    }
+
+    @Test
+    public void rewardPlaysTheReadyVideoThatIsNotBlocked() throws Exception {
+        // Pangle loads two videos a round; the app of the one looked at first is blocked
+        FuncList.overrides.put(10102, "1");
+        FuncList.overrides.put(10201, "1,2,0,0");
+        FuncList.overrides.put(10109, "[\"com.example.advertised.tt_video_2\"]");
+        AppHost.start(ConnectivityManager.TYPE_WIFI);
+
+        assertEquals("1 {\"plat\":1,\"step\":1,\"success\":1} 1 {\"plat\":1,\"step\":2,\"success\":1}", messages(reward()));
+    }
+
+    @Test
     public void lockForcesItsPlatform() throws Exception {
         FuncList.overrides.put(10301, new SimpleDateFormat("yyyyMMdd").format(new Date()) + ":1");
         AppHost.start(ConnectivityManager.TYPE_WIFI);
@@ -130,6 +154,25 @@ public class AdsTest {
         AppHost.call("hideBanner", "", "");
         assertEquals("1 {\"msg\":\"show\",\"channel\":2} -999 ", messages(AppHost.answersTo("cb_hidden", 10000)));
         assertNull(banner.getParent());
+    }
+
+    @Test
+    public void gdtBannerThatGetsNoAdIsNotShownAgain() throws Exception {
+        FuncList.overrides.put(10104, "2");
+        AppHost.start(ConnectivityManager.TYPE_WIFI);
+        UnifiedBannerView.noFill = true;
+
+        // the shown banner and the one preloaded behind it both get no ad
+        AppHost.call("showBanner", "", "cb_nofill");
+        UnifiedBannerView preloaded = ((GdtBannerAd) BannerManager.bannerMap.get(2)).views.get("gdt_banner");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 {\"msg\":\"show\",\"channel\":2} 0 {\"errMsg\":\"no ad fill\",\"channel\":2}",
+                messages(AppHost.answersSoFar("cb_nofill")));
+
+        UnifiedBannerView.noFill = false;
+        AppHost.call("showBanner", "", "cb_next");
+        assertNotSame(preloaded, BannerManager.bannerView);
+        assertEquals(AdConfig.bannerContainer, BannerManager.bannerView.getParent());
     }
 
     @Test
