@@ -182,8 +182,8 @@ public class PermissionManager {
 
     public void showPermissionDialog(int requestCode, boolean showCancel) {
         if (!PatchProxy.proxy(new Object[]{new Integer(requestCode), new Byte(showCancel ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 790, new Class[]{Integer.TYPE, Boolean.TYPE}, Void.TYPE).isSupported) {
-            // Kept static so the positive-button listener opens the settings screen with the same
-            // code.
+            // The positive-button listener opens the settings screen with this dialog's own code,
+            // even after a later dialog has set another.
             settingsRequestCode = requestCode;
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
             builder.setTitle("功能受限");
@@ -204,7 +204,7 @@ public class PermissionManager {
                         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", PermissionManager.this.activity.getPackageName(), (String) null));
                         // Opening the settings screen sends no callback by itself.
-                        PermissionManager.this.activity.startActivityForResult(intent, PermissionManager.settingsRequestCode);
+                        PermissionManager.this.activity.startActivityForResult(intent, requestCode);
                     }
                 }
             });
@@ -223,6 +223,13 @@ public class PermissionManager {
                     }
                 });
             }
+            // Back cancels the dialog as the cancel button does, and the page hears the same.
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    CallbackDispatcher.dispatch("permissionAlertObj", 0, "请求被拒绝", true);
+                }
+            });
             AlertDialog dialog = builder.create();
             // Swallow the search key while the dialog is shown.
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

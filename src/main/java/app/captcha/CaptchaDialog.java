@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -167,7 +168,7 @@ public class CaptchaDialog extends BaseDialog {
                 AnimatorSet anim = (AnimatorSet) AnimatorInflater.loadAnimator(MainActivity.context, R.animator.scale);
                 anim.setTarget(submitButton);
                 anim.start();
-                if(codeInput.getText().toString().equals(codeInput.getHint().toString())){
+                if(TextUtils.isEmpty(codeInput.getText().toString()) || codeInput.getText().toString().equals(codeInput.getHint().toString())){
                     ToastLogger.showToast("请输入图片验证码");
                 }else {
                     CaptchaVerifier.submitCode(instance.captchaId, codeInput.getText().toString());

@@ -89,7 +89,8 @@ public class PermissionDialog extends BaseDialog {
             // 适配内容滚动视图布局
             View message_scroll = this.findViewById(R.id.message_scroll);
             RelativeLayout.LayoutParams messageScrollLayoutParams = (RelativeLayout.LayoutParams) message_scroll.getLayoutParams();
-            messageScrollLayoutParams.height = controller1Height;
+            // It ends at the divider (713), below its top margin (28).
+            messageScrollLayoutParams.height = (int) ((713 - 28) * scale);
             messageScrollLayoutParams.width = (int) (560 * scale);
             // 28 design pixels, reused below for view_assistant and view_assistant2.
             int controller1TopMargin = (int) (28 * scale);

@@ -91,10 +91,10 @@ public class SpinnerDrawable extends Drawable implements Runnable {
                 strokePaint.setColor(backgroundColor);
                 strokePaint.setStrokeWidth(strokeWidth);
                 canvas.drawPath(backgroundPath, strokePaint);
-                // The gradient goes into its own layer, so the DST_IN pass below erases only the
-                // gradient and not the background fill drawn first.
-                canvas.saveLayer(layerRect, maskPaint, Canvas.ALL_SAVE_FLAG);
             }
+            // The gradient goes into its own layer, so the DST_IN pass below erases only the
+            // gradient and not the background fill or the window drawn first.
+            canvas.saveLayer(layerRect, maskPaint, Canvas.ALL_SAVE_FLAG);
             int centerX = bounds.width() / 2;
             int centerY = bounds.height() / 2;
             int radius = bounds.width();
@@ -108,9 +108,7 @@ public class SpinnerDrawable extends Drawable implements Runnable {
             canvas.saveLayer(layerRect, clipPaint, Canvas.ALL_SAVE_FLAG);
             canvas.drawPath(arcPath, arcPaint);
             canvas.restore();
-            if (backgroundColor != Color.TRANSPARENT) {
-                canvas.restore();
-            }
+            canvas.restore();
             // The first draw starts the loop once. After that, run() reschedules itself.
             if (needsStart) {
                 this.needsStart = false;

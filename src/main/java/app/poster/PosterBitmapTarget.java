@@ -52,7 +52,8 @@ public class PosterBitmapTarget extends BitmapImageViewTarget {
             Bitmap createQrCode = posterLayoutTarget2.helper.createQrCode(posterLayoutTarget2.data.code, qrSize, qrSize);
             Canvas canvas = new Canvas(createViewBitmap);
             // QR code sits at the right of the bottom frame, centred vertically in it
-            canvas.drawBitmap(createQrCode, (int) (this.ret_x - qrSize - this.ratio * 20.0f), (int) ((this.width - qrSize) * 0.5d + this.ret_y), null);
+            if (createQrCode != null)
+                canvas.drawBitmap(createQrCode, (int) (this.ret_x - qrSize - this.ratio * 20.0f), (int) ((this.width - qrSize) * 0.5d + this.ret_y), null);
             ShareFragment shareFragment = this.layoutTarget.helper;
             shareFragment.setRoundedImage(createViewBitmap, shareFragment.imageView);
             this.layoutTarget.helper.shareBitmap = createViewBitmap;
@@ -72,7 +73,8 @@ public class PosterBitmapTarget extends BitmapImageViewTarget {
             Bitmap createQrBitmap = posterLayoutTarget2.helper.createQrCode(posterLayoutTarget2.data.getCode(), qrSize, qrSize);
             Canvas canvas = new Canvas(createViewBitmap);
             // QR code sits at the right of the bottom frame, centred vertically in it
-            canvas.drawBitmap(createQrBitmap, (int) (this.ret_x - qrSize - this.ratio * 20.0f), (int) ((this.width - qrSize) * 0.5d + this.ret_y), null);
+            if (createQrBitmap != null)
+                canvas.drawBitmap(createQrBitmap, (int) (this.ret_x - qrSize - this.ratio * 20.0f), (int) ((this.width - qrSize) * 0.5d + this.ret_y), null);
             ShareFragment shareFragment = this.layoutTarget.helper;
             shareFragment.setRoundedImage(createViewBitmap, shareFragment.imageView);
             this.layoutTarget.helper.shareBitmap = createViewBitmap;

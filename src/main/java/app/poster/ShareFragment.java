@@ -146,9 +146,9 @@ public class ShareFragment extends BasePosterFragment {
                         Bitmap.Config.ARGB_8888);
                 final Canvas canvas = new Canvas(bitmap2);
                 canvas.drawColor(Color.WHITE);
-                // Lays the view out at the origin at its current size so it draws at (0,0) on the
+                // Lays the view out where it is at its current size; draw() puts it at (0,0) on the
                 // canvas.
-                view.layout(0, 0, w4ms, h4ms);
+                view.layout(view.getLeft(), view.getTop(), view.getLeft() + w4ms, view.getTop() + h4ms);
                 view.draw(canvas);
                 bitmap = bitmap2;
             } else {
@@ -162,7 +162,7 @@ public class ShareFragment extends BasePosterFragment {
     }
 
     /**
-     * 生成二维码
+     * 生成二维码; null when the content does not fit in one.
      */
     public final Bitmap createQrCode(String contets, int w, int h) {
         // Builds a black-on-white QR code bitmap with no margin, text encoded as UTF-8.
@@ -183,6 +183,8 @@ public class ShareFragment extends BasePosterFragment {
             matrix = new MultiFormatWriter().encode(contets, BarcodeFormat.QR_CODE, w, h, qrParam);
         } catch (WriterException e1) {
             e1.printStackTrace();
+            // No code fits the content: the poster goes without one.
+            return null;
         }
         // The bitmap size is read back from the matrix rather than taken from w and h.
         int matrixWidth = matrix.getWidth();

@@ -181,6 +181,8 @@ public class ShareOverlay {
                 viewPager.setOffscreenPageLimit(posterDataList.size());
                 SharePagerAdapter sharePagerAdapter = new SharePagerAdapter(((AppCompatActivity) MainActivity.context).getSupportFragmentManager(), fragments);
                 viewPager.setAdapter(sharePagerAdapter);
+                // The pager is reused: the listener of an earlier show goes first.
+                viewPager.clearOnPageChangeListeners();
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     public static ChangeQuickRedirect changeQuickRedirect;
 

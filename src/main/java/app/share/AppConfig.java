@@ -207,9 +207,9 @@ public class AppConfig {
         if (result.isSupported) {
             return (String) result.result;
         }
-        // A stored value is returned as is only when it is "0". Any other value, including one
-        // from setSubChannel, is replaced from the channel.
-        if (!TextUtils.isEmpty(this.subChannel) && this.subChannel.equals("0")) {
+        // A stored value, such as one from setSubChannel, is returned as is unless it is "0",
+        // which is read from the channel again.
+        if (!TextUtils.isEmpty(this.subChannel) && !this.subChannel.equals("0")) {
             return this.subChannel;
         }
         if (this.channel == null) {

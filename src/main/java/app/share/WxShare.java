@@ -75,7 +75,12 @@ public class WxShare {
         WXImageObject wxImageObject;
         if (!PatchProxy.proxy(new Object[]{ImagePath, new Integer(scene), openid}, null, changeQuickRedirect, true, 943, new Class[]{String.class, Integer.TYPE, String.class}, Void.TYPE).isSupported) {
             try {
-                Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(ImagePath));
+                FileInputStream in = new FileInputStream(ImagePath);
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
                 // The thumbnail is 200px high and keeps the aspect ratio. For example, 1080x1920
                 // gives (int) 112.5 = 112 wide.
                 bmpSmall = Bitmap.createScaledBitmap(bmp, (int) ((float) bmp.getWidth() / bmp.getHeight() * 200.0f), 200, false);

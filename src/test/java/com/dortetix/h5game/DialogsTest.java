@@ -86,6 +86,8 @@ public class DialogsTest {
         idle();
         PermissionDialog dialog = PermissionDialog.instance;
         assertTrue(dialog.isShowing());
+        // the text scrolls above the divider and the buttons
+        assertTrue(dialog.findViewById(R.id.message_scroll).getBottom() <= dialog.findViewById(R.id.view_line).getTop());
         click(dialog, R.id.exitgame);
         assertEquals("请您同意授权,否则您将无法使用H5 Gameapp", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());

@@ -116,6 +116,9 @@ public class LoginTest {
         assertNull(CaptchaDialog.instance);
 
         CaptchaDialog dialog = askForCode(view, PHONE);
+        dialog.submitButton.performClick();
+        waitForToast("请输入图片验证码");
+        assertTrue(dialog.submitButton.isEnabled());
         String first = dialog.captchaId;
         dialog.codeInput.setText(Accounts.captchas.get(first) + "9");
         dialog.submitButton.performClick();

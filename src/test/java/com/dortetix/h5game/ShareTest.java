@@ -2,6 +2,7 @@ package com.dortetix.h5game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import app.poster.SharePagerAdapter;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -93,6 +95,25 @@ public class ShareTest {
         assertTrue(sent.length() > 0);
         assertEquals("{\"code\":1,\"msg\":\"success\",\"finished\":true}", AppHost.answersSoFar("cb_share").get(0).toString());
         assertFalse(ShareOverlay.getInstance().isShowing());
+    }
+
+    @Test
+    public void posterWhoseLinkIsTooLongForAQrCodeIsMadeWithoutOne() throws Exception {
+        AppHost.installWeChat();
+        AppHost.start(ConnectivityManager.TYPE_WIFI);
+        // another user and poster than the other share tests, so that the pictures are fetched anew
+        LoginTest.weChatLogin("o_wx_bob", "Bob");
+        String link = "https://cdn.game.example/invite?code=" + "A17".repeat(1000);
+
+        AppHost.call("shareImageObj", "{\"param\":[{\"code\":\"A17\",\"shareUrl\":\"" + link
+                + "\",\"imgUrl\":\"https://cdn.game.example/poster/autumn.png\"}]}", "cb_share");
+        AppHost.waitFor(() -> ShareOverlay.getInstance().overlayView != null, 10000);
+        ViewPager pager = ShareOverlay.getInstance().overlayView.findViewById(R.id.vp_img);
+        ShareFragment page = ((SharePagerAdapter) pager.getAdapter()).fragments.get(0);
+        AppHost.waitFor(() -> page.shareBitmap != null, 20000);
+
+        assertEquals(569, page.shareBitmap.getHeight());
+        assertThrows(NotFoundException.class, () -> qrText(page.shareBitmap));
     }
 
     @Test
