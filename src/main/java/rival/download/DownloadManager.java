@@ -56,4 +56,16 @@ public final class DownloadManager {
             }
         }
     }
+
+    // A task has ended: its slot goes to the next queued task, or is freed when none waits.
+    public static void finish(DownloadManager downloadManager) {
+        synchronized (downloadManager.pending) {
+            Runnable next = downloadManager.pending.poll();
+            if (next != null) {
+                DownloadManager.activity.runOnUiThread(next);
+            } else {
+                downloadManager.running--;
+            }
+        }
+    }
 }

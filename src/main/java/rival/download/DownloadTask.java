@@ -55,7 +55,8 @@ public final class DownloadTask implements Runnable {
         if (this.dirPath.length() > 0) {
             canDownload = false;
             boolean validUrl = true;
-            // A malformed or null url leaves canDownload false, so no request is made.
+            // A malformed or null url, or one without a host, leaves canDownload false, so no
+            // request is made.
             try {
                 this.host = new URI(this.url).getHost();
             } catch (URISyntaxException e) {
@@ -66,7 +67,7 @@ public final class DownloadTask implements Runnable {
                 validUrl = false;
             }
 
-            if (validUrl) {
+            if (validUrl && this.host != null) {
                 // dirPath and baseUrl are joined as plain strings, with no separator added.
                 this.targetFile = new File(this.dirPath + this.manager.baseUrl);
                 if (!this.targetFile.isDirectory()) {
@@ -74,7 +75,7 @@ public final class DownloadTask implements Runnable {
                     if (parentFile.isDirectory() || parentFile.mkdirs()) {
                         Log.i("rival_sdk", "downFile:" + this.dirPath);
                         this.targetDir = new File(this.dirPath);
-                        if (!this.targetDir.isDirectory()) {
+                        if (this.targetDir.isDirectory()) {
                             long length = this.targetFile.length();
                             this.trimmedHost = this.host.startsWith("www.") ? this.host.substring(4) : this.host;
                             // A missing or empty file is downloaded from the start without
@@ -116,10 +117,12 @@ public final class DownloadTask implements Runnable {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call failedCall, IOException e) {
+                    DownloadManager.finish(manager);
                 }
 
                 @Override
                 public void onResponse(Call responseCall, Response response) throws IOException {
+                    DownloadManager.finish(manager);
                 }
             });
         }
@@ -139,6 +142,7 @@ public final class DownloadTask implements Runnable {
             }
             callback.activity.loadingView.setVisibility(View.GONE);
             callback.activity.progressView.setVisibility(View.GONE);
+            DownloadManager.finish(this.manager);
             return;
         }
         // The call is stored only after it has been enqueued.
