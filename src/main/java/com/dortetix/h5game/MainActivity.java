@@ -489,6 +489,13 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         }
     }
 
+    @Override // android.app.Activity
+    public void onDestroy() {
+        // The network receiver registered in onCreate goes with this activity.
+        unregisterReceiver(this.networkReceiver);
+        super.onDestroy();
+    }
+
     public void showNetworkDialog(final Context context) {
         // At most one network dialog exists at a time. Each button clears the field so a later
         // failure can show it again.

@@ -97,7 +97,7 @@ public class DownloadsTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(UiConfig.apkDownloadDir, "other.apk").toPath()));
         assertInstallOffered(activity, "other.apk");
         assertEquals(1, requestsFor("/games/other.apk").size());
-        assertTrue(AppHost.answersSoFar("cb_again").isEmpty());
+        assertEquals("0 fail:downloading", AdsTest.messages(AppHost.answersSoFar("cb_again")));
         waitForRequest("log/collectorAct", "act_value", "55,4");
         assertEquals(1, requestsFor("log/collectorAct").stream().filter(r -> "55,2".equals(r.get("act_value"))).count());
         assertEquals(1, isFileExists("other.apk"));

@@ -345,6 +345,7 @@ public class JSBridge {
                         LsManager.getInstance().shareImage(array, shareText);
                     }
                 } catch (JSONException e) {
+                    ToastLogger.showToast("分享信息参数错误，请检查param字段");
                 }
             }
         });
@@ -618,6 +619,7 @@ public class JSBridge {
                     LsManager.getInstance().showCustomDialog(event);
 
                 } catch (JSONException e) {
+                    CallbackDispatcher.dispatchTo(callback, 0, "fail:" + e.getMessage(), true);
                 }
             }
         });
@@ -657,9 +659,11 @@ public class JSBridge {
                         MainActivity.context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CallbackDispatcher.dispatchTo(callback, 0, "fail:" + e.getMessage(), true);
                     }
 
                 } catch (JSONException e) {
+                    CallbackDispatcher.dispatchTo(callback, 0, "fail:" + e.getMessage(), true);
                 }
             }
         });
@@ -719,19 +723,22 @@ public class JSBridge {
                                 if (now - lastDispatchTime[0] > 200) {
                                     lastDispatchTime[0] = now;
                                     CallbackDispatcher.dispatchTo(callback, 1, "{\"currentLocation\":" + currentLocation + ",\"fileSize\":"
-                                            + fileSize + ",\"params\":\"" + finalParams + "\"}", false);
+                                            + fileSize + ",\"params\":" + JSONObject.quote(finalParams) + "}", false);
                                 }
                             }
 
                             @Override
                             public void onComplete(File downloadedFile) {
-                                CallbackDispatcher.dispatchTo(callback, 1, "{\"onComplete\":true,\"params\":\"" + finalParams + "\"}", true);
+                                CallbackDispatcher.dispatchTo(callback, 1, "{\"onComplete\":true,\"params\":" + JSONObject.quote(finalParams) + "}", true);
                                 DownloadTask.openInstaller(downloadedFile);
                                 ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.DownComplete, osoid);
                                 ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.InstallStart, osoid);
                             }
                         };
                         newTask.start();
+                    } else {
+                        // The running download answers its first caller; this one hears that it runs.
+                        CallbackDispatcher.dispatchTo(callback, 0, "fail:downloading", true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
