@@ -182,7 +182,7 @@ public class PatchUpdater
             InputStream in = HttpClient.openStream(UiConfig.patchUrl);
             File file = new File(UiConfig.robustDir + "/patch.jar");
             if(in != null) {
-                try (InputStream input = in; FileOutputStream fos = new FileOutputStream(file)) {
+                try (in; FileOutputStream fos = new FileOutputStream(file)) {
                     final int BUFFER_SIZE = 1024;
                     byte[] buffer = new byte[BUFFER_SIZE];
                     int count;
