@@ -78,6 +78,16 @@ public final class AppHost {
 
     /** Clears what a run leaves in static fields, so the next test starts a fresh process. */
     public static void reset() {
+        // The tracker's thread ticks on until its process ends: it ends here, before what it reads goes.
+        if (ActiveTracker.instance != null && ActiveTracker.instance.handler != null) {
+            Looper tracker = ActiveTracker.instance.handler.getLooper();
+            tracker.quit();
+            try {
+                tracker.getThread().join(5000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         AppConfig.instance = null;
         AppConfig.initialized = false;
         ActiveTracker.instance = null;

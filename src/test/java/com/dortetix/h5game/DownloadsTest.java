@@ -66,7 +66,9 @@ public class DownloadsTest {
     }
 
     /** The next activity the app started with the installer's intent, checked to go through the FileProvider. */
-    static void assertInstallOffered(MainActivity activity, String apk) {
+    static void assertInstallOffered(MainActivity activity, String apk) throws Exception {
+        // the download's thread answers the page, then starts the installer
+        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
@@ -188,7 +190,6 @@ public class DownloadsTest {
         waitForRequest("cashSdk/shellUpdateAction", "action_type", "1");
         assertTrue(requestsFor("cashSdk/shellUpdateAction").stream().allMatch(r -> r.get("ver_main_to").equals("1")));
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
         assertInstallOffered(activity, "1.apk");
     }
 
