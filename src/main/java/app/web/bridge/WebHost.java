@@ -411,56 +411,52 @@ public class WebHost {
 
                             int errcode = jsonObject.getInt("code");
                             if (errcode == 0) {
-                                if (jsonObject.has("data")) {
-                                    // The raw text of "data" is checked. Anything under 4
-                                    // characters, such as "{}", counts as empty.
-                                    if (jsonObject.getString("data").length() < 4) {
-                                        ErrorReporter.reportError("============================================================\n" + param + "\ndata empty\n============================================================");
-                                        showErrorDialog("接口数据解析失败，数据为空!");
-                                        return;
-                                    }
-
-                                    JSONObject temp = jsonObject.getJSONObject("data");
-                                    String url = "";
-                                    if (UiConfig.reviewMode) {
-                                        url = temp.getString("app_index_url_review");
-                                    } else {
-                                        url = temp.getString("app_index_url");
-                                    }
-
-                                    if (!TextUtils.isEmpty(url)) {
-                                        String[] items = url.split("/");
-                                        UiConfig.basePath = "/";
-                                        for (int i = 3, len = items.length - 1; i < len; i++) {
-                                            UiConfig.basePath += items[i] + "/";
-                                        }
-                                        UiConfig.origin = items[0] + "//" + items[2];
-                                        baseUrlLength = (UiConfig.origin + UiConfig.basePath).length();
-
-                                        // baseUrlLength and the index must be ready before
-                                        // loadUrl, since intercepted requests are mapped through
-                                        // both.
-                                        loadResourceIndex();
-
-                                        // url is reassigned above, so the inner class needs this
-                                        // unchanged copy.
-                                        String finalUrl = url;
-                                        ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                ActionReporter.reportAction("100", "83");
-                                                WebHost.getInstance().webView.loadUrl(finalUrl);
-                                            }
-                                        });
-                                        return;
-                                    }
-
-                                    ErrorReporter.reportError("============================================================\n" + param + "\nurl empty\n============================================================");
-                                    showErrorDialog("接口数据异常，无可用地址");
+                                // The raw text of "data" is checked. A missing "data", or anything
+                                // under 4 characters such as "{}", counts as empty.
+                                if (jsonObject.optString("data").length() < 4) {
+                                    ErrorReporter.reportError("============================================================\n" + param + "\ndata empty\n============================================================");
+                                    showErrorDialog("接口数据解析失败，数据为空!");
                                     return;
                                 }
-                                ErrorReporter.reportError("============================================================\n" + param + "\ndata empty\n============================================================");
-                                showErrorDialog("接口数据解析失败，数据为空!");
+
+                                JSONObject temp = jsonObject.getJSONObject("data");
+                                String url = "";
+                                if (UiConfig.reviewMode) {
+                                    url = temp.getString("app_index_url_review");
+                                } else {
+                                    url = temp.getString("app_index_url");
+                                }
+
+                                if (!TextUtils.isEmpty(url)) {
+                                    String[] items = url.split("/");
+                                    UiConfig.basePath = "/";
+                                    for (int i = 3, len = items.length - 1; i < len; i++) {
+                                        UiConfig.basePath += items[i] + "/";
+                                    }
+                                    UiConfig.origin = items[0] + "//" + items[2];
+                                    baseUrlLength = (UiConfig.origin + UiConfig.basePath).length();
+
+                                    // baseUrlLength and the index must be ready before
+                                    // loadUrl, since intercepted requests are mapped through
+                                    // both.
+                                    loadResourceIndex();
+
+                                    // url is reassigned above, so the inner class needs this
+                                    // unchanged copy.
+                                    String finalUrl = url;
+                                    ((Activity) MainActivity.context).runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ActionReporter.reportAction("100", "83");
+                                            WebHost.getInstance().webView.loadUrl(finalUrl);
+                                        }
+                                    });
+                                    return;
+                                }
+
+                                ErrorReporter.reportError("============================================================\n" + param + "\nurl empty\n============================================================");
+                                showErrorDialog("接口数据异常，无可用地址");
+                                return;
                             } else if (jsonObject.has("msg")) {
                                 String msg = jsonObject.getString("msg");
                                 ErrorReporter.reportError("============================================================\n" + param + "\n" + jsonObject.toString() + "\n============================================================");
