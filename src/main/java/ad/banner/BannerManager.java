@@ -30,7 +30,7 @@ public class BannerManager {
   }
 
   /**
-   * Shows a banner of the next platform of idListC (round robin), with the first banner code of
+   * Shows a banner of the next platform of bannerPlatforms (round robin), with the first banner code of
    * that platform's config; the page hears show, click and errors on "showBanner".
    */
   public static void show() {
@@ -38,11 +38,11 @@ public class BannerManager {
       dismiss();
     }
     showing = true;
-    if (AdConfig.idListC == null || AdConfig.idListC.length == 0) {
+    if (AdConfig.bannerPlatforms == null || AdConfig.bannerPlatforms.length == 0) {
       CallbackDispatcher.dispatch("showBanner", 0, "没有配置此平台广告序列", false);
       return;
     }
-    int platform = Integer.parseInt(AdConfig.idListC[requestCount++ % AdConfig.idListC.length]);
+    int platform = Integer.parseInt(AdConfig.bannerPlatforms[requestCount++ % AdConfig.bannerPlatforms.length]);
     BannerAd ad = bannerMap.get(platform);
     if (ad == null) {
       ad = platform == 1 ? new TtBannerAd(1) : platform == 2 ? new GdtBannerAd(2) : null;

@@ -43,13 +43,13 @@ public class AdConfig {
 
     public static JSONArray blockList;
 
-    public static String[] idListA;
+    public static String[] rewardPlatforms;
 
-    public static String[] idListB;
-    public static String[] idListC;
-    public static String[] idListD;
-    public static String[] idListE;
-    public static String[] idListF;
+    public static String[] expressPlatforms;
+    public static String[] bannerPlatforms;
+    public static String[] interactionPlatforms;
+    public static String[] fullScreenPlatforms;
+    public static String[] splashPlatforms;
 
     public static float ratio;
 
@@ -60,12 +60,12 @@ public class AdConfig {
     public static TTAdNative adNative;
 
     /**
-     * Zero means no lock. applyLockRule sets it to the locked type, and after that pickNextId
+     * Zero means no lock. applyLockRule sets it to the locked platform, and after that pickNextId
      * always returns 0.
      */
-    public static int adType = 0;
+    public static int lockedPlatform = 0;
     /**
-     * Position in idListA where pickNextId starts its search. That method reads it but never
+     * Position in rewardPlatforms where pickNextId starts its search. That method reads it but never
      * advances it.
      */
     public static int rotateIndex = 0;
@@ -83,37 +83,37 @@ public class AdConfig {
      * lockKey and the lock day has been reached. Empty params, fewer than two fields or a
      * different key leave state unchanged.
      */
-    public static void applyLockRule(final int type, int func) {
-        if (PatchProxy.proxy(new Object[]{type, func}, null, changeQuickRedirect, true, 318, new Class[]{int.class, int.class}, void.class).isSupported) {
+    public static void applyLockRule(final int platform, int func) {
+        if (PatchProxy.proxy(new Object[]{platform, func}, null, changeQuickRedirect, true, 318, new Class[]{int.class, int.class}, void.class).isSupported) {
             return;
         }
 
         if (FuncConfig.isFuncOpen(func)) {
-            // Type 5 only gets an error dialog, posted to the UI thread because dialogs must be
+            // Platform 5 only gets an error dialog, posted to the UI thread because dialogs must be
             // built there, and is not locked.
-            if (type == 5 && !PatchProxy.proxy(new Object[]{"mtg广告不能进行锁定"}, null, changeQuickRedirect, true, 343, new Class[]{String.class}, void.class).isSupported) {
+            if (platform == 5 && !PatchProxy.proxy(new Object[]{"mtg广告不能进行锁定"}, null, changeQuickRedirect, true, 343, new Class[]{String.class}, void.class).isSupported) {
                 ((Activity) MainActivity.context).runOnUiThread(new ErrorDialogTask("mtg广告不能进行锁定"));
                 return;
             }
             String params = FuncConfig.getFuncParams(func);
             if (!TextUtils.isEmpty(params)) {
-                String[] array = params.split(":");
-                if (array.length < 2) {
+                String[] fields = params.split(":");
+                if (fields.length < 2) {
                     return;
                 }
-                if (!array[0].equals(AdConfig.lockKey)) {
+                if (!fields[0].equals(AdConfig.lockKey)) {
                     return;
                 }
-                long currentTimeMillis;
+                long lockTime;
                 // "1" uses lastSyncTime unchanged, while any other value N adds N days, e.g. "3"
                 // adds 259200000 ms. The long literal keeps the product out of int range. A
                 // non-numeric value throws NumberFormatException.
-                if (array[1].equals("1")) {
-                    currentTimeMillis = GameConfig.lastSyncTime;
+                if (fields[1].equals("1")) {
+                    lockTime = GameConfig.lastSyncTime;
                 } else {
-                    currentTimeMillis = GameConfig.lastSyncTime + Integer.parseInt(array[1]) * 86400000L;
+                    lockTime = GameConfig.lastSyncTime + Integer.parseInt(fields[1]) * 86400000L;
                 }
-                PatchProxyResult result = PatchProxy.proxy(new Object[]{Long.valueOf(currentTimeMillis), Long.valueOf(GameConfig.startTime)}, null, AppConfig.changeQuickRedirect, true, 929, new Class[]{Long.TYPE, Long.TYPE}, Boolean.TYPE);
+                PatchProxyResult result = PatchProxy.proxy(new Object[]{lockTime, GameConfig.startTime}, null, AppConfig.changeQuickRedirect, true, 929, new Class[]{Long.TYPE, Long.TYPE}, Boolean.TYPE);
                 boolean lockActive;
                 if (result.isSupported) {
                     lockActive = (Boolean) result.result;
@@ -123,22 +123,19 @@ public class AdConfig {
                     // Adding the zone offset before dividing turns each instant into a local day
                     // number. The lock holds when startTime's day is not later than the computed
                     // day.
-                    if (((timeZone.getOffset(GameConfig.startTime) + GameConfig.startTime) / 86400000) <= ((timeZone.getOffset(currentTimeMillis) + currentTimeMillis) / 86400000)) {
-                        lockActive = true;
-                    } else {
-                        lockActive = false;
-                    }
+                    lockActive = (timeZone.getOffset(GameConfig.startTime) + GameConfig.startTime) / 86400000
+                            <= (timeZone.getOffset(lockTime) + lockTime) / 86400000;
                 }
                 if (lockActive) {
-                    adType = type;
+                    lockedPlatform = platform;
                     StringBuilder sb = new StringBuilder();
                     // Fields from index 2 on are the slot list, so with exactly two fields
                     // lockedSlots becomes empty.
-                    for (int j = 2; j < array.length; j++) {
+                    for (int j = 2; j < fields.length; j++) {
                         if (sb.length() > 0) {
                             sb.append(",");
                         }
-                        sb.append(array[j]);
+                        sb.append(fields[j]);
                     }
                     lockedSlots = sb.toString();
                 }
@@ -147,25 +144,25 @@ public class AdConfig {
     }
 
     /**
-     * Params are "enabled,type,minutes,videoWeight", and fewer than four fields throws. A later
-     * call for the same adFlag replaces the earlier rule.
+     * Params are "enabled,videoCount,minutes,videoWeight", and fewer than four fields throws. A
+     * later call for the same platform replaces the earlier rule.
      */
-    public static void storeRule(int adFlag, int func) {
-        if (PatchProxy.proxy(new Object[]{adFlag, func}, null, changeQuickRedirect, true, 319, new Class[]{int.class, int.class}, void.class).isSupported) {
+    public static void storeRule(int platform, int func) {
+        if (PatchProxy.proxy(new Object[]{platform, func}, null, changeQuickRedirect, true, 319, new Class[]{int.class, int.class}, void.class).isSupported) {
             return;
         }
         if (FuncConfig.isFuncOpen(func)) {
-            String func1 = FuncConfig.getFuncParams(func);
-            if (!TextUtils.isEmpty(func1)) {
-                String[] array2 = func1.split(",");
+            String params = FuncConfig.getFuncParams(func);
+            if (!TextUtils.isEmpty(params)) {
+                String[] fields = params.split(",");
                 AdRule adRule = new AdRule();
-                adRule.enabled = Integer.parseInt(array2[0]) == 1;
+                adRule.enabled = Integer.parseInt(fields[0]) == 1;
                 // The product is computed in int, so minutes must stay at or below 35791. For
                 // example, 5 gives 300000.
-                adRule.intervalMillis = Integer.parseInt(array2[2]) * 60000;
-                adRule.type = Integer.parseInt(array2[1]);
-                adRule.videoWeight = Integer.parseInt(array2[3]);
-                ruleMap.put(Integer.valueOf(adFlag), adRule);
+                adRule.intervalMillis = Integer.parseInt(fields[2]) * 60000;
+                adRule.videoCount = Integer.parseInt(fields[1]);
+                adRule.videoWeight = Integer.parseInt(fields[3]);
+                ruleMap.put(platform, adRule);
             }
         }
     }
@@ -191,81 +188,81 @@ public class AdConfig {
         return validIds.toArray(new String[validIds.size()]);
     }
 
-    public static String[] loadIdListA() {
+    public static String[] loadRewardPlatforms() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 321, new Class[0], String[].class);
         if (result.isSupported) {
             return (String[]) result.result;
         }
-        // The cached idListA is only replaced when the switch is on. When it is off, an empty
-        // array is returned and the old cache stays. Lists B to F follow the same rule.
+        // The cached rewardPlatforms is only replaced when the switch is on. When it is off, an empty
+        // array is returned and the old cache stays. The other lists follow the same rule.
         if (FuncConfig.isFuncOpen(10102)) {
-            idListA = filterValidIds(FuncConfig.getFuncParams(10102).split(","));
-            return idListA;
+            rewardPlatforms = filterValidIds(FuncConfig.getFuncParams(10102).split(","));
+            return rewardPlatforms;
         } else {
             return new String[0];
         }
     }
 
-    public static String[] loadIdListB() {
+    public static String[] loadExpressPlatforms() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 322, new Class[0], String[].class);
         if (result.isSupported) {
             return (String[]) result.result;
         }
         if (FuncConfig.isFuncOpen(10103)) {
-            idListB = filterValidIds(FuncConfig.getFuncParams(10103).split(","));
-            return idListB;
+            expressPlatforms = filterValidIds(FuncConfig.getFuncParams(10103).split(","));
+            return expressPlatforms;
         } else {
             return new String[0];
         }
     }
 
-    public static String[] loadIdListC() {
+    public static String[] loadBannerPlatforms() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 323, new Class[0], String[].class);
         if (result.isSupported) {
             return (String[]) result.result;
         }
         if (FuncConfig.isFuncOpen(10104)) {
-            idListC = filterValidIds(FuncConfig.getFuncParams(10104).split(","));
-            return idListC;
+            bannerPlatforms = filterValidIds(FuncConfig.getFuncParams(10104).split(","));
+            return bannerPlatforms;
         } else {
             return new String[0];
         }
     }
 
-    public static String[] loadIdListD() {
+    public static String[] loadInteractionPlatforms() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 324, new Class[0], String[].class);
         if (result.isSupported) {
             return (String[]) result.result;
         }
         if (FuncConfig.isFuncOpen(10105)) {
-            idListD = filterValidIds(FuncConfig.getFuncParams(10105).split(","));
-            return idListD;
+            interactionPlatforms = filterValidIds(FuncConfig.getFuncParams(10105).split(","));
+            return interactionPlatforms;
         } else {
             return new String[0];
         }
     }
 
-    public static String[] loadIdListE() {
+    public static String[] loadFullScreenPlatforms() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 325, new Class[0], String[].class);
         if (result.isSupported) {
             return (String[]) result.result;
         }
         if (FuncConfig.isFuncOpen(10106)) {
-            idListE = filterValidIds(FuncConfig.getFuncParams(10106).split(","));
-            return idListE;
+            fullScreenPlatforms = filterValidIds(FuncConfig.getFuncParams(10106).split(","));
+            return fullScreenPlatforms;
         } else {
             return new String[0];
         }
     }
 
-    public static String[] loadIdListF() {
+    public static String[] loadSplashPlatforms() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 326, new Class[0], String[].class);
         if (result.isSupported) {
             return (String[]) result.result;
         }
         if (FuncConfig.isFuncOpen(10107)) {
-            idListF = filterValidIds(FuncConfig.getFuncParams(10107).split(","));
-            return idListF;
+            splashPlatforms = filterValidIds(FuncConfig.getFuncParams(10107).split(","));
+            return splashPlatforms;
         } else {
             return new String[0];
         }
@@ -297,20 +294,20 @@ public class AdConfig {
 
     /**
      * The platform a reward round starts with: the locked one, else the next valid entry of
-     * idListA from rotateIndex, which then moves past it; 0 when there is none.
+     * rewardPlatforms from rotateIndex, which then moves past it; 0 when there is none.
      */
     public static int pickStartId() {
-        if (adType != 0) {
-            return adType;
+        if (lockedPlatform != 0) {
+            return lockedPlatform;
         }
-        if (idListA == null || idListA.length == 0) {
+        if (rewardPlatforms == null || rewardPlatforms.length == 0) {
             return 0;
         }
-        for (int i = 0; i < idListA.length; i++) {
-            int index = (rotateIndex + i) % idListA.length;
-            int id = Integer.parseInt(idListA[index]);
+        for (int i = 0; i < rewardPlatforms.length; i++) {
+            int index = (rotateIndex + i) % rewardPlatforms.length;
+            int id = Integer.parseInt(rewardPlatforms[index]);
             if (id > 0 && isValidAdId(id)) {
-                rotateIndex = (index + 1) % idListA.length;
+                rotateIndex = (index + 1) % rewardPlatforms.length;
                 return id;
             }
         }
@@ -327,16 +324,16 @@ public class AdConfig {
     }
 
     /**
-     * Walks idListA circularly from rotateIndex and returns the first entry that is positive,
+     * Walks rewardPlatforms circularly from rotateIndex and returns the first entry that is positive,
      * differs from start and is valid. It returns 0 after one full turn with no match. For
-     * [3,5,7], rotateIndex 1 and start 5, it skips 5 and returns 7. idListA must be non-empty and
+     * [3,5,7], rotateIndex 1 and start 5, it skips 5 and returns 7. rewardPlatforms must be non-empty and
      * rotateIndex below its length, because the turn ends only on reaching rotateIndex again.
      */
     public static int pickNextId(int start) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{Integer.valueOf(start)}, null, changeQuickRedirect, true, 335, new Class[]{Integer.TYPE}, Integer.TYPE);
         if (result.isSupported) {
             return (Integer) result.result;
-        } else if (adType != 0) {
+        } else if (lockedPlatform != 0) {
             return 0;
         } else {
             int targetId = 0;
@@ -344,14 +341,14 @@ public class AdConfig {
             int itemId;
             do {
                 int index = startIndex;
-                if (index >= idListA.length) {
+                if (index >= rewardPlatforms.length) {
                     index = 0;
                 }
-                itemId = Integer.parseInt(idListA[index]);
+                itemId = Integer.parseInt(rewardPlatforms[index]);
                 if (itemId > 0 && itemId != start && isValidAdId(itemId)) {
                     targetId = itemId;
                 }
-                startIndex = (index + 1) % idListA.length;
+                startIndex = (index + 1) % rewardPlatforms.length;
                 if (startIndex == rotateIndex) {
                     break;
                 }
@@ -360,22 +357,22 @@ public class AdConfig {
         }
     }
 
-    public static boolean isInBlockList(String adFlag, int adId) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{adFlag, Integer.valueOf(adId)}, null, changeQuickRedirect, true, 339, new Class[]{String.class, Integer.TYPE}, Boolean.TYPE);
+    public static boolean isInBlockList(String adFlag, int platform) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{adFlag, platform}, null, changeQuickRedirect, true, 339, new Class[]{String.class, Integer.TYPE}, Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;
         }
 
-        // Returns true only when blockList is non-empty, the rule stored for adId is enabled and
+        // Returns true only when blockList is non-empty, the rule stored for platform is enabled and
         // adFlag is one of the list's entries. A missing rule counts as disabled.
         if (AdConfig.blockList != null && AdConfig.blockList.length() != 0) {
-            PatchProxyResult enabledResult = PatchProxy.proxy(new Object[]{Integer.valueOf(adId)}, null, changeQuickRedirect, true, 338, new Class[]{Integer.TYPE}, Boolean.TYPE);
+            PatchProxyResult enabledResult = PatchProxy.proxy(new Object[]{platform}, null, changeQuickRedirect, true, 338, new Class[]{Integer.TYPE}, Boolean.TYPE);
             boolean enabled;
             if (enabledResult.isSupported) {
                 enabled = (Boolean) enabledResult.result;
             } else {
                 try {
-                    enabled = ruleMap.get(Integer.valueOf(adId)).enabled;
+                    enabled = ruleMap.get(platform).enabled;
                 } catch (Exception e) {
                     e.printStackTrace();
                     enabled = false;
@@ -399,15 +396,15 @@ public class AdConfig {
     }
 
     /**
-     * Returns zero when no rule is stored for flag.
+     * Returns zero when no rule is stored for platform.
      */
-    public static long getIntervalMillis(int flag) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{Integer.valueOf(flag)}, null, changeQuickRedirect, true, 337, new Class[]{Integer.TYPE}, Long.TYPE);
+    public static long getIntervalMillis(int platform) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{platform}, null, changeQuickRedirect, true, 337, new Class[]{Integer.TYPE}, Long.TYPE);
         if (result.isSupported) {
             return (Long) result.result;
         } else {
             try {
-                return ruleMap.get(Integer.valueOf(flag)).intervalMillis;
+                return ruleMap.get(platform).intervalMillis;
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0L;
@@ -438,26 +435,26 @@ public class AdConfig {
     }
 
     /**
-     * Returns the stored type, or 1 when no rule exists. With forceVideo set, videoWeight above 0
-     * and type above 1, a random draw below videoWeight returns 1 instead.
+     * Returns the stored video count, or 1 when no rule exists. With forceVideo set, videoWeight
+     * above 0 and videoCount above 1, a random draw below videoWeight returns 1 instead.
      */
-    public static int pickAdType(int i, boolean forceVideo) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{Integer.valueOf(i), forceVideo ? (byte) 1 : (byte) 0}, null, changeQuickRedirect, true, 336, new Class[]{Integer.TYPE, Boolean.TYPE}, Integer.TYPE);
+    public static int pickVideoCount(int platform, boolean forceVideo) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{platform, forceVideo ? (byte) 1 : (byte) 0}, null, changeQuickRedirect, true, 336, new Class[]{Integer.TYPE, Boolean.TYPE}, Integer.TYPE);
         if (result.isSupported) {
             return (Integer) result.result;
         }
 
         try {
-            AdRule adRule = ruleMap.get(Integer.valueOf(i));
-            if (adRule.videoWeight > 0 && adRule.type > 1 && forceVideo) {
-                int videoWeight = AppUtils.randomInt(100, 1);
-                ToastLogger.logWarning("play videoWatchProbability:" + videoWeight + ",t:" + adRule.videoWeight);
-                if (videoWeight < adRule.videoWeight) {
+            AdRule adRule = ruleMap.get(platform);
+            if (adRule.videoWeight > 0 && adRule.videoCount > 1 && forceVideo) {
+                int draw = AppUtils.randomInt(100, 1);
+                ToastLogger.logWarning("play videoWatchProbability:" + draw + ",t:" + adRule.videoWeight);
+                if (draw < adRule.videoWeight) {
                     Log.w("output", "必放视频");
                     return 1;
                 }
             }
-            return adRule.type;
+            return adRule.videoCount;
         } catch (Exception e) {
             e.printStackTrace();
             return 1;
@@ -468,24 +465,24 @@ public class AdConfig {
     /**
      * 返回该平台下该广告标识配置的权重，未找到时返回 -1
      */
-    public static int getPlatformWeight(String key, int adFlag) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{key, Integer.valueOf(adFlag)}, null, changeQuickRedirect, true, 340, new Class[]{String.class, Integer.TYPE}, Integer.TYPE);
+    public static int getPlatformWeight(String adFlag, int platform) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{adFlag, platform}, null, changeQuickRedirect, true, 340, new Class[]{String.class, Integer.TYPE}, Integer.TYPE);
         if (result.isSupported) {
             return (Integer) result.result;
         } else if (AdConfig.weightList == null || AdConfig.weightList.length() == 0) {
             return -1;
         } else {
-            // An empty key also yields -1, as does a malformed entry, because the exception ends
+            // An empty adFlag also yields -1, as does a malformed entry, because the exception ends
             // the whole scan. The first entry matching both platform and flag wins.
-            if (!TextUtils.isEmpty(key)) {
+            if (!TextUtils.isEmpty(adFlag)) {
                 try {
                     for (int i = 0; i < AdConfig.weightList.length(); i++) {
                         JSONObject object = (JSONObject) AdConfig.weightList.get(i);
-                        if (object.getInt("ad_platform") == adFlag) {
+                        if (object.getInt("ad_platform") == platform) {
                             String flag = object.getString("ad_flag");
                             int weight = object.getInt("weight");
-                            if (flag.equals(key)) {
-                                ToastLogger.logWarning(key + "," + weight);
+                            if (flag.equals(adFlag)) {
+                                ToastLogger.logWarning(adFlag + "," + weight);
                                 return weight;
                             }
                         }

@@ -1,11 +1,11 @@
 package ad.control;
 
 /**
- * Per-flag ad rule filled by AdConfig.storeRule, with intervalMillis in milliseconds.
+ * Per-platform ad rule filled by AdConfig.storeRule, with intervalMillis in milliseconds.
  */
 public class AdRule {
     public long intervalMillis;
-    public int type;
+    public int videoCount;
 
     public int videoWeight;
 

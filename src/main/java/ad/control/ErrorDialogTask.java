@@ -14,8 +14,8 @@ public final class ErrorDialogTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;
     public final String message;
 
-    public ErrorDialogTask(String str) {
-        this.message = str;
+    public ErrorDialogTask(String message) {
+        this.message = message;
     }
 
     public void run() {

@@ -37,12 +37,12 @@ public class StartupTask implements Runnable {
 
     @Override
     public void run() {
-        AdConfig.loadIdListA();
-        AdConfig.loadIdListB();
-        AdConfig.loadIdListC();
-        AdConfig.loadIdListD();
-        AdConfig.loadIdListE();
-        AdConfig.loadIdListF();
+        AdConfig.loadRewardPlatforms();
+        AdConfig.loadExpressPlatforms();
+        AdConfig.loadBannerPlatforms();
+        AdConfig.loadInteractionPlatforms();
+        AdConfig.loadFullScreenPlatforms();
+        AdConfig.loadSplashPlatforms();
         AdConfig.weightList = jsonArray(WEIGHT_FUNC);
         AdConfig.blockList = jsonArray(BLOCK_FUNC);
         AdChannelConfig.configs.clear();
@@ -60,8 +60,8 @@ public class StartupTask implements Runnable {
         AdConfig.initAdSdk();
         WebAdManager.parseUrls(AdChannelConfig.get(11));
 
-        if (AdConfig.idListA != null && AdConfig.idListA.length > 0
-                && "5".equals(AdConfig.idListA[AdConfig.rotateIndex % AdConfig.idListA.length])) {
+        if (AdConfig.rewardPlatforms != null && AdConfig.rewardPlatforms.length > 0
+                && "5".equals(AdConfig.rewardPlatforms[AdConfig.rotateIndex % AdConfig.rewardPlatforms.length])) {
             RewardAdManager.loadNext();
         }
         showSplash();
@@ -78,21 +78,21 @@ public class StartupTask implements Runnable {
         return new JSONArray();
     }
 
-    /** The first platform of idListF shows its splash ad over the loading overlay. */
+    /** The first platform of splashPlatforms shows its splash ad over the loading overlay. */
     private static void showSplash() {
-        if (AdConfig.idListF == null || AdConfig.idListF.length == 0 || SplashOverlay.loaded
+        if (AdConfig.splashPlatforms == null || AdConfig.splashPlatforms.length == 0 || SplashOverlay.loaded
                 || SplashOverlay.getSplashContainer() == null) {
             return;
         }
-        int platform = Integer.parseInt(AdConfig.idListF[0]);
+        int platform = Integer.parseInt(AdConfig.splashPlatforms[0]);
         SplashBase splash = platform == 2 ? new GdtSplash(SPLASH_SLOT) : platform == 1 ? new TtSplash(SPLASH_SLOT) : null;
         if (splash == null) {
             return;
         }
         splash.loadFromJson(AdChannelConfig.get(platform));
-        if (!splash.splashUrls.isEmpty()) {
+        if (!splash.codeIds.isEmpty()) {
             SplashCache.cache.put(SPLASH_SLOT, splash);
-            splash.show(splash.splashUrls.get(0));
+            splash.show(splash.codeIds.get(0));
         }
     }
 }

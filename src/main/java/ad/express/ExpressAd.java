@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public abstract class ExpressAd {
   public int channel;
   public boolean pending = false;
-  public float scale;
-  public int index;
+  public float yRatio;
+  public int funcId;
   public int rotation = 0;
-  public String label;
+  public String style;
   public boolean enabled;
   public ArrayList<String> topFlows;
   public ArrayList<String> bottomFlows;
@@ -82,14 +82,7 @@ public abstract class ExpressAd {
     ExpressAdManager.attachView(this.view);
 
     // animated gradient frame drawn around the ad
-    int backgroundColor = 0x01000000, period = 2 * 1000, strokeWidth = 7, radius = 2;
-    backgroundColor = Color.parseColor("#01000000");
-    period = 2 * 1000;
-    if (strokeWidth > radius * 2)
-      strokeWidth = 1;
-    strokeWidth = 7 * 2;
-    if (radius < strokeWidth * 2)
-      radius = strokeWidth * 2;
+    int backgroundColor = Color.parseColor("#01000000"), period = 2 * 1000, strokeWidth = 7 * 2, radius = strokeWidth * 2;
     int[] colors = new int[] { Color.RED, Color.GREEN, Color.BLUE, Color.GREEN, Color.RED };
     float[] positions = new float[] { 0f, 0.2f, 0.4f, 0.6f, 0.8f, 1f };
     SpinnerDrawable.SpinnerConfig config = new SpinnerDrawable.SpinnerConfig();
@@ -125,7 +118,7 @@ public abstract class ExpressAd {
     CallbackDispatcher.cancel("showExpress");
   }
 
-  public abstract void load(String codeId, float aspectRatio, String label, boolean isTop, int index);
+  public abstract void load(String codeId, float yRatio, String style, boolean isBottom, int funcId);
 
   public abstract void destroy();
 }

@@ -18,13 +18,13 @@ import java.util.Map;
 
 public class ExpressAdManager {
 
-  public static float width, height;
-  public static String label;
-  public static int index;
-  public static int channel;
-  public static Map<Integer, ExpressAd> adsByType = new HashMap<>();
+  public static float y, stageHeight;
+  public static String style;
+  public static int flowIndex;
+  public static int funcId;
+  public static Map<Integer, ExpressAd> adsByChannel = new HashMap<>();
   public static ArrayList<View> views = new ArrayList<>();
-  public static ExpressAd currentBanner;
+  public static ExpressAd currentAd;
   public static boolean showing = false;
   public static int rotation = 0;
 
@@ -39,7 +39,7 @@ public class ExpressAdManager {
    * caches nothing.
    */
   public static ExpressAd getOrCreate(int channel) {
-    ExpressAd ad = adsByType.get(channel);
+    ExpressAd ad = adsByChannel.get(channel);
     if (ad == null) {
       switch (channel) {
         case 1:
@@ -58,51 +58,51 @@ public class ExpressAdManager {
       if (ad != null) {
         // Config is parsed once, at creation. Later config changes do not reach a cached instance.
         AdChannelConfig.parseExpressAdConfig(ad);
-        adsByType.put(channel, ad);
+        adsByChannel.put(channel, ad);
       }
     }
     return ad;
   }
 
-  public static void show(float width, float height, String label, int index, int channel) {
-    ExpressAdManager.width = width;
-    ExpressAdManager.height = height;
-    ExpressAdManager.label = label;
-    ExpressAdManager.index = index;
-    ExpressAdManager.channel = channel;
+  public static void show(float y, float stageHeight, String style, int flowIndex, int funcId) {
+    ExpressAdManager.y = y;
+    ExpressAdManager.stageHeight = stageHeight;
+    ExpressAdManager.style = style;
+    ExpressAdManager.flowIndex = flowIndex;
+    ExpressAdManager.funcId = funcId;
     // Any current ad and its views are torn down before the next one is chosen.
-    if (currentBanner != null) {
+    if (currentAd != null) {
       hideAll();
     }
     showing = true;
     // pick the next platform from the configured sequence, round robin
     String platform = "";
-    if (AdConfig.idListB != null && AdConfig.idListB.length > 0) {
+    if (AdConfig.expressPlatforms != null && AdConfig.expressPlatforms.length > 0) {
       // The modulo runs before indexing, so the list shrinking cannot overflow. With length 3 and
       // rotation 4, entry 1 is used and rotation becomes 2.
-      rotation %= AdConfig.idListB.length;
-      platform = AdConfig.idListB[rotation++];
+      rotation %= AdConfig.expressPlatforms.length;
+      platform = AdConfig.expressPlatforms[rotation++];
     }
     if (TextUtils.isEmpty(platform)) {
       CallbackDispatcher.dispatch("showExpress", 0, "没有配置此平台广告序列", false);
       return;
     }
-    currentBanner = getOrCreate(Integer.parseInt(platform));
-    // An index above 10 selects bottom flows, where 11 is the first. Otherwise top flows are used,
-    // where 1 is flow_1. Out-of-range values clamp: 0 gives the first, and 5 with two top flows
-    // gives the last.
-    if (index > 10) {
-      int length = currentBanner.bottomFlows.size();
+    currentAd = getOrCreate(Integer.parseInt(platform));
+    // A flow index above 10 selects bottom flows, where 11 is the first. Otherwise top flows are
+    // used, where 1 is flow_1. Out-of-range values clamp: 0 gives the first, and 5 with two top
+    // flows gives the last.
+    if (flowIndex > 10) {
+      int length = currentAd.bottomFlows.size();
       // With no flows configured, nothing is loaded and no callback is dispatched.
       if (length > 0) {
-        index = Math.min(length - 1, Math.max(0, index - 11));
-        currentBanner.load(currentBanner.bottomFlows.get(index), width / height, label, true, channel);
+        flowIndex = Math.min(length - 1, Math.max(0, flowIndex - 11));
+        currentAd.load(currentAd.bottomFlows.get(flowIndex), y / stageHeight, style, true, funcId);
       }
     } else {
-      int length = currentBanner.topFlows.size();
+      int length = currentAd.topFlows.size();
       if (length > 0) {
-        index = Math.min(length - 1, Math.max(0, index - 1));
-        currentBanner.load(currentBanner.topFlows.get(index), width / height, label, false, channel);
+        flowIndex = Math.min(length - 1, Math.max(0, flowIndex - 1));
+        currentAd.load(currentAd.topFlows.get(flowIndex), y / stageHeight, style, false, funcId);
       }
     }
   }
@@ -113,10 +113,10 @@ public class ExpressAdManager {
     while (views.size() > 0) {
       AdConfig.bannerContainer.removeView(views.remove(0));
     }
-    if (currentBanner != null) {
-      currentBanner.hide();
-      currentBanner.destroy();
-      currentBanner = null;
+    if (currentAd != null) {
+      currentAd.hide();
+      currentAd.destroy();
+      currentAd = null;
     }
   }
 }

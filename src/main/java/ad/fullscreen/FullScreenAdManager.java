@@ -13,13 +13,13 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.dortetix.h5game.MainActivity;
 
 /**
- * The full-screen video: a video of the first platform of idListE (the Pangle SDK, code
+ * The full-screen video: a video of the first platform of fullScreenPlatforms (the Pangle SDK, code
  * "fullscreen" of its config) played at once. The page hears show, then close with whether it was
  * watched to the end, or the error, on "showFullScreenVideo".
  */
 public class FullScreenAdManager {
     public static void show() {
-        String codeId = AdConfig.idListE == null || AdConfig.idListE.length == 0 || !"1".equals(AdConfig.idListE[0])
+        String codeId = AdConfig.fullScreenPlatforms == null || AdConfig.fullScreenPlatforms.length == 0 || !"1".equals(AdConfig.fullScreenPlatforms[0])
                 ? "" : AdChannelConfig.get(1).optString("fullscreen");
         if (codeId.isEmpty() || AdConfig.adNative == null) {
             CallbackDispatcher.dispatch("showFullScreenVideo", 0, "没有配置此平台广告序列", true);

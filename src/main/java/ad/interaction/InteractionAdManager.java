@@ -14,7 +14,7 @@ import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import java.util.List;
 
 /**
- * The interstitial: an express ad of the first platform of idListD (the Pangle SDK, code
+ * The interstitial: an express ad of the first platform of interactionPlatforms (the Pangle SDK, code
  * "interaction" of its config) shown in the middle of the page; a tap on it closes it. The page
  * hears show, click and close, or the error, on "showInteraction".
  */
@@ -23,7 +23,7 @@ public class InteractionAdManager {
     public static View adView;
 
     public static void show() {
-        String codeId = AdConfig.idListD == null || AdConfig.idListD.length == 0 || !"1".equals(AdConfig.idListD[0])
+        String codeId = AdConfig.interactionPlatforms == null || AdConfig.interactionPlatforms.length == 0 || !"1".equals(AdConfig.interactionPlatforms[0])
                 ? "" : AdChannelConfig.get(1).optString("interaction");
         if (codeId.isEmpty() || AdConfig.adNative == null) {
             CallbackDispatcher.dispatch("showInteraction", 0, "没有配置此平台广告序列", true);

@@ -90,12 +90,12 @@ public class AdVideoManager {
 
       isLoading = true;
       startPlatform = platform;
-      int startPlatform = AdConfig.pickStartId();
-      if (startPlatform == 0) {
+      int first = AdConfig.pickStartId();
+      if (first == 0) {
          isLoading = false;
-         LsManager.getInstance().showRewardVideo(startPlatform, 1, 0);
+         LsManager.getInstance().showRewardVideo(first, 1, 0);
       }else{
-         loadPlatform(startPlatform, true);
+         loadPlatform(first, true);
       }
    }
 
@@ -105,8 +105,8 @@ public class AdVideoManager {
          HashMap<String, VideoReportBase> itemMap = readyItems.get(platform);
          if (itemMap != null && itemMap.size() > 0) {
             try {
-               if (itemMap.get(item.getAdType()) != null) {
-                  VideoReportBase recycledItem = itemMap.remove(item.getAdType());
+               if (itemMap.get(item.getItemKey()) != null) {
+                  VideoReportBase recycledItem = itemMap.remove(item.getItemKey());
                   addToRecycled(recycledItem, platform);
                }
             }catch (Exception e) {
@@ -119,12 +119,12 @@ public class AdVideoManager {
    // 视频加载完成，放入待播放列表
    public static void cacheItem(VideoReportBase item, int platform) {
       ToastLogger.logWarning(platform+",videoGet:"+item.title+",adid:"+item.adId+",pckname:"+item.packageName);
-      // isVideo items are played at once and never count toward pendingLoadCount.
-      if (item.isVideo) {
+      // isSingle items are played at once and never count toward pendingLoadCount.
+      if (item.isSingle) {
          item.prepare();
          return;
       }
-      cacheHits(item, platform);
+      addReady(item, platform);
       // pendingLoadCount is decremented here on success and in onItemDone on failure.
       // playTodoVideos runs when the last outstanding request of the round finishes, whichever way
       // it ends.
@@ -136,10 +136,10 @@ public class AdVideoManager {
    }
 
    // 放入待播放列表，已存在时返回true
-   private static boolean cacheHits(VideoReportBase video, int plat) {
+   private static boolean addReady(VideoReportBase video, int plat) {
       if (readyItems.size() == 0) {
          HashMap<String, VideoReportBase> listMap = new HashMap<>();
-         listMap.put(video.getAdType(),video);
+         listMap.put(video.getItemKey(),video);
          readyItems.put(plat, listMap);
          return false;
       }
@@ -147,15 +147,15 @@ public class AdVideoManager {
       HashMap<String, VideoReportBase> itemMap = readyItems.get(plat);
       if(itemMap == null){
          HashMap<String, VideoReportBase> listMap = new HashMap<>();
-         listMap.put(video.getAdType(), video);
+         listMap.put(video.getItemKey(), video);
          readyItems.put(plat, listMap);
          return false;
       }
 
       // Items are keyed by ad type, so a second item with the same type on the same platform is
       // not stored and the first one stays.
-      if (itemMap.get(video.getAdType()) == null) {
-         itemMap.put(video.getAdType(), video);
+      if (itemMap.get(video.getItemKey()) == null) {
+         itemMap.put(video.getItemKey(), video);
          return false;
       } else {
          return true;
@@ -174,8 +174,7 @@ public class AdVideoManager {
       } else {
          // Recycled objects are reused from the head of the platform's pool before any new one is
          // created.
-         VideoReportBase item = platItems.remove(0);
-         return item;
+         return platItems.remove(0);
       }
    }
 
@@ -190,23 +189,23 @@ public class AdVideoManager {
       List<VideoReportBase> allVideos = new ArrayList<>();
       int playPlatform = currentPlatform;
       if(readyItems.size()>0) {
-         HashMap<String, VideoReportBase> readyItem = readyItems.get(playPlatform);
-         if(readyItem == null || readyItem.isEmpty()){
+         HashMap<String, VideoReportBase> readyMap = readyItems.get(playPlatform);
+         if(readyMap == null || readyMap.isEmpty()){
             ToastLogger.logWarning("video load end, no video");
             changePlatform(playPlatform);
             return;
          }
 
          // A copy of the keys is walked, so a blocked item can leave the map and the walk goes on.
-         for (String item : new ArrayList<>(readyItem.keySet())) {
+         for (String key : new ArrayList<>(readyMap.keySet())) {
             try {
-               VideoReportBase data = readyItem.get(item);
+               VideoReportBase data = readyMap.get(key);
                if (!AdConfig.isInBlockList(data.packageName, playPlatform)) {
                   allVideos.add(data);
                } else {
                   ToastLogger.logWarning("video filter:"+data.packageName);
                   addToRecycled(data, playPlatform);
-                  readyItem.remove(item);
+                  readyMap.remove(key);
                }
             } catch (Exception e) {
                e.printStackTrace();
@@ -214,7 +213,7 @@ public class AdVideoManager {
             }
          }
 
-         onlyOneAction(allVideos, playPlatform);
+         playOne(allVideos, playPlatform);
 
       } else {
          changePlatform(playPlatform);
@@ -244,7 +243,7 @@ public class AdVideoManager {
          return;
       }
       // 检查当前是否有该平台缓存的视频
-      VideoReportBase video = getCachedVideo((plat));
+      VideoReportBase video = getCachedVideo(plat);
       // A cached video is played instead of issuing new requests.
       if(video!=null){
          video.prepare();
@@ -253,7 +252,7 @@ public class AdVideoManager {
       }
 
       // 视频加载个数
-      int loadCount = isStartPlat?AdConfig.pickAdType(plat, true) : 1;
+      int loadCount = isStartPlat?AdConfig.pickVideoCount(plat, true) : 1;
       pendingLoadCount = loadCount;
       // Clearing the flag lets this round's playTodoVideos run once pendingLoadCount reaches zero.
       isTodoRunning = false;
@@ -294,7 +293,7 @@ public class AdVideoManager {
          recycleItem(video, plat);
       }
 
-      if (video.isVideo){
+      if (video.isSingle){
          LsManager.getInstance().showPtRewardVideo(plat, 2, isOk?1:0);
       } else {
          LsManager.getInstance().showRewardVideo(plat, 2, isOk?1:0);
@@ -303,21 +302,21 @@ public class AdVideoManager {
       if(!isOk) ToastLogger.logWarning("video not play end");
       // Single playback stops here. Only the rotation path clears isLoading and may preload the
       // next platform 5 item.
-      if(video.isVideo) return;
+      if(video.isSingle) return;
       isLoading = false;
       boolean needLoad = false;
-      if(AdConfig.adType == 0) {
-         if (AdConfig.idListA != null) {
-            int adt = AdConfig.rotateIndex;
+      if(AdConfig.lockedPlatform == 0) {
+         if (AdConfig.rewardPlatforms != null) {
+            int index = AdConfig.rotateIndex;
             // rotateIndex wraps to the first entry when it runs past the list. With 3 ids, an
             // index of 3 reads entry 0.
-            if (adt >= AdConfig.idListA.length) {
-               adt = 0;
+            if (index >= AdConfig.rewardPlatforms.length) {
+               index = 0;
             }
-            // Every entry in idListA must be a numeric string, or parseInt throws
+            // Every entry in rewardPlatforms must be a numeric string, or parseInt throws
             // NumberFormatException.
-            int item = Integer.parseInt(AdConfig.idListA[adt]);
-            if (item == 5) {
+            int next = Integer.parseInt(AdConfig.rewardPlatforms[index]);
+            if (next == 5) {
                needLoad = AdConfig.isValidAdId(5);
             }
          }
@@ -331,7 +330,7 @@ public class AdVideoManager {
 
    // 视频播放出错
    public static void onVideoError(VideoReportBase item) {
-      if (item.isVideo) {
+      if (item.isSingle) {
          LsManager.getInstance().showPtRewardVideo(item.platform, 2, 0);
       }else{
          nextPlatform();
@@ -374,11 +373,11 @@ public class AdVideoManager {
   }
 
    public static void nextPlatform(){
-      // A non-zero adType means one fixed platform, so there is no rotation and the failure is
+      // A non-zero lockedPlatform means one fixed platform, so there is no rotation and the failure is
       // reported directly.
-      if ((AdConfig.adType != 0)) {
+      if (AdConfig.lockedPlatform != 0) {
          isLoading =  false;
-         LsManager.getInstance().showRewardVideo(AdConfig.adType, 1, 0);
+         LsManager.getInstance().showRewardVideo(AdConfig.lockedPlatform, 1, 0);
       } else {
          // 轮询两轮
          retryCount++;
@@ -395,12 +394,12 @@ public class AdVideoManager {
 
    private static VideoReportBase getCachedVideo(int plat){
       if(cachedVideos.size() != 0) {
-         List<VideoReportBase> item = cachedVideos.get(plat);
-         if(item!=null){
+         List<VideoReportBase> videos = cachedVideos.get(plat);
+         if(videos!=null){
             long now = System.currentTimeMillis();
             VideoReportBase video = null;
-            if(item.size() > 0) {
-               video = item.remove(0);
+            if(videos.size() > 0) {
+               video = videos.remove(0);
                // startTime earlier than now means the item's wait interval has elapsed. It is put
                // into the recycled pool and still returned.
                if (video.startTime < now) {
@@ -448,7 +447,7 @@ public class AdVideoManager {
 
    // 移出待播放列表并计数
    public static void onItemDone(VideoReportBase item, int playPlatform) {
-      if(item.isVideo){
+      if(item.isSingle){
          LsManager.getInstance().showPtRewardVideo(playPlatform, 1, 0);
          return;
       }
@@ -461,8 +460,8 @@ public class AdVideoManager {
       }
 
 
-      HashMap<String, VideoReportBase> readyItem = readyItems.get(playPlatform);
-      if(readyItem == null) {
+      HashMap<String, VideoReportBase> readyMap = readyItems.get(playPlatform);
+      if(readyMap == null) {
          pendingLoadCount--;
          if(pendingLoadCount <= 0) {
             playTodoVideos();
@@ -470,8 +469,8 @@ public class AdVideoManager {
          return;
       }
 
-      if (readyItem.get(item.getAdType()) != null) {
-         VideoReportBase recycledItem = readyItem.remove(item.getAdType());
+      if (readyMap.get(item.getItemKey()) != null) {
+         VideoReportBase recycledItem = readyMap.remove(item.getItemKey());
          addToRecycled(recycledItem, playPlatform);
       }
 
@@ -482,37 +481,37 @@ public class AdVideoManager {
 
    }
 
-   private static void onlyOneAction(List<VideoReportBase> tmpall, int plat){
-      if (tmpall.size() > 1) {
-         priorityAction(tmpall, plat);
-         int adCount = AdConfig.pickAdType(plat, false);
+   private static void playOne(List<VideoReportBase> videos, int plat){
+      if (videos.size() > 1) {
+         sortByWeight(videos, plat);
+         int adCount = AdConfig.pickVideoCount(plat, false);
          // The weighting below applies only when the configured count is above 1 and equals the
          // number of ready items. Any other count switches platform, even with several items
          // ready.
-         if (adCount > 1 && adCount == tmpall.size()) {
+         if (adCount > 1 && adCount == videos.size()) {
             boolean hit = true;
             VideoReportBase playItem = null;
-            String allhits = "";
+            String hits = "";
 
-            for (int i = 0; i < tmpall.size(); i++) {
-               if (i > tmpall.size() - 1) {
+            for (int i = 0; i < videos.size(); i++) {
+               if (i > videos.size() - 1) {
                   String msg = "============================================================\n" + "videoTodo\n" + "i > tmpall.size" + "\n" + "============================================================";
                   ErrorReporter.reportError(msg);
                   break;
                }
-               VideoReportBase item = tmpall.get(i);
+               VideoReportBase item = videos.get(i);
                if(TextUtils.isEmpty(item.packageName)) {
                   // 只要有一个没附件就没附件
                   hit = false;
                }
                int pass = AdConfig.weightOk(item.packageName, plat);
                if(hit) {
-                  if(TextUtils.isEmpty(allhits)) {
-                     // allhits has the form "pkgA:1,pkgB:0", one package:weight pair per item, in
+                  if(TextUtils.isEmpty(hits)) {
+                     // hits has the form "pkgA:1,pkgB:0", one package:weight pair per item, in
                      // sorted order.
-                     allhits = allhits + item.packageName + ":" + pass;
+                     hits = hits + item.packageName + ":" + pass;
                   } else {
-                     allhits = allhits + "," + item.packageName + ":" + pass;
+                     hits = hits + "," + item.packageName + ":" + pass;
                   }
                }
 
@@ -537,27 +536,27 @@ public class AdVideoManager {
                }
             }
             if (hit) {
-               VideoActionReporter.cashReport(0, plat, allhits);
-               ToastLogger.logWarning("plat:"+plat+",video hit report:"+allhits);
+               VideoActionReporter.cashReport(0, plat, hits);
+               ToastLogger.logWarning("plat:"+plat+",video hit report:"+hits);
             }
             if (playItem == null) {
                // Math.random() is in [0,1), so the index is 0..size-1. For size 3 it is 0, 1 or 2.
-               int hiti = (int)Math.floor(Math.random() * tmpall.size());
+               int pick = (int)Math.floor(Math.random() * videos.size());
 
 
-               playItem = tmpall.remove(hiti);
+               playItem = videos.remove(pick);
                // When nothing passed, one random item plays and all others go back to the recycled
                // pool.
-               while(tmpall.size() > 0) {
-                  if((tmpall.size()-1) < 0){
+               while(videos.size() > 0) {
+                  if((videos.size()-1) < 0){
                      String msg = "============================================================\n" + "videoTodo playitem\n" + "i > tmpall.size" + "\n" + "============================================================";
                      ErrorReporter.reportError(msg);
                      break;
                   }
 
-                  VideoReportBase recyItem = tmpall.remove(0);
-                  recycleItem(recyItem, plat);
-                  ToastLogger.logWarning("plat:"+plat+",video remove:"+recyItem.title+",adid:"+recyItem.adId+",pckname:"+recyItem.packageName);
+                  VideoReportBase recycled = videos.remove(0);
+                  recycleItem(recycled, plat);
+                  ToastLogger.logWarning("plat:"+plat+",video remove:"+recycled.title+",adid:"+recycled.adId+",pckname:"+recycled.packageName);
                }
             }
 
@@ -574,9 +573,9 @@ public class AdVideoManager {
             ToastLogger.logWarning("no video to play, change next plat");
             nextPlatform();
          }
-      } else if (tmpall.size() == 1) {
+      } else if (videos.size() == 1) {
          LsManager.getInstance().showRewardVideo(plat, 1, 1);
-         VideoReportBase video = tmpall.remove(0);
+         VideoReportBase video = videos.remove(0);
          video.prepare();
          ToastLogger.logWarning("plat:"+plat+",video play:"+video.title+",adid:"+video.adId+",pckname:"+video.packageName);
       } else {
@@ -586,8 +585,8 @@ public class AdVideoManager {
       }
    }
 
-   private static void priorityAction(List<VideoReportBase> all, final int plat){
-      // The sort order decides which passing item plays first in onlyOneAction.
+   private static void sortByWeight(List<VideoReportBase> all, final int plat){
+      // The sort order decides which passing item plays first in playOne.
       Collections.sort(all, new PriorityComparator(plat));
    }
 

@@ -31,7 +31,7 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
      * False from the start of each request until onADLoad; prepare shows nothing while it is
      * false.
      */
-    public Boolean loaded = false;
+    public boolean loaded = false;
     public int adPosition;
     /**
      * Null until requestAd runs; every AdVideoManager callback passes it, so callbacks before a request
@@ -40,13 +40,13 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
     public GdtRewardAd selfAd;
 
     @Override
-    public void requestAd(final String placementId, int adPosition, boolean showWhenReady, boolean isVideo) {
+    public void requestAd(final String placementId, int adPosition, boolean preload, boolean isSingle) {
         // If a Robust patch in changeQuickRedirect supports this method, the patch runs instead
         // and this body is skipped. Every method here starts with the same check.
-        if (PatchProxy.proxy(new Object[]{placementId, new Integer(adPosition), new Byte(showWhenReady ? (byte) 1 : (byte) 0), new Byte(isVideo ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 532, new Class[]{String.class, Integer.TYPE, Boolean.TYPE, Boolean.TYPE}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{placementId, new Integer(adPosition), new Byte(preload ? (byte) 1 : (byte) 0), new Byte(isSingle ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 532, new Class[]{String.class, Integer.TYPE, Boolean.TYPE, Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        this.isVideo = isVideo;
+        this.isSingle = isSingle;
         selfAd = this;
         this.platform = 2;
         this.adPosition = adPosition;
@@ -55,7 +55,7 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
         // while the fields above are still set.
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 533, new Class[0], Void.TYPE).isSupported) {
             // Clear everything parsed for the previous ad so it is not reported against this one.
-            this.isDownload = false;
+            this.completed = false;
             this.rawData = null;
             this.packageName = "";
             this.adId = "";
@@ -70,7 +70,7 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
     }
 
     @Override
-    public String getAdType() {
+    public String getItemKey() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 546, new Class[0], String.class);
         if (result.isSupported) {
             return (String) result.result;
@@ -126,10 +126,10 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 542, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        // reportComplete runs before the close report; isDownload is true only if onVideoComplete
+        // reportComplete runs before the close report; completed is true only if onVideoComplete
         // fired for this request.
         reportComplete();
-        AdVideoManager.onPlayEnd(this.selfAd, 2, this.isDownload);
+        AdVideoManager.onPlayEnd(this.selfAd, 2, this.completed);
     }
 
     @Override
@@ -243,8 +243,8 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-        if (PatchProxy.proxy(new Object[]{adapterView, view, new Integer(i), new Long(l)}, this, changeQuickRedirect, false, 544, new Class[]{AdapterView.class, View.class, Integer.TYPE, Long.TYPE}, Void.TYPE).isSupported) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        if (PatchProxy.proxy(new Object[]{adapterView, view, new Integer(position), new Long(id)}, this, changeQuickRedirect, false, 544, new Class[]{AdapterView.class, View.class, Integer.TYPE, Long.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         Log.w("mtg", "_______");
@@ -281,6 +281,6 @@ public class GdtRewardAd extends VideoReportBase implements RewardVideoADListene
         }
         Log.v("idiom", "gdt onVideoComplete");
         // Marks a full view; onADClose passes this flag on.
-        this.isDownload = true;
+        this.completed = true;
     }
 }

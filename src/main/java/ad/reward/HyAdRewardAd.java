@@ -20,17 +20,17 @@ public class HyAdRewardAd extends VideoReportBase {
     public int adPosition;
 
     @Override
-    public void requestAd(final String placementId, int adPosition, boolean showWhenReady, boolean isVideo) {
-        if (PatchProxy.proxy(new Object[]{placementId, new Integer(adPosition), new Byte(showWhenReady ? (byte) 1 : (byte) 0), new Byte(isVideo ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 547, new Class[]{String.class, Integer.TYPE, Boolean.TYPE, Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void requestAd(final String placementId, int adPosition, boolean preload, boolean isSingle) {
+        if (PatchProxy.proxy(new Object[]{placementId, new Integer(adPosition), new Byte(preload ? (byte) 1 : (byte) 0), new Byte(isSingle ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 547, new Class[]{String.class, Integer.TYPE, Boolean.TYPE, Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        this.isVideo = isVideo;
+        this.isSingle = isSingle;
         selfAd = this;
         this.adPosition = adPosition;
         this.platform = 10;
         this.title = placementId;
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 548, new Class[0], Void.TYPE).isSupported) {
-            this.isDownload = false;
+            this.completed = false;
             this.rawData = null;
             this.packageName = "";
             this.adId = "";
@@ -47,7 +47,7 @@ public class HyAdRewardAd extends VideoReportBase {
     }
 
     @Override
-    public String getAdType() {
+    public String getItemKey() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 550, new Class[0], String.class);
         if (result.isSupported) {
             return (String) result.result;
@@ -61,11 +61,10 @@ public class HyAdRewardAd extends VideoReportBase {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 549, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        HyAdXOpenMotivateVideoAd hyAdXOpenMotivateVideoAd = this.motivateVideoAd;
-        if (hyAdXOpenMotivateVideoAd != null) {
+        if (this.motivateVideoAd != null) {
             // Shows whenever a request has created the object, without checking that it loaded;
             // not-ready is reported only before the first request.
-            hyAdXOpenMotivateVideoAd.show();
+            this.motivateVideoAd.show();
         } else {
             AdVideoManager.onVideoError(this.selfAd);
         }

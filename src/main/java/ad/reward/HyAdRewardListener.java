@@ -28,45 +28,43 @@ public class HyAdRewardListener implements HyAdXOpenListener {
     }
 
     @Override
-    public void onAdClick(int i, String s) {
-        if (PatchProxy.proxy(new Object[]{new Integer(i), s}, this, changeQuickRedirect, false, 553, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
+    public void onAdClick(int code, String message) {
+        if (PatchProxy.proxy(new Object[]{new Integer(code), message}, this, changeQuickRedirect, false, 553, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
             return;
         }
         this.rewardAd.reportStart();
     }
 
     @Override
-    public void onAdClose(int i, String s) {
-        if (PatchProxy.proxy(new Object[]{new Integer(i), s}, this, changeQuickRedirect, false, 554, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
+    public void onAdClose(int code, String message) {
+        if (PatchProxy.proxy(new Object[]{new Integer(code), message}, this, changeQuickRedirect, false, 554, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
             return;
         }
         this.rewardAd.reportComplete();
-        HyAdRewardAd hyAdRewardAd = this.rewardAd;
-        // Uses the same platform code as the load and fail reports below; isDownload is true only
+        // Uses the same platform code as the load and fail reports below; completed is true only
         // after onVideoPlayEnd.
-        AdVideoManager.onPlayEnd(hyAdRewardAd.selfAd, 10, hyAdRewardAd.isDownload);
+        AdVideoManager.onPlayEnd(this.rewardAd.selfAd, 10, this.rewardAd.completed);
     }
 
     @Override
-    public void onAdFailed(int i, String s) {
-        if (PatchProxy.proxy(new Object[]{new Integer(i), s}, this, changeQuickRedirect, false, 555, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
+    public void onAdFailed(int code, String message) {
+        if (PatchProxy.proxy(new Object[]{new Integer(code), message}, this, changeQuickRedirect, false, 555, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
             return;
         }
         AdVideoManager.onItemDone(this.rewardAd.selfAd, 10);
         // Action "2001" carries the SDK error code here, "0" when a request starts, and the fill
         // code in onAdFill.
-        ActionReporter.reportAction("2001", "" + i);
+        ActionReporter.reportAction("2001", "" + code);
     }
 
     @Override
-    public void onAdFill(int code, String msg, View view) {
-        if (PatchProxy.proxy(new Object[]{new Integer(code), msg, view}, this, changeQuickRedirect, false, 551, new Class[]{Integer.TYPE, String.class, View.class}, Void.TYPE).isSupported) {
+    public void onAdFill(int code, String message, View view) {
+        if (PatchProxy.proxy(new Object[]{new Integer(code), message, view}, this, changeQuickRedirect, false, 551, new Class[]{Integer.TYPE, String.class, View.class}, Void.TYPE).isSupported) {
             return;
         }
         // Only code 200 counts as a fill; any other code is reported as a failure.
         if (code == 200) {
-            HyAdRewardAd hyAdRewardAd = this.rewardAd;
-            HyAdXOpenMotivateVideoAd motivateVideoAd = hyAdRewardAd.motivateVideoAd;
+            HyAdXOpenMotivateVideoAd motivateVideoAd = this.rewardAd.motivateVideoAd;
             // A patch may supply the finder, and its result becomes the raw data; otherwise the
             // fields are walked by reflection.
             PatchProxyResult finderResult = PatchProxy.proxy(new Object[]{motivateVideoAd}, null, AdObjectFinder.changeQuickRedirect, true, 863, new Class[]{Object.class}, Object.class);
@@ -151,7 +149,7 @@ public class HyAdRewardListener implements HyAdXOpenListener {
             }
             // Null when the walk hits its cap or runs out of objects first; parseAdData still
             // runs.
-            hyAdRewardAd.rawData = adData;
+            this.rewardAd.rawData = adData;
             this.rewardAd.parseAdData();
             AdVideoManager.cacheItem(this.rewardAd.selfAd, 10);
         } else {
@@ -162,28 +160,28 @@ public class HyAdRewardListener implements HyAdXOpenListener {
     }
 
     @Override
-    public void onAdShow(int i, String s) {
-        if (PatchProxy.proxy(new Object[]{new Integer(i), s}, this, changeQuickRedirect, false, 552, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
+    public void onAdShow(int code, String message) {
+        if (PatchProxy.proxy(new Object[]{new Integer(code), message}, this, changeQuickRedirect, false, 552, new Class[]{Integer.TYPE, String.class}, Void.TYPE).isSupported) {
             return;
         }
         this.rewardAd.reportView();
     }
 
     @Override
-    public void onVideoDownloadFailed(int i, String s) {
+    public void onVideoDownloadFailed(int code, String message) {
     }
 
     @Override
-    public void onVideoDownloadSuccess(int i, String s) {
+    public void onVideoDownloadSuccess(int code, String message) {
     }
 
     @Override
-    public void onVideoPlayEnd(int i, String s) {
+    public void onVideoPlayEnd(int code, String message) {
         // Read by onAdClose to tell a full view from an early close.
-        this.rewardAd.isDownload = true;
+        this.rewardAd.completed = true;
     }
 
     @Override
-    public void onVideoPlayStart(int i, String s) {
+    public void onVideoPlayStart(int code, String message) {
     }
 }

@@ -16,10 +16,10 @@ public class MintegralRewardAd extends VideoReportBase {
     public boolean showWhenReady;
 
     @Override
-    public void requestAd(String name, int index, boolean downloadEnable, boolean isVideo) {
+    public void requestAd(String name, int index, boolean preload, boolean isSingle) {
         adIndex = index;
         self = this;
-        this.isVideo = isVideo;
+        this.isSingle = isSingle;
         platform = 5;
         title = name;
         // Runs before the handler is built. placementId is not reset here, so selectPlacement must
@@ -32,7 +32,7 @@ public class MintegralRewardAd extends VideoReportBase {
 
     // Clears the state of the previous request before a new load
     private void init() {
-        isDownload = false;
+        completed = false;
         rawData = null;
         packageName = "";
         adId = "";
@@ -42,7 +42,7 @@ public class MintegralRewardAd extends VideoReportBase {
     }
 
     @Override
-    public String getAdType() {
+    public String getItemKey() {
         return adId + "_" + adIndex;
     }
 

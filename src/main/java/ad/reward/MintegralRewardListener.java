@@ -31,12 +31,12 @@ public class MintegralRewardListener implements RewardVideoListener {
         if (PatchProxy.proxy(new Object[]{isCompleteView ? (byte) 1 : (byte) 0, RewardInfo, new Float(reward)}, this, changeQuickRedirect, false, 565, new Class[]{Boolean.TYPE, String.class, Float.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        // A close before the video ends reports isDownload false.
-        rewardAd.isDownload = isCompleteView;
+        // A close before the video ends reports completed false.
+        rewardAd.completed = isCompleteView;
         rewardAd.reportComplete();
         // The loading flag is cleared before the close report goes out.
         RewardAdManager.setLoading(false);
-        AdVideoManager.onPlayEnd(rewardAd.self, 5, rewardAd.isDownload);
+        AdVideoManager.onPlayEnd(rewardAd.self, 5, rewardAd.completed);
     }
 
     @Override

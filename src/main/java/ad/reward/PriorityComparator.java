@@ -4,22 +4,20 @@ import ad.control.AdConfig;
 
 import java.util.Comparator;
 
-public final class PriorityComparator implements Comparator {
-    public final int threshold;
+public final class PriorityComparator implements Comparator<VideoReportBase> {
+    public final int platform;
 
-    public PriorityComparator(int threshold) {
-        this.threshold = threshold;
+    public PriorityComparator(int platform) {
+        this.platform = platform;
     }
 
     /**
-     * Higher weight sorts first: weights 3 and 1 give 1 - 3 = -2, placing v1 ahead.
+     * Higher weight sorts first: weights 3 and 1 give 1 - 3 = -2, placing video1 ahead.
      */
     @Override
-    public int compare(Object v1, Object v2) {
-        VideoReportBase video1 = (VideoReportBase) v1;
-        VideoReportBase video2 = (VideoReportBase) v2;
-        int weight1 = AdConfig.getPlatformWeight(video1.packageName, threshold);
-        int weight2 = AdConfig.getPlatformWeight(video2.packageName, threshold);
+    public int compare(VideoReportBase video1, VideoReportBase video2) {
+        int weight1 = AdConfig.getPlatformWeight(video1.packageName, platform);
+        int weight2 = AdConfig.getPlatformWeight(video2.packageName, platform);
         return weight2 - weight1;
     }
 }

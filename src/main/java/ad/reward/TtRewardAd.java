@@ -9,7 +9,7 @@ import com.dortetix.h5game.MainActivity;
 
 public class TtRewardAd extends VideoReportBase {
     public TTAdNative adNative;
-    public int slotType;
+    public int adIndex;
     public TtRewardAd self;
     public TTRewardVideoAd rewardAd;
     public boolean downloadStarted;
@@ -18,16 +18,16 @@ public class TtRewardAd extends VideoReportBase {
     public boolean closed;
 
     /**
-     * index becomes slotType, the suffix of getAdType. init runs before the load so flags from the
+     * index becomes adIndex, the suffix of getItemKey. init runs before the load so flags from the
      * previous ad cannot affect callbacks for this one.
      */
     @Override
-    public void requestTtAd(TTAdNative adNativeObj, String name, int index, boolean downloadEnable, boolean isVideo) {
+    public void requestTtAd(TTAdNative adNativeObj, String name, int index, boolean preload, boolean isSingle) {
         adNative = adNativeObj;
-        slotType = index;
+        adIndex = index;
         self = this;
         platform = 1;
-        this.isVideo = isVideo;
+        this.isSingle = isSingle;
         title = name;
         init();
         AdSlot adSlot = new AdSlot.Builder()
@@ -42,7 +42,7 @@ public class TtRewardAd extends VideoReportBase {
     // Clears the state of the previous request before a new load
     private void init() {
         startTime = 0L;
-        isDownload = false;
+        completed = false;
         rawData = null;
         downloadStarted = false;
         downloadFinished = false;
@@ -51,8 +51,8 @@ public class TtRewardAd extends VideoReportBase {
     }
 
     @Override
-    public String getAdType() {
-        return adId + "_" + slotType;
+    public String getItemKey() {
+        return adId + "_" + adIndex;
     }
 
     /**

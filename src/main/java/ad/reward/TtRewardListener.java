@@ -48,14 +48,14 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
             public void onAdClose() {
                 owner.closed = true;
                 owner.reportComplete();
-                AdVideoManager.onPlayEnd(owner.self, 1, owner.isDownload);
+                AdVideoManager.onPlayEnd(owner.self, 1, owner.completed);
             }
 
             @Override
             public void onVideoComplete() {
-                // isDownload stays true only if the video played to the end. A skip or video error
+                // completed stays true only if the video played to the end. A skip or video error
                 // clears it, and onAdClose passes it on.
-                owner.isDownload = true;
+                owner.completed = true;
             }
 
             @Override
@@ -63,7 +63,7 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
                 Log.w("2019csjtt", "onVideoError");
                 if (AppConfig.getInstance().hasCurrentNetwork())
                     owner.reportInstall();
-                owner.isDownload = false;
+                owner.completed = false;
             }
 
             @Override
@@ -72,7 +72,7 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
 
             @Override
             public void onSkippedVideo() {
-                owner.isDownload = false;
+                owner.completed = false;
             }
         });
         owner.rewardAd.setDownloadListener(new TTAppDownloadListener() {
@@ -81,7 +81,7 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
             }
 
             @Override
-            public void onDownloadActive(long l, long l1, String s, String s1) {
+            public void onDownloadActive(long total, long current, String fileName, String appName) {
                 // Progress fires repeatedly, so the download start is reported once per load.
                 if (!owner.downloadStarted) {
                     owner.downloadStarted = true;
@@ -90,15 +90,15 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
             }
 
             @Override
-            public void onDownloadPaused(long l, long l1, String s, String s1) {
+            public void onDownloadPaused(long total, long current, String fileName, String appName) {
             }
 
             @Override
-            public void onDownloadFailed(long l, long l1, String s, String s1) {
+            public void onDownloadFailed(long total, long current, String fileName, String appName) {
             }
 
             @Override
-            public void onDownloadFinished(long l, String s, String s1) {
+            public void onDownloadFinished(long total, String fileName, String appName) {
                 // After close, no finish report is made.
                 if (owner.closed) return;
                 if (!owner.downloadFinished) {
@@ -108,7 +108,7 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
             }
 
             @Override
-            public void onInstalled(String s, String s1) {
+            public void onInstalled(String fileName, String appName) {
                 // Acts only after a bar click, before close, and when parseAdData found a package
                 // name. If the app is installed without a finished download through this ad, this
                 // reports play; otherwise it reports active.
@@ -124,7 +124,7 @@ public class TtRewardListener implements TTAdNative.RewardVideoAdListener {
                 owner.downloadFinished = false;
             }
         });
-        // Uses the load time in milliseconds when no id was parsed, so getAdType never starts with
+        // Uses the load time in milliseconds when no id was parsed, so getItemKey never starts with
         // an empty id.
         if (owner.adId == null || owner.adId.equals(""))
             owner.adId = System.currentTimeMillis() + "";

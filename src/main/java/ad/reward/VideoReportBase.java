@@ -20,17 +20,17 @@ abstract public class VideoReportBase {
 
     public Object rawData;
     public int platform;
-    public boolean isDownload, isVideo;
+    public boolean completed, isSingle;
     public String downloadUrl, videoUrl, videoHash, appName, appSize, iconUrl, adId, packageName, title;
     public long startTime;
 
 
     public abstract void prepare();
 
-    public abstract String getAdType();
+    public abstract String getItemKey();
 
     public void reportView() {
-        // Reports use AdVideoManager.startPlatform, not getAdType(). Action codes: 2 view, 3 start, 4
+        // Reports use AdVideoManager.startPlatform, not getItemKey(). Action codes: 2 view, 3 start, 4
         // download start, 5 download finish, 7 play, 8 install, 9 active, 10 complete.
         VideoActionReporter.reportVideoAction(AdVideoManager.startPlatform, "2", adId, packageName, platform);
     }
@@ -196,11 +196,11 @@ abstract public class VideoReportBase {
     }
 
 
-    public void requestAd(String slotId, int width, boolean reportVideoType, boolean deliverImmediately) {
+    public void requestAd(String slotId, int index, boolean preload, boolean isSingle) {
     }
 
 
-    public void requestTtAd(TTAdNative nativeAd, String slotId, final int width, boolean reportVideoType, final boolean deliverImmediately) {
+    public void requestTtAd(TTAdNative nativeAd, String slotId, int index, boolean preload, boolean isSingle) {
     }
 
 

@@ -568,9 +568,9 @@ public class LsManager {
         }
     }
 
-    public void showFloatAd(float x, float y, String path, int hide, int closeTime) {
-        if (!PatchProxy.proxy(new Object[]{new Float(x), new Float(y), path, new Integer(hide), new Integer(closeTime)}, this, changeQuickRedirect, false, 279, new Class[]{Float.TYPE, Float.TYPE, String.class, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
-            ExpressAdManager.show(x, y, path, hide, closeTime);
+    public void showFloatAd(float y, float stageHeight, String style, int flowIndex, int funcId) {
+        if (!PatchProxy.proxy(new Object[]{new Float(y), new Float(stageHeight), style, new Integer(flowIndex), new Integer(funcId)}, this, changeQuickRedirect, false, 279, new Class[]{Float.TYPE, Float.TYPE, String.class, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
+            ExpressAdManager.show(y, stageHeight, style, flowIndex, funcId);
         }
     }
 

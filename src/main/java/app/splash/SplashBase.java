@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public abstract class SplashBase {
     public boolean adPresented = false;
-    public ArrayList<String> splashUrls;
+    public ArrayList<String> codeIds;
     public ViewGroup container;
     public int slot;
 
@@ -57,12 +57,12 @@ public abstract class SplashBase {
 
 
     public void loadFromJson(JSONObject obj) {
-        splashUrls = new ArrayList<>();
+        codeIds = new ArrayList<>();
         try {
-            String csjJson = obj.getString("splash");
-            // A missing "splash" key throws inside getString, leaving splashUrls empty, not null.
-            if (csjJson != null)
-                splashUrls.add(csjJson);
+            String codeId = obj.getString("splash");
+            // A missing "splash" key throws inside getString, leaving codeIds empty, not null.
+            if (codeId != null)
+                codeIds.add(codeId);
         } catch (JSONException e) {
             e.printStackTrace();
         }

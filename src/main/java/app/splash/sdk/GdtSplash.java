@@ -65,8 +65,8 @@ public class GdtSplash extends SplashBase {
         }
 
         @Override
-        public void onADTick(long l) {
-            Log.d(logTag, "倒计时回调" + l);
+        public void onADTick(long millisUntilFinished) {
+            Log.d(logTag, "倒计时回调" + millisUntilFinished);
         }
 
 

@@ -35,8 +35,8 @@ public class TtSplash extends SplashBase {
 
     public class TtSplashLoadListener implements TTAdNative.SplashAdListener {
         @Override
-        public void onError(int i, String s) {
-            Log.e(logTag, "onError: " + i + " | " + s);
+        public void onError(int code, String message) {
+            Log.e(logTag, "onError: " + code + " | " + message);
             dismiss();
         }
 
@@ -71,12 +71,12 @@ public class TtSplash extends SplashBase {
 
     public class TtInteractionListener implements TTSplashAd.AdInteractionListener {
         @Override
-        public void onAdClicked(View view, int i) {
+        public void onAdClicked(View view, int type) {
             reportClick();
         }
 
         @Override
-        public void onAdShow(View view, int i) {
+        public void onAdShow(View view, int type) {
             // Exposure is reported on the show callback here, unlike the GDT splash, which reports
             // it at fetch time.
             reportExpose();

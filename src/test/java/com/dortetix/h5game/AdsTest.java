@@ -108,7 +108,7 @@ public class AdsTest {
         FuncList.overrides.put(10301, new SimpleDateFormat("yyyyMMdd").format(new Date()) + ":1");
         AppHost.start(ConnectivityManager.TYPE_WIFI);
 
-        assertEquals(1, AdConfig.adType);
+        assertEquals(1, AdConfig.lockedPlatform);
         assertEquals("1 {\"plat\":1,\"step\":1,\"success\":1} 1 {\"plat\":1,\"step\":2,\"success\":1}", messages(reward()));
         TTAdNative.noFill = true;
         assertEquals("0 {\"plat\":1,\"step\":2,\"success\":0}", messages(reward()));

@@ -134,8 +134,8 @@ public final class AppHost {
     static void resetAds() {
         AdConfig.bannerContainer = null;
         AdConfig.adNative = null;
-        AdConfig.idListA = AdConfig.idListB = AdConfig.idListC = AdConfig.idListD = AdConfig.idListE = AdConfig.idListF = null;
-        AdConfig.adType = 0;
+        AdConfig.rewardPlatforms = AdConfig.expressPlatforms = AdConfig.bannerPlatforms = AdConfig.interactionPlatforms = AdConfig.fullScreenPlatforms = AdConfig.splashPlatforms = null;
+        AdConfig.lockedPlatform = 0;
         AdConfig.rotateIndex = 0;
         AdConfig.ruleMap.clear();
         AdChannelConfig.configs.clear();
@@ -150,9 +150,9 @@ public final class AppHost {
         BannerManager.currentBanner = null;
         BannerManager.bannerView = null;
         BannerManager.requestCount = 0;
-        ExpressAdManager.adsByType.clear();
+        ExpressAdManager.adsByChannel.clear();
         ExpressAdManager.views.clear();
-        ExpressAdManager.currentBanner = null;
+        ExpressAdManager.currentAd = null;
         ExpressAdManager.rotation = 0;
         InteractionAdManager.currentAd = null;
         InteractionAdManager.adView = null;

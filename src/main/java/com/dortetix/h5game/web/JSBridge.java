@@ -413,23 +413,23 @@ public class JSBridge {
                     JSONObject obj = new JSONObject(data);
                     float y = obj.getInt("y");
 
-                    String place = "top";
+                    String style = "top";
                     if (obj.has("style")) {
-                        place = obj.getString("style");
+                        style = obj.getString("style");
                     }
 
-                    float expireTime = obj.getInt("stageH");
+                    float stageHeight = obj.getInt("stageH");
 
-                    int reportId = 1;
+                    int flowIndex = 1;
                     if (obj.has("type")) {
-                        reportId = obj.getInt("type");
+                        flowIndex = obj.getInt("type");
                     }
 
-                    int reportSource = 0;
+                    int funcId = 0;
                     if (obj.has("funid")) {
-                        reportSource = obj.getInt("funid");
+                        funcId = obj.getInt("funid");
                     }
-                    LsManager.getInstance().showFloatAd(y, expireTime, place, reportId, reportSource);
+                    LsManager.getInstance().showFloatAd(y, stageHeight, style, flowIndex, funcId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -9,7 +9,7 @@ public class Channel5ExpressAd extends ExpressAd {
   }
 
   @Override
-  public void load(String codeId, float aspectRatio, String label, boolean isTop, int index) {
+  public void load(String codeId, float yRatio, String style, boolean isBottom, int funcId) {
     reportError("不支持该平台信息流广告");
   }
 

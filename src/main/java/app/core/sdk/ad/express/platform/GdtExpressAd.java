@@ -15,7 +15,7 @@ import com.qq.e.comm.util.AdError;
 
 /**
  * A feed ad from the GDT SDK: its view is loaded for the code id and placed over the page at the
- * height the page asked for (aspectRatio is y / stage height) once received.
+ * height the page asked for (yRatio is y / stage height) once received.
  */
 public class GdtExpressAd extends ExpressAd {
   public UnifiedBannerView currentView;
@@ -25,10 +25,10 @@ public class GdtExpressAd extends ExpressAd {
   }
 
   @Override
-  public void load(String codeId, float aspectRatio, String label, boolean isTop, int index) {
-    this.scale = aspectRatio;
-    this.label = label;
-    this.index = index;
+  public void load(String codeId, float yRatio, String style, boolean isBottom, int funcId) {
+    this.yRatio = yRatio;
+    this.style = style;
+    this.funcId = funcId;
     this.pending = true;
     destroy();
     currentView = new UnifiedBannerView((Activity) MainActivity.context, GameConfig.platform2AppId, codeId, new Listener());
@@ -56,7 +56,7 @@ public class GdtExpressAd extends ExpressAd {
         return;
       }
       pending = false;
-      currentView.setY(AdConfig.bannerContainer.getHeight() * scale);
+      currentView.setY(AdConfig.bannerContainer.getHeight() * yRatio);
       ExpressAdManager.attachView(currentView);
       reportShow();
     }

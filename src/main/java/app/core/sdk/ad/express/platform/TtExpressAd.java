@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * A feed ad from the Pangle SDK: loaded for the code id, rendered, then placed over the page at the
- * height the page asked for (aspectRatio is y / stage height) inside the animated frame.
+ * height the page asked for (yRatio is y / stage height) inside the animated frame.
  */
 public class TtExpressAd extends ExpressAd {
   public TTNativeExpressAd currentAd;
@@ -24,10 +24,10 @@ public class TtExpressAd extends ExpressAd {
   }
 
   @Override
-  public void load(String codeId, float aspectRatio, String label, boolean isTop, int index) {
-    this.scale = aspectRatio;
-    this.label = label;
-    this.index = index;
+  public void load(String codeId, float yRatio, String style, boolean isBottom, int funcId) {
+    this.yRatio = yRatio;
+    this.style = style;
+    this.funcId = funcId;
     this.pending = true;
     AdSlot adSlot = new AdSlot.Builder().setCodeId(codeId).setSupportDeepLink(true).setExpressViewAcceptedSize(300, 200).setAdCount(1).build();
     AdConfig.adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
@@ -82,7 +82,7 @@ public class TtExpressAd extends ExpressAd {
       pending = false;
       float adWidth = width * AdConfig.ratio;
       view.setX((AdConfig.bannerContainer.getWidth() - adWidth) * 0.5f);
-      view.setY(AdConfig.bannerContainer.getHeight() * scale);
+      view.setY(AdConfig.bannerContainer.getHeight() * yRatio);
       ExpressAdManager.attachView(view);
       showAt(view, width, height, AdConfig.ratio);
       reportShow();
