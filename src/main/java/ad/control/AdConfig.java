@@ -105,15 +105,15 @@ public class AdConfig {
                     return;
                 }
                 long lockTime;
-                // "1" uses lastSyncTime unchanged, while any other value N adds N days, e.g. "3"
+                // "1" uses loginTime unchanged, while any other value N adds N days, e.g. "3"
                 // adds 259200000 ms. The long literal keeps the product out of int range. A
                 // non-numeric value throws NumberFormatException.
                 if (fields[1].equals("1")) {
-                    lockTime = GameConfig.lastSyncTime;
+                    lockTime = GameConfig.loginTime;
                 } else {
-                    lockTime = GameConfig.lastSyncTime + Integer.parseInt(fields[1]) * 86400000L;
+                    lockTime = GameConfig.loginTime + Integer.parseInt(fields[1]) * 86400000L;
                 }
-                PatchProxyResult result = PatchProxy.proxy(new Object[]{lockTime, GameConfig.startTime}, null, AppConfig.changeQuickRedirect, true, 929, new Class[]{Long.TYPE, Long.TYPE}, Boolean.TYPE);
+                PatchProxyResult result = PatchProxy.proxy(new Object[]{lockTime, GameConfig.registerTime}, null, AppConfig.changeQuickRedirect, true, 929, new Class[]{Long.TYPE, Long.TYPE}, Boolean.TYPE);
                 boolean lockActive;
                 if (result.isSupported) {
                     lockActive = (Boolean) result.result;
@@ -121,9 +121,9 @@ public class AdConfig {
                     // compare calendar days in the default time zone
                     TimeZone timeZone = TimeZone.getDefault();
                     // Adding the zone offset before dividing turns each instant into a local day
-                    // number. The lock holds when startTime's day is not later than the computed
+                    // number. The lock holds when registerTime's day is not later than the computed
                     // day.
-                    lockActive = (timeZone.getOffset(GameConfig.startTime) + GameConfig.startTime) / 86400000
+                    lockActive = (timeZone.getOffset(GameConfig.registerTime) + GameConfig.registerTime) / 86400000
                             <= (timeZone.getOffset(lockTime) + lockTime) / 86400000;
                 }
                 if (lockActive) {

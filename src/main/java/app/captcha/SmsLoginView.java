@@ -269,9 +269,9 @@ public class SmsLoginView {
                         SmsLoginView.this.dismiss();
                     }
                 });
-                // The close button appears only when defaultChannelIndex is not -1. Otherwise the
+                // The close button appears only when loginType is not -1. Otherwise the
                 // view cannot be dismissed from here.
-                closeButton.setVisibility(GameConfig.defaultChannelIndex != -1 ? View.VISIBLE : View.GONE);
+                closeButton.setVisibility(GameConfig.loginType != -1 ? View.VISIBLE : View.GONE);
                 View badgeView = SmsLoginView.this.contentView.findViewById(2131231173);
                 RelativeLayout.LayoutParams badgeParams = (RelativeLayout.LayoutParams) badgeView.getLayoutParams();
                 badgeParams.height = (int) (44.0f * scale);
@@ -312,7 +312,7 @@ public class SmsLoginView {
                 float smallTextSize = scale * 24.0f;
                 wechatLabel.setTextSize(0, smallTextSize);
                 wechatLabel.setLayoutParams(wechatLabel.getLayoutParams());
-                if (TextUtils.isEmpty(GameConfig.appVersion)) {
+                if (TextUtils.isEmpty(GameConfig.openId)) {
                     wechatLabel.setText(2131689695);
                 } else {
                     wechatLabel.setText(2131689564);
@@ -403,7 +403,7 @@ public class SmsLoginView {
                 // The WeChat button is enabled only when appVersion is empty. This matches the
                 // label choice above, which uses one text for an empty appVersion and another
                 // otherwise.
-                SmsLoginView.this.wechatButton.setEnabled(TextUtils.isEmpty(GameConfig.appVersion));
+                SmsLoginView.this.wechatButton.setEnabled(TextUtils.isEmpty(GameConfig.openId));
                 SmsLoginView.this.wechatButton.setOnClickListener(new View.OnClickListener() {
                     public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -470,7 +470,7 @@ public class SmsLoginView {
                             if (!PatchProxy.proxy(new Object[]{phone, code}, null, CaptchaVerifier.changeQuickRedirect, true, 757, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
                                 ArrayList list = new ArrayList<>();
                                 RequestUtil.addParam("game_id", new StringBuilder().append(273).append("").toString(), list);
-                                RequestUtil.addParam("device_id", DeviceInfo.getDeviceId2(AppConfig.getInstance().context), list);
+                                RequestUtil.addParam("device_id", DeviceInfo.getDeviceId(AppConfig.getInstance().context), list);
                                 RequestUtil.addParam("phone_num", "" + phone, list);
                                 RequestUtil.addParam("sms_captcha", code, list);
                                 RequestUtil.addParam("channel_id", AppConfig.getInstance().getProductId(), list);
@@ -496,8 +496,8 @@ public class SmsLoginView {
                             return;
                         }
                         // The game_id sent with this config query comes from
-                        // GameConfig.getUserId().
-                        String configUrl = TextLogs.concatTwo("https://config.example/api/v1/game/appConfig?", TextLogs.newStringBuilder("game_id=").append(GameConfig.getUserId()).append("&conf_keys=app_sms_ignore_image_captcha").toString());
+                        // GameConfig.getGameId().
+                        String configUrl = TextLogs.concatTwo("https://config.example/api/v1/game/appConfig?", TextLogs.newStringBuilder("game_id=").append(GameConfig.getGameId()).append("&conf_keys=app_sms_ignore_image_captcha").toString());
                         try {
                             String response = HttpClient.fetchText(configUrl);
                             // An empty response is reported and leaves needImageCaptcha as it was.
@@ -572,7 +572,7 @@ public class SmsLoginView {
                             CaptchaDialog.getInstance().phoneNumber = SmsLoginView.this.phoneInput.getText().toString();
                             CaptchaDialog.getInstance().show();
                         } else {
-                            CaptchaVerifier.verify(SmsLoginView.this.phoneInput.getText().toString(), "");
+                            CaptchaVerifier.sendSmsCode(SmsLoginView.this.phoneInput.getText().toString(), "");
                         }
                     }
                 });

@@ -3,60 +3,59 @@ package app.config;
 import org.json.JSONObject;
 
 /**
- * The game's settings, compiled in, and the login values the server sends at run time. Several
- * names say less than what they hold; the comments say what each holds.
+ * The game's settings, compiled in, and the login values the server sends at run time.
  */
 public class GameConfig {
     /** The game id on the server (MainActivity sets "273"); sent as game_id. */
-    public static String userId = "";
+    public static String gameId = "";
     /** The logged-in user's id; sent as user_id. */
-    public static String deviceId = "";
+    public static String userId = "";
     /** The login info the page asks for with loginInfoObj; null while not logged in. */
-    public static JSONObject remoteConfig;
+    public static JSONObject loginInfo;
     /** Server time (ms) of the last login: the day the ad lock rules compare with. */
-    public static long lastSyncTime;
+    public static long loginTime;
     /** When the user first registered (ms). */
-    public static long startTime;
+    public static long registerTime;
 
     /** WeChat login: non-empty once logged in with WeChat. */
     public static String wxInfo = "";
     /** The WeChat openid. */
-    public static String appVersion = "";
+    public static String openId = "";
     /** The user's nickname. */
-    public static String shareLink = "";
+    public static String nickname = "";
     /** The user's avatar URL. */
-    public static String picUrl = "";
+    public static String avatarUrl = "";
 
     /** Which login the page asked for: -1 none, 0 WeChat, 1 phone. */
-    public static int defaultChannelIndex = -1;
+    public static int loginType = -1;
     /** The page's "reload" flag of its last login request. */
-    public static boolean adEnabled;
+    public static boolean reloadOnLogin;
     /** Set when the channel is the test channel 9999. */
-    public static boolean splashShown;
-    /** Set when the channel is one of defaultPlatforms. */
-    public static boolean adShown;
+    public static boolean testChannel;
+    /** Set when the channel is one of adChannels. */
+    public static boolean adChannel;
     /** Channels (product ids) that carry ads. */
-    public static int[] defaultPlatforms = {};
+    public static int[] adChannels = {};
     /** Ad platforms this build can play: 1 Pangle, 2 GDT, 5 Mintegral, 10 HyAdX. */
     public static int[] adPlatforms = {1, 2, 5, 10};
 
     public static boolean reviewMode;
     /** Ask for the privacy consent before the start goes on. */
-    public static boolean debugMode;
+    public static boolean askConsentFirst;
 
     /** Width of the design the dialogs are laid out in; screen width / designWidth is the scale. */
     public static float designWidth = 750f;
 
     public static String analyticsKey = "YOUR_UMENG_APPKEY";
     /** The AppLog app id. */
-    public static String gameId = "YOUR_APPLOG_APPID";
+    public static String appLogAppId = "YOUR_APPLOG_APPID";
     public static String wxAppId = "YOUR_WX_APPID";
     public static String platform1AppId = "YOUR_PANGLE_APPID";
     public static String platform2AppId = "YOUR_GDT_APPID";
 
     public static String shareText = "分享给好友";
     /** Folder under the external cache for share images. */
-    public static String tempFileName = "share";
+    public static String shareDir = "share";
     public static String userAgreementUrl = "https://cdn.game.example/mobilegame/273/h5/agreement.html";
     public static String privacyPolicyUrl = "https://cdn.game.example/mobilegame/273/h5/privacy.html";
     /** Permissions asked for at start, comma separated, without "android.permission.". */
@@ -68,7 +67,7 @@ public class GameConfig {
     public static String packageName = "com.dortetix.h5game";
     public static String gameName = "H5 Game";
 
-    public static String getUserId() {
-        return userId;
+    public static String getGameId() {
+        return gameId;
     }
 }

@@ -23,7 +23,7 @@ import app.device.AppInfoCollector;
 import app.device.DeviceHelper;
 import app.device.DeviceIdInfo;
 import app.device.DeviceInfo;
-import app.device.DeviceInfo2;
+import app.device.OsInfo;
 import app.device.DisplayInfo;
 import app.device.ExtraDeviceInfo;
 import app.device.MacAddressHelper;
@@ -99,16 +99,16 @@ public class LsManager {
         CalendarReminder.addReminder();
     }
 
-    public void vibrate(int v) {
-        if (!PatchProxy.proxy(new Object[]{new Integer(v)}, this, changeQuickRedirect, false, 264, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
+    public void vibrate(int time) {
+        if (!PatchProxy.proxy(new Object[]{new Integer(time)}, this, changeQuickRedirect, false, 264, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
             // Status 1 with an empty message when DeviceInfo.vibrate returns true. Otherwise
             // status 0 with "hasVibrator".
-            boolean isVib = DeviceInfo.vibrate(v, -1, this.context);
+            boolean isVib = DeviceInfo.vibrate(time, -1, this.context);
             CallbackDispatcher.dispatch("vibrateObj", isVib ? 1 : 0, isVib ? "" : "hasVibrator", true);
         }
     }
 
-    public void loadInterstitial() {
+    public void hideBanner() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 282, new Class[0], Void.TYPE).isSupported) {
             BannerManager.dismiss();
         }
@@ -122,25 +122,25 @@ public class LsManager {
 
     public void reportLoginInfo() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 269, new Class[0], Void.TYPE).isSupported) {
-            // Writes notchHeight and os_type into the shared remoteConfig on every call. A JSON
+            // Writes notchHeight and os_type into the shared loginInfo on every call. A JSON
             // error is ignored and the config is still sent. With no config the reply is status 0
             // "login fail".
-            if (GameConfig.remoteConfig != null) {
+            if (GameConfig.loginInfo != null) {
                 try {
-                    GameConfig.remoteConfig.put("notchHeight", AppConfig.getInstance().getInt("notchHeight"));
-                    GameConfig.remoteConfig.put("os_type", 1);
+                    GameConfig.loginInfo.put("notchHeight", AppConfig.getInstance().getInt("notchHeight"));
+                    GameConfig.loginInfo.put("os_type", 1);
                 } catch (JSONException ignored) {
                 }
-                CallbackDispatcher.dispatch("loginInfoObj", 1, GameConfig.remoteConfig.toString(), true);
+                CallbackDispatcher.dispatch("loginInfoObj", 1, GameConfig.loginInfo.toString(), true);
                 return;
             }
             CallbackDispatcher.dispatch("loginInfoObj", 0, "login fail", true);
         }
     }
 
-    public void requestCaptcha() {
+    public void logout() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 273, new Class[0], Void.TYPE).isSupported) {
-            CaptchaVerifier.execute();
+            CaptchaVerifier.logout();
         }
     }
 
@@ -159,7 +159,7 @@ public class LsManager {
         }
     }
 
-    public void showNoticeDialog() {
+    public void showPrivacyPolicy() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 293, new Class[0], Void.TYPE).isSupported) {
             return;
         }
@@ -179,7 +179,7 @@ public class LsManager {
         });
     }
 
-    public void showTipDialog() {
+    public void showUserAgreement() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 292, new Class[0], Void.TYPE).isSupported) {
             return;
         }
@@ -201,7 +201,7 @@ public class LsManager {
      * The new thread gets its own Looper so show() can run off the main thread. Looper.loop()
      * blocks, so the thread stays alive until that looper is quit.
      */
-    public void runOnLooperThread() {
+    public void showSmsLogin() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 272, new Class[0], Void.TYPE).isSupported) {
             new Thread(new Runnable() {
                 public static ChangeQuickRedirect changeQuickRedirect;
@@ -219,13 +219,13 @@ public class LsManager {
         }
     }
 
-    public void initPlugin() {
+    public void reLogin() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 295, new Class[0], Void.TYPE).isSupported) {
-            CaptchaVerifier.init(MainActivity.context);
+            CaptchaVerifier.reLogin(MainActivity.context);
         }
     }
 
-    public void invokeMainActivity() {
+    public void hideLogo() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 297, new Class[0], Void.TYPE).isSupported) {
             // Any exception here is swallowed, including a ClassCastException when MainActivity.context is
             // not a MainActivity.
@@ -419,7 +419,7 @@ public class LsManager {
                         infoObj.put("device_brand", AppConfig.getInstance().getString("device_manufacturer"));
                         break;
                     case 2:
-                        infoObj.put("device_id", DeviceInfo.getDeviceId2(this.context));
+                        infoObj.put("device_id", DeviceInfo.getDeviceId(this.context));
                         break;
                     case 3:
                         infoObj.put("device_model", AppConfig.getInstance().getString("device_model"));
@@ -450,23 +450,23 @@ public class LsManager {
         }
     }
 
-    public void showRewardVideo(int s, int type, int success) {
-        if (!PatchProxy.proxy(new Object[]{new Integer(s), new Integer(type), new Integer(success)}, this, changeQuickRedirect, false, 278, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
+    public void showRewardVideo(int platform, int step, int success) {
+        if (!PatchProxy.proxy(new Object[]{new Integer(platform), new Integer(step), new Integer(success)}, this, changeQuickRedirect, false, 278, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
             try {
                 JSONObject showObj = new JSONObject();
-                showObj.put("plat", s);
-                showObj.put("step", type);
+                showObj.put("plat", platform);
+                showObj.put("step", step);
                 showObj.put("success", success);
                 // The last flag is true for step 2 or a success of 0 or -1. For example, step 1
                 // with success 1 passes false. The success value is also the dispatched status.
-                CallbackDispatcher.dispatch("showRewardVideoObj", success, showObj.toString(), type == 2 || success == 0 || success == -1);
+                CallbackDispatcher.dispatch("showRewardVideoObj", success, showObj.toString(), step == 2 || success == 0 || success == -1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
     }
 
-    public void showCustomDialog(final String url) {
+    public void showWebPage(final String url) {
         if (PatchProxy.proxy(new Object[]{url}, this, changeQuickRedirect, false, 294, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
@@ -521,7 +521,7 @@ public class LsManager {
         }
     }
 
-    public void loadSplash() {
+    public void hideExpress() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 280, new Class[0], Void.TYPE).isSupported) {
             ExpressAdManager.hideAll();
         }
@@ -537,7 +537,7 @@ public class LsManager {
         }
     }
 
-    public void showAnnouncement(final String noticeEvent) {
+    public void showAgreement(final String noticeEvent) {
         if (PatchProxy.proxy(new Object[]{noticeEvent}, this, changeQuickRedirect, false, 291, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
@@ -562,13 +562,13 @@ public class LsManager {
         }
     }
 
-    public void reportStatus(String eventTitle, String eventNote, int hour, int minute, int advanceMinutes) {
+    public void addCalendarReminder(String eventTitle, String eventNote, int hour, int minute, int advanceMinutes) {
         if (!PatchProxy.proxy(new Object[]{eventTitle, eventNote, new Integer(hour), new Integer(minute), new Integer(advanceMinutes)}, this, changeQuickRedirect, false, 266, new Class[]{String.class, String.class, Integer.TYPE, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
             CalendarReminder.addReminder(eventTitle, eventNote, hour, minute, advanceMinutes, this.context);
         }
     }
 
-    public void showFloatAd(float y, float stageHeight, String style, int flowIndex, int funcId) {
+    public void showExpress(float y, float stageHeight, String style, int flowIndex, int funcId) {
         if (!PatchProxy.proxy(new Object[]{new Float(y), new Float(stageHeight), style, new Integer(flowIndex), new Integer(funcId)}, this, changeQuickRedirect, false, 279, new Class[]{Float.TYPE, Float.TYPE, String.class, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
             ExpressAdManager.show(y, stageHeight, style, flowIndex, funcId);
         }
@@ -607,27 +607,27 @@ public class LsManager {
         CallbackDispatcher.dispatch("shareImageObj", 0, "need login wx", true);
     }
 
-    public void setMusicEnabled(int soundValue) {
-        if (!PatchProxy.proxy(new Object[]{new Integer(soundValue)}, this, changeQuickRedirect, false, 275, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
-            AdVideoManager.startPlatform(soundValue, true);
+    public void startRewardVideo(int reportId) {
+        if (!PatchProxy.proxy(new Object[]{new Integer(reportId)}, this, changeQuickRedirect, false, 275, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
+            AdVideoManager.startPlatform(reportId, true);
         }
     }
 
-    public void setSoundVolume(int volValue, int volValue2) {
-        if (!PatchProxy.proxy(new Object[]{new Integer(volValue), new Integer(volValue2)}, this, changeQuickRedirect, false, 276, new Class[]{Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
-            AdVideoManager.playSingleVideo(volValue, volValue2);
+    public void playSingleVideo(int platform, int reportId) {
+        if (!PatchProxy.proxy(new Object[]{new Integer(platform), new Integer(reportId)}, this, changeQuickRedirect, false, 276, new Class[]{Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
+            AdVideoManager.playSingleVideo(platform, reportId);
         }
     }
 
-    public void showPtRewardVideo(int s, int type, int success) {
-        if (!PatchProxy.proxy(new Object[]{new Integer(s), new Integer(type), new Integer(success)}, this, changeQuickRedirect, false, 277, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
+    public void showPtRewardVideo(int platform, int step, int success) {
+        if (!PatchProxy.proxy(new Object[]{new Integer(platform), new Integer(step), new Integer(success)}, this, changeQuickRedirect, false, 277, new Class[]{Integer.TYPE, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported) {
             try {
                 JSONObject showObj = new JSONObject();
-                showObj.put("plat", s);
-                showObj.put("step", type);
+                showObj.put("plat", platform);
+                showObj.put("step", step);
                 showObj.put("success", success);
                 // Same flag rule as showRewardVideo: true for step 2 or success 0 or -1.
-                CallbackDispatcher.dispatch("showPtRewardVideoObj", success, showObj.toString(), type == 2 || success == 0 || success == -1);
+                CallbackDispatcher.dispatch("showPtRewardVideoObj", success, showObj.toString(), step == 2 || success == 0 || success == -1);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -661,7 +661,7 @@ public class LsManager {
             JSONObject deviceInfo = new JSONObject();
             // All collectors write into one object. If two put the same key, the later one wins,
             // since JSONObject.put replaces.
-            new DeviceInfo2().addOsInfo(context, deviceInfo);
+            new OsInfo().addOsInfo(context, deviceInfo);
             new ExtraDeviceInfo().addExtraInfo(deviceInfo);
             new MacAddressHelper().putMacAddress(context, deviceInfo);
             new DisplayInfo().addDisplayInfo(context, deviceInfo);

@@ -14,7 +14,6 @@ import com.meituan.robust.PatchProxyResult;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.Thread.UncaughtExceptionHandler;
-import java.util.HashMap;
 
 /**
  * Process-wide crash handler: it shows a toast, reports the crash, waits, then kills the process.
@@ -45,9 +44,8 @@ public class CrashHandler implements UncaughtExceptionHandler {
         // the previous handler takes over. With no previous handler, control still falls through
         // to the sleep and exit.
         if (!handleException(th)) {
-            UncaughtExceptionHandler uncaughtExceptionHandler = this.defaultHandler;
-            if (uncaughtExceptionHandler != null) {
-                uncaughtExceptionHandler.uncaughtException(thread, th);
+            if (this.defaultHandler != null) {
+                this.defaultHandler.uncaughtException(thread, th);
                 return;
             }
         }
@@ -62,10 +60,6 @@ public class CrashHandler implements UncaughtExceptionHandler {
         // killProcess ends the process. exit(1) is only a fallback behind it.
         Process.killProcess(Process.myPid());
         System.exit(1);
-    }
-
-    public CrashHandler() {
-        new HashMap<>();
     }
 
     private final boolean handleException(Throwable th) {
@@ -92,21 +86,9 @@ public class CrashHandler implements UncaughtExceptionHandler {
         // The report text is three key=value lines (brand, model, OS version) followed by the
         // stack traces.
         StringBuffer stringBuffer = new StringBuffer();
-        StringBuilder sb = new StringBuilder();
-        sb.append("device_brand=");
-        sb.append(AppConfig.getInstance().getString("device_manufacturer"));
-        sb.append("\n");
-        stringBuffer.append(sb.toString());
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append("device_model=");
-        sb2.append(AppConfig.getInstance().getString("device_model"));
-        sb2.append("\n");
-        stringBuffer.append(sb2.toString());
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("device_os_ver=");
-        sb3.append(AppConfig.getInstance().getString("os_version"));
-        sb3.append("\n");
-        stringBuffer.append(sb3.toString());
+        stringBuffer.append("device_brand=").append(AppConfig.getInstance().getString("device_manufacturer")).append("\n");
+        stringBuffer.append("device_model=").append(AppConfig.getInstance().getString("device_model")).append("\n");
+        stringBuffer.append("device_os_ver=").append(AppConfig.getInstance().getString("os_version")).append("\n");
         StringWriter stringWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stringWriter);
         th.printStackTrace(printWriter);

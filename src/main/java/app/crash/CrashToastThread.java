@@ -23,7 +23,7 @@ public class CrashToastThread extends Thread {
         // Toast needs a Looper on this thread. loop() never returns, so the thread lives until the
         // handler kills the process.
         Looper.prepare();
-        Toast.makeText(this.handler.context, "程序出现异常，内容已上报，程序即将退出！", 0).show();
+        Toast.makeText(this.handler.context, "程序出现异常，内容已上报，程序即将退出！", Toast.LENGTH_SHORT).show();
         Looper.loop();
     }
 }

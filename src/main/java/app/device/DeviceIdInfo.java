@@ -91,11 +91,11 @@ public class DeviceIdInfo {
         // dashes.
         StringBuffer id = new StringBuffer();
 
-        String mac_addr = AppConfig.getInstance().getString("mac_addr");
+        String macAddress = AppConfig.getInstance().getString("mac_addr");
         // A MAC value containing "null" or "unknown" is skipped, so only clientudid feeds the
         // hash.
-        if (!TextUtils.isEmpty(mac_addr) && !mac_addr.contains("null") && !mac_addr.contains("unknown")) {
-            id.append(mac_addr.replace(":", ""));
+        if (!TextUtils.isEmpty(macAddress) && !macAddress.contains("null") && !macAddress.contains("unknown")) {
+            id.append(macAddress.replace(":", ""));
         }
 
         // A random UUID is created once and persisted, so the value stays the same across calls.
@@ -104,22 +104,22 @@ public class DeviceIdInfo {
             clientudid = UUID.randomUUID().toString();
             AppConfig.getInstance().putString("clientudid", clientudid);
         }
-        String _id = AppConfig.getInstance().getString("generate_id");
+        String generateId = AppConfig.getInstance().getString("generate_id");
         // The hash is computed once and then reused from AppConfig. A later change to "mac_addr"
         // or "clientudid" does not alter it.
-        if (TextUtils.isEmpty(_id)) {
+        if (TextUtils.isEmpty(generateId)) {
             if (!TextUtils.isEmpty(clientudid)) {
                 String uid = clientudid.replace("-", "");
                 if (uid.length() > 0) {
                     id.append(uid);
                 }
             }
-            _id = AppConfig.md5(id.toString(), false);
-            AppConfig.getInstance().putString("generate_id", _id);
+            generateId = AppConfig.md5(id.toString(), false);
+            AppConfig.getInstance().putString("generate_id", generateId);
         }
         try {
             jsonObject.put("clientudid", clientudid);
-            jsonObject.put("generate_id", _id);
+            jsonObject.put("generate_id", generateId);
         } catch (JSONException e) {
         }
 

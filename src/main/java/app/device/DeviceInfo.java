@@ -58,7 +58,7 @@ public class DeviceInfo {
             method.setAccessible(true);
             // Any reflection failure, including the method not existing, leaves false, and
             // getOperatorType then returns 99.
-            enabled = (Boolean) method.invoke((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
+            enabled = (Boolean) method.invoke(context.getSystemService(Context.CONNECTIVITY_SERVICE));
         } catch (Throwable throwable) {
             Log.d("isMobileDataEnabled", "Check mobile data encountered exception");
         }
@@ -66,14 +66,14 @@ public class DeviceInfo {
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String serial;
 
         // A stored id is reused unless it is empty or contains "null" or "unknown", so the lookup
         // below repeats until a usable id has been saved.
-        String device_id = AppConfig.getInstance().getString("device_id");
-        if (!device_id.isEmpty() && !device_id.contains("null") && !device_id.contains("unknown")) {
-            return device_id;
+        String storedId = AppConfig.getInstance().getString("device_id");
+        if (!storedId.isEmpty() && !storedId.contains("null") && !storedId.contains("unknown")) {
+            return storedId;
         }
 
         try {
@@ -140,7 +140,7 @@ public class DeviceInfo {
             if (activeNetInfo.getType() == ConnectivityManager.TYPE_WIFI)
                 return "wifi";
             if (activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
-                String _strSubTypeName = activeNetInfo.getSubtypeName();
+                String subtypeName = activeNetInfo.getSubtypeName();
                 int networkType = activeNetInfo.getSubtype();
                 switch (networkType) {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -163,31 +163,31 @@ public class DeviceInfo {
                         return "3g";
                     case TelephonyManager.NETWORK_TYPE_UMTS:
                         return "3g";
-                    case 20: // NR
+                    case TelephonyManager.NETWORK_TYPE_NR:
                         return "5g";
                     default:
                         // Unlisted subtypes are matched by name. Three 3G names map to "3g" and
                         // any other name is passed through unchanged.
-                        if (_strSubTypeName.equalsIgnoreCase("TD-SCDMA")
-                                || _strSubTypeName.equalsIgnoreCase("WCDMA")
-                                || _strSubTypeName.equalsIgnoreCase("CDMA2000"))
+                        if (subtypeName.equalsIgnoreCase("TD-SCDMA")
+                                || subtypeName.equalsIgnoreCase("WCDMA")
+                                || subtypeName.equalsIgnoreCase("CDMA2000"))
                             return "3g";
                         else
-                            return _strSubTypeName;
+                            return subtypeName;
                 }
             }
         }
         return "";
     }
 
-    public static boolean vibrate(int ms, int times, Context context) {
+    public static boolean vibrate(int ms, int repeat, Context context) {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // Returns false without vibrating when the device has no vibrator.
         if (!vibrator.hasVibrator())
             return false;
-        // Pattern {0, ms} starts at once and vibrates for ms. times is Vibrator's repeat index,
+        // Pattern {0, ms} starts at once and vibrates for ms. repeat is Vibrator's repeat index,
         // not a count: -1 plays once and 0 repeats until cancel().
-        vibrator.vibrate(new long[]{0, ms}, times);
+        vibrator.vibrate(new long[]{0, ms}, repeat);
         return true;
     }
 

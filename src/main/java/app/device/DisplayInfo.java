@@ -82,10 +82,7 @@ public class DisplayInfo {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
-        int width = 0, height = 0;
         display.getRealMetrics(outMetrics);
-        width = outMetrics.widthPixels;
-        height = outMetrics.heightPixels;
-        return new int[]{width, height};
+        return new int[]{outMetrics.widthPixels, outMetrics.heightPixels};
     }
 }

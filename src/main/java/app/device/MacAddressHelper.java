@@ -60,9 +60,9 @@ public class MacAddressHelper {
         if (TextUtils.isEmpty(mac)) {
             try {
                 @SuppressLint("WifiManagerLeak")
-                WifiManager wifiInfo = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                 @SuppressLint("HardwareIds")
-                WifiInfo info = wifiInfo.getConnectionInfo();
+                WifiInfo info = wifiManager.getConnectionInfo();
 
                 if (info != null)
                     mac = info.getMacAddress();

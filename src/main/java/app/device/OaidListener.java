@@ -10,13 +10,13 @@ import com.bun.miitmdid.supplier.IdSupplier;
 
 /**
  * Receives the OAID from the identifier SDK and stores it under "oaid", where
- * DeviceInfo.getDeviceId2 reads it as a fallback.
+ * DeviceInfo.getDeviceId reads it as a fallback.
  */
 public class OaidListener implements IIdentifierListener {
 
     @Override
     public void OnSupport(boolean isSupport, IdSupplier supplier) {
-        // A null supplier stores "unknown", which getDeviceId2 rejects, moving on to the generated
+        // A null supplier stores "unknown", which getDeviceId rejects, moving on to the generated
         // id.
         if (supplier == null) {
             AppConfig.getInstance().putString("oaid", "unknown");
@@ -28,21 +28,19 @@ public class OaidListener implements IIdentifierListener {
     }
 
     public void initOaid(Context context) {
-        long start = System.currentTimeMillis();
         // The listed error codes store "unknown" at once. Any other return value leaves "oaid" to
         // be written by OnSupport.
-        int sdkCall = MdidSdkHelper.InitSdk(context, true, this);
-        long end = System.currentTimeMillis();
+        int code = MdidSdkHelper.InitSdk(context, true, this);
         // Initialisation error codes of the identifier SDK
-        if (sdkCall == 1008612) {
+        if (code == 1008612) {
             AppConfig.getInstance().putString("oaid", "unknown");
-        } else if (sdkCall == 1008613) {
+        } else if (code == 1008613) {
             AppConfig.getInstance().putString("oaid", "unknown");
-        } else if (sdkCall == 1008611) {
+        } else if (code == 1008611) {
             AppConfig.getInstance().putString("oaid", "unknown");
-        } else if (sdkCall == 1008614) {
+        } else if (code == 1008614) {
             AppConfig.getInstance().putString("oaid", "unknown");
-        } else if (sdkCall == 1008615) {
+        } else if (code == 1008615) {
             AppConfig.getInstance().putString("oaid", "unknown");
         }
     }

@@ -3,6 +3,7 @@ package app.net;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.dortetix.h5game.MainActivity;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -22,10 +23,10 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if(PatchProxy.proxy(new Object[]{(Object) context, (Object) intent}, (Object) this, changeQuickRedirect, false, 769, new Class[]{Context.class, Intent.class}, Void.TYPE).isSupported) {
+        if(PatchProxy.proxy(new Object[]{context, intent}, this, changeQuickRedirect, false, 769, new Class[]{Context.class, Intent.class}, Void.TYPE).isSupported) {
             return;
         }
-        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // Forwards 1 for Wi-Fi, 0 for mobile data and -1 for offline or any other network.
             this.listener.onNetworkChanged(HttpClient.getNetworkState(context));
         }

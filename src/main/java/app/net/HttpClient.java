@@ -28,27 +28,26 @@ public class HttpClient {
     public static int getNetworkState(Context context) {
         // When a Robust redirect is registered for a method, its result replaces the body below.
         // Every method in this class starts this way.
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{(Object) context}, (Object) null, changeQuickRedirect, true, 770, new Class[]{Context.class}, Integer.TYPE);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 770, new Class[]{Context.class}, Integer.TYPE);
         if (proxyResult.isSupported) {
             return ((Integer) proxyResult.result).intValue();
         }
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             return -1;
         }
-        // Type 1 is ConnectivityManager.TYPE_WIFI and 0 is TYPE_MOBILE. Every other connected type
-        // falls through to -1.
-        if (activeNetworkInfo.getType() == 1) {
+        // Every other connected type falls through to -1.
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
             return 1;
         }
-        if (activeNetworkInfo.getType() == 0) {
+        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
             return 0;
         }
         return -1;
     }
 
     public static String fetchText(String url) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{(Object) url}, (Object) null, changeQuickRedirect, true, 771, new Class[]{String.class}, String.class);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{url}, null, changeQuickRedirect, true, 771, new Class[]{String.class}, String.class);
         if (proxyResult.isSupported) {
             return (String) proxyResult.result;
         }
@@ -81,7 +80,7 @@ public class HttpClient {
     }
 
     public static InputStream openStream(String url) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{url}, (Object) null, changeQuickRedirect, true, 772, new Class[]{String.class}, InputStream.class);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{url}, null, changeQuickRedirect, true, 772, new Class[]{String.class}, InputStream.class);
         if (proxyResult.isSupported) {
             return (InputStream) proxyResult.result;
         }
@@ -104,24 +103,24 @@ public class HttpClient {
     }
 
     public static String post(String url, String paramsStr, String charset) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{(Object) url, (Object) paramsStr, (Object) charset}, (Object) null, changeQuickRedirect, true, 773, new Class[]{String.class, String.class, String.class}, String.class);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{url, paramsStr, charset}, null, changeQuickRedirect, true, 773, new Class[]{String.class, String.class, String.class}, String.class);
         if (proxyResult.isSupported) {
             return (String) proxyResult.result;
         }
         String result = "";
         StringBuffer params = new StringBuffer();
         try {
-            String url2;
+            String fullUrl;
             // Short or relative paths are resolved against the API base URL.
             if (url.length() < 5) {
-                url2 = "https://api.game.example/api/v1/" + url;
+                fullUrl = "https://api.game.example/api/v1/" + url;
             } else {
                 // Anything starting with "http" is kept as is, which covers https too. For
                 // example, "user/login" becomes the base URL followed by "user/login". Input under
                 // five characters, such as "abc", is always prefixed.
-                url2 = url.substring(0, 4).equals("http") ? url : "https://api.game.example/api/v1/" + url;
+                fullUrl = url.substring(0, 4).equals("http") ? url : "https://api.game.example/api/v1/" + url;
             }
-            URL postUrl = new URL(url2);
+            URL postUrl = new URL(fullUrl);
             // The body uses the platform default charset, not the charset argument; that argument
             // only decodes the response. Content-Length below counts these bytes, not characters.
             byte[] bytes = params.append(paramsStr).toString().getBytes();
@@ -160,7 +159,7 @@ public class HttpClient {
     }
 
     public static String readStream(InputStream is, String charset) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{(Object) is, (Object) charset}, (Object) null, changeQuickRedirect, true, 774, new Class[]{InputStream.class, String.class}, String.class);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{is, charset}, null, changeQuickRedirect, true, 774, new Class[]{InputStream.class, String.class}, String.class);
         if (proxyResult.isSupported) {
             return (String) proxyResult.result;
         }
@@ -172,7 +171,6 @@ public class HttpClient {
         if (is != null) {
             try {
                 while ((len = is.read(buffer)) != -1) {
-                    buffer.toString();
                     outputStream.write(buffer, 0, len);
                 }
                 // Bytes are collected first and decoded once, so a multibyte character split

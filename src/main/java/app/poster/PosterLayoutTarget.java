@@ -124,7 +124,7 @@ public class PosterLayoutTarget extends SimpleTarget<Bitmap> {
             // The last four arguments become ratio, ret_x, ret_y and width. width gets the frame
             // height, which the QR placement centres against. iconView serves both as Glide's
             // target view and as the view that receives the fallback image.
-            Glide.with(MainActivity.context).asBitmap().load(GameConfig.picUrl).apply(bitmapTransform).into(new PosterBitmapTarget(this, iconView, scale, frameRight, frameTop, frameHeight, iconView));
+            Glide.with(MainActivity.context).asBitmap().load(GameConfig.avatarUrl).apply(bitmapTransform).into(new PosterBitmapTarget(this, iconView, scale, frameRight, frameTop, frameHeight, iconView));
         }
     }
 }

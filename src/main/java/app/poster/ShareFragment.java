@@ -98,7 +98,7 @@ public class ShareFragment extends BasePosterFragment {
             return (String) result.result;
         }
         if (shareBitmap != null) {
-            String fileFolder = AppConfig.getInstance().context.getExternalCacheDir() + File.separator + GameConfig.tempFileName;
+            String fileFolder = AppConfig.getInstance().context.getExternalCacheDir() + File.separator + GameConfig.shareDir;
             File folder = new File(fileFolder);
             if (!folder.exists()) {//如果文件夹不存在
                 // mkdir creates only the last folder level.

@@ -146,7 +146,7 @@ public class ShareOverlay {
                         if (jsonObject.has("title"))
                             shareTitle = jsonObject.getString("title");
                         else
-                            shareTitle = "Hi,我是" + GameConfig.shareLink;
+                            shareTitle = "Hi,我是" + GameConfig.nickname;
                         if (jsonObject.has("desc"))
                             shareDescription = jsonObject.getString("desc");
                         else
@@ -254,7 +254,7 @@ public class ShareOverlay {
                             // Shares the image saved from the page currently shown. Success is
                             // reported as soon as shareImage returns, and any exception reports
                             // failure instead. Both paths hide the overlay.
-                            WxShare.shareImage(((ShareFragment) ((SharePagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem())).saveShareImage(), 0, GameConfig.appVersion);
+                            WxShare.shareImage(((ShareFragment) ((SharePagerAdapter) viewPager.getAdapter()).getItem(viewPager.getCurrentItem())).saveShareImage(), 0, GameConfig.openId);
                             CallbackDispatcher.dispatch("shareImageObj", 1, "success", true);
                             ShareOverlay.this.hide();
                         } catch (Exception e) {

@@ -7,7 +7,6 @@ import com.meituan.robust.PatchProxyResult;
 import java.util.ArrayList;
 
 import app.config.GameConfig;
-import app.util.TextLogs;
 
 public class ActionReporter {
 
@@ -17,10 +16,10 @@ public class ActionReporter {
         if (PatchProxy.proxy(new Object[]{entry, type, gameId}, null, changeQuickRedirect, true, 731, new Class[]{EntryPoint.class, ActionType.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        ArrayList<String> params = new ArrayList();
-        RequestUtil.addParam("game_id", new StringBuilder().append(273).append("").toString(), params);
-        RequestUtil.addParam("user_id", GameConfig.deviceId, params);
-        RequestUtil.addParam("act_type", new StringBuilder().append(entry).append("").toString(), params);
+        ArrayList<String> params = new ArrayList<>();
+        RequestUtil.addParam("game_id", "273", params);
+        RequestUtil.addParam("user_id", GameConfig.userId, params);
+        RequestUtil.addParam("act_type", String.valueOf(entry), params);
         RequestUtil.addParam("act_value", gameId + "," + type, params);
         RequestUtil.addTimestamp(params);
         RequestUtil.signParams(params);
@@ -32,11 +31,11 @@ public class ActionReporter {
         if (PatchProxy.proxy(new Object[]{actType, actValue}, null, changeQuickRedirect, true, 732, new Class[]{String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        ArrayList<String> params = new ArrayList();
-        RequestUtil.addParam("game_id", new StringBuilder().append(273).append("").toString(), params);
-        RequestUtil.addParam("user_id", GameConfig.deviceId, params);
-        RequestUtil.addParam("act_type", new StringBuilder().append(actType).append("").toString(), params);
-        RequestUtil.addParam("act_value", new StringBuilder().append(actValue).append("").toString(), params);
+        ArrayList<String> params = new ArrayList<>();
+        RequestUtil.addParam("game_id", "273", params);
+        RequestUtil.addParam("user_id", GameConfig.userId, params);
+        RequestUtil.addParam("act_type", String.valueOf(actType), params);
+        RequestUtil.addParam("act_value", String.valueOf(actValue), params);
         RequestUtil.addTimestamp(params);
         RequestUtil.signParams(params);
         new Thread(new HttpPostTask("log/collectorAct", RequestUtil.buildQuery(params))).start();
@@ -62,7 +61,7 @@ public class ActionReporter {
             if (result.isSupported) {
                 return (String) result.result;
             }
-            return TextLogs.appendIntAndText(new StringBuilder(), this.code, "");
+            return String.valueOf(this.code);
         }
     }
 
@@ -85,7 +84,7 @@ public class ActionReporter {
             if (result.isSupported) {
                 return (String) result.result;
             }
-            return TextLogs.appendIntAndText(new StringBuilder(), this.code, "");
+            return String.valueOf(this.code);
         }
     }
 }

@@ -39,7 +39,7 @@ public class CaptchaVerifier {
     static ArrayList<String> baseParams() {
         ArrayList<String> params = new ArrayList<>();
         RequestUtil.addParam("game_id", "273", params);
-        RequestUtil.addParam("device_id", DeviceInfo.getDeviceId2(AppConfig.getInstance().context), params);
+        RequestUtil.addParam("device_id", DeviceInfo.getDeviceId(AppConfig.getInstance().context), params);
         return params;
     }
 
@@ -69,22 +69,22 @@ public class CaptchaVerifier {
 
     /** Takes the logged-in user the server sends: the values the page, reports and share read. */
     static void applyLogin(JSONObject user) {
-        GameConfig.remoteConfig = user;
-        GameConfig.deviceId = user.optString("user_id");
-        GameConfig.shareLink = user.optString("nickname");
-        GameConfig.picUrl = user.optString("avatar");
-        GameConfig.appVersion = user.optString("openid");
+        GameConfig.loginInfo = user;
+        GameConfig.userId = user.optString("user_id");
+        GameConfig.nickname = user.optString("nickname");
+        GameConfig.avatarUrl = user.optString("avatar");
+        GameConfig.openId = user.optString("openid");
         GameConfig.wxInfo = user.optString("openid");
     }
 
     /** Forgets the logged-in user: the values applyLogin sets. */
     public static void clearLogin() {
-        GameConfig.remoteConfig = null;
-        GameConfig.deviceId = "";
+        GameConfig.loginInfo = null;
+        GameConfig.userId = "";
         GameConfig.wxInfo = "";
-        GameConfig.appVersion = "";
-        GameConfig.shareLink = "";
-        GameConfig.picUrl = "";
+        GameConfig.openId = "";
+        GameConfig.nickname = "";
+        GameConfig.avatarUrl = "";
     }
 
     static void saveToken(JSONObject data) {
@@ -108,8 +108,8 @@ public class CaptchaVerifier {
                 return;
             }
             saveToken(data);
-            GameConfig.lastSyncTime = data.optLong("server_time", System.currentTimeMillis());
-            GameConfig.startTime = data.optLong("register_time", GameConfig.lastSyncTime);
+            GameConfig.loginTime = data.optLong("server_time", System.currentTimeMillis());
+            GameConfig.registerTime = data.optLong("register_time", GameConfig.loginTime);
             JSONObject user = data.optJSONObject("user");
             if (user != null) {
                 applyLogin(user);
@@ -148,7 +148,7 @@ public class CaptchaVerifier {
     }
 
     /** Sends the SMS code without an image captcha (the server lets this phone skip it). */
-    public static void verify(final String phone, final String imageCode) {
+    public static void sendSmsCode(final String phone, final String imageCode) {
         new Thread(() -> sendSms(phone, "", imageCode)).start();
     }
 
@@ -200,7 +200,7 @@ public class CaptchaVerifier {
     }
 
     /** Logs out: the server forgets the session, the login values go and the page reloads. */
-    public static void execute() {
+    public static void logout() {
         new Thread(() -> {
             ArrayList<String> params = baseParams();
             RequestUtil.addParam("token", AppConfig.getInstance().getString("device_register_token"), params);
@@ -216,7 +216,7 @@ public class CaptchaVerifier {
     }
 
     /** Logs in again: the start's check runs anew with the stored token and starts the game over. */
-    public static void init(Context context) {
+    public static void reLogin(Context context) {
         verify((Activity) context);
     }
 }

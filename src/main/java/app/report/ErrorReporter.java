@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import app.net.HttpClient;
 import app.share.AppConfig;
 import app.ui.UiConfig;
-import app.util.TextLogs;
 
 public class ErrorReporter {
 
@@ -40,9 +39,9 @@ public class ErrorReporter {
 
     /** The signed log/errorReport body: the text with the device and version appended. */
     private static String errorQuery(String errorDetail) {
-        String errDetail = TextLogs.newBuilderTwo(errorDetail, "\ndevice_model:").append(AppConfig.getInstance().getString("device_model")).append("\ndevice_os_ver:").append(AppConfig.getInstance().getString("os_version")).append("\nversion_code:").append(UiConfig.versionCode).append("\npatchVer:").append(UiConfig.patchVersion).toString();
-        ArrayList<String> params = new ArrayList();
-        RequestUtil.addParam("game_id", new StringBuilder().append(273).append("").toString(), params);
+        String errDetail = new StringBuilder().append(errorDetail).append("\ndevice_model:").append(AppConfig.getInstance().getString("device_model")).append("\ndevice_os_ver:").append(AppConfig.getInstance().getString("os_version")).append("\nversion_code:").append(UiConfig.versionCode).append("\npatchVer:").append(UiConfig.patchVersion).toString();
+        ArrayList<String> params = new ArrayList<>();
+        RequestUtil.addParam("game_id", "273", params);
         RequestUtil.addParam("log_detail", errDetail, params);
         RequestUtil.addTimestamp(params);
         RequestUtil.signParams(params);

@@ -16,7 +16,7 @@ public class FuncConfig {
 
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public static HashMap<Integer, JSONObject> funcCache = new HashMap();
+    public static HashMap<Integer, JSONObject> funcCache = new HashMap<>();
 
     public static void parseFuncList(JSONArray funcList) {
         if (!PatchProxy.proxy(new Object[]{funcList}, null, changeQuickRedirect, true, 747, new Class[]{JSONArray.class}, Void.TYPE).isSupported) {
@@ -28,7 +28,7 @@ public class FuncConfig {
                         UiConfig.funcOneDisabled = json.getInt("is_open") == 0;
                     }
                     if (funcId > 10000) {
-                        funcCache.put(Integer.valueOf(funcId), json);
+                        funcCache.put(funcId, json);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -43,7 +43,7 @@ public class FuncConfig {
             return (Boolean) result.result;
         }
         try {
-            JSONObject func = (JSONObject) funcCache.get(Integer.valueOf(funcId));
+            JSONObject func = funcCache.get(funcId);
             if (func == null) {
                 return false;
             }
@@ -59,7 +59,7 @@ public class FuncConfig {
             return (String) result.result;
         }
         try {
-            return ((JSONObject) funcCache.get(Integer.valueOf(funcId))).getString("func_params");
+            return funcCache.get(funcId).getString("func_params");
         } catch (JSONException e) {
             return "";
         }

@@ -20,27 +20,27 @@ public final class FuncListLoader implements Runnable {
 
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public final String url;
+    public final String query;
 
-    public FuncListLoader(String url) {
-        this.url = url;
+    public FuncListLoader(String query) {
+        this.query = query;
     }
 
     public void run() {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 750, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        String json = HttpClient.post("game/funcList", this.url, "utf-8");
+        String json = HttpClient.post("game/funcList", this.query, "utf-8");
         try {
-            JSONObject jSON = new JSONObject(json);
-            boolean success = jSON.getInt("code") == 0;
+            JSONObject reply = new JSONObject(json);
+            boolean success = reply.getInt("code") == 0;
             if (success) {
-                FuncConfig.parseFuncList(jSON.getJSONArray("data"));
+                FuncConfig.parseFuncList(reply.getJSONArray("data"));
             }
         } catch (JSONException e) {
         }
         if (!PatchProxy.proxy(new Object[0], null, AdConfig.changeQuickRedirect, true, 315, new Class[0], Void.TYPE).isSupported) {
-            AdConfig.lockKey = AppConfig.getDateString(GameConfig.lastSyncTime, "yyyyMMdd");
+            AdConfig.lockKey = AppConfig.getDateString(GameConfig.loginTime, "yyyyMMdd");
             ((Activity) MainActivity.context).runOnUiThread(new StartupTask());
         }
         Log.w("msginfo", json);

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.share.AppConfig;
-import app.util.TextLogs;
 
 public class RequestUtil {
 
@@ -21,7 +20,7 @@ public class RequestUtil {
         if (result.isSupported) {
             return (ArrayList) result.result;
         }
-        addParam("time", TextLogs.newStringBuilder("").append((int) (System.currentTimeMillis() * 0.001d)).toString(), params);
+        addParam("time", "" + (int) (System.currentTimeMillis() * 0.001d), params);
         return params;
     }
 
@@ -43,9 +42,9 @@ public class RequestUtil {
         String basestr = "";
         int length = params.size();
         for (int i = 0; i < length; i++) {
-            basestr = TextLogs.newStringBuilder(basestr).append(params.get(i)).toString();
+            basestr = basestr + params.get(i);
             if (i < length - 1) {
-                basestr = TextLogs.concatTwo(basestr, "&");
+                basestr = basestr + "&";
             }
         }
         basestr = basestr + "|YOUR_SIGN_KEY";
@@ -75,7 +74,7 @@ public class RequestUtil {
                 e.printStackTrace();
             }
             if (i < length - 1) {
-                query = TextLogs.concatTwo(query, "&");
+                query = query + "&";
             }
         }
         return query;

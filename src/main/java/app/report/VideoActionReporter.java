@@ -14,28 +14,14 @@ public class VideoActionReporter {
 
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public static void reportVideoAction(int position, String action, String gameId, String appPackage, int platform) {
-        Object[] objArr = new Object[5];
-        objArr[0] = Integer.valueOf(position);
-        objArr[1] = action;
-        objArr[2] = gameId;
-        objArr[3] = appPackage;
-        objArr[4] = Integer.valueOf(platform);
-        ChangeQuickRedirect changeQuickRedirect2 = changeQuickRedirect;
-        Class[] clsArr = new Class[5];
-        clsArr[0] = Integer.TYPE;
-        Class cls = String.class;
-        clsArr[1] = cls;
-        clsArr[2] = cls;
-        clsArr[3] = cls;
-        clsArr[4] = Integer.TYPE;
-        if (PatchProxy.proxy(objArr, null, changeQuickRedirect2, true, 740, clsArr, Void.TYPE).isSupported) {
+    public static void reportVideoAction(int position, String action, String adId, String appPackage, int platform) {
+        if (PatchProxy.proxy(new Object[]{position, action, adId, appPackage, platform}, null, changeQuickRedirect, true, 740, new Class[]{Integer.TYPE, String.class, String.class, String.class, Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        if (!gameId.equals("") && !gameId.equals("null")) {
-            ArrayList<String> params = new ArrayList();
-            RequestUtil.addParam("game_id", new StringBuilder().append(273).append("").toString(), params);
-            String uid = GameConfig.deviceId;
+        if (!adId.equals("") && !adId.equals("null")) {
+            ArrayList<String> params = new ArrayList<>();
+            RequestUtil.addParam("game_id", "273", params);
+            String uid = GameConfig.userId;
             if (TextUtils.isEmpty(uid)) {
                 Log.w("output", "uid error");
                 ErrorReporter.reportError("============================================================\nvideoAction\nuid error\n============================================================");
@@ -44,14 +30,14 @@ public class VideoActionReporter {
             RequestUtil.addParam("user_id", uid, params);
             RequestUtil.addParam("da_position", "" + position, params);
             RequestUtil.addParam("da_platform", "" + platform, params);
-            RequestUtil.addParam("idea_id", gameId, params);
+            RequestUtil.addParam("idea_id", adId, params);
             RequestUtil.addParam("app_pkg", appPackage, params);
             RequestUtil.addParam("action_type", action, params);
             RequestUtil.addTimestamp(params);
             RequestUtil.signParams(params);
             String query = RequestUtil.buildQuery(params);
             new Thread(new HttpPostTask("log/cashVideoAction", query)).start();
-            Log.w("output", "videoaction:report-" + gameId+","+appPackage+","+action);
+            Log.w("output", "videoaction:report-" + adId+","+appPackage+","+action);
         }
     }
 
@@ -59,7 +45,7 @@ public class VideoActionReporter {
     public static void cashReport(int position, int platform, String hits) {
         ArrayList<String> params = new ArrayList<>();
         RequestUtil.addParam("game_id", "273", params);
-        RequestUtil.addParam("user_id", GameConfig.deviceId, params);
+        RequestUtil.addParam("user_id", GameConfig.userId, params);
         RequestUtil.addParam("da_position", "" + position, params);
         RequestUtil.addParam("da_platform", "" + platform, params);
         RequestUtil.addParam("hits", hits, params);

@@ -284,7 +284,7 @@ public class AppConfig {
             return;
         }
         // The update is silently dropped once a splash or an ad has been shown.
-        if (!GameConfig.splashShown && !GameConfig.adShown) {
+        if (!GameConfig.testChannel && !GameConfig.adChannel) {
             productId = id;
         }
     }
@@ -333,7 +333,7 @@ public class AppConfig {
         if (PatchProxy.proxy(new Object[]{newSubChannel}, this, changeQuickRedirect, false, 913, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        if (!GameConfig.splashShown && !GameConfig.adShown) {
+        if (!GameConfig.testChannel && !GameConfig.adChannel) {
             this.subChannel = newSubChannel;
         }
     }

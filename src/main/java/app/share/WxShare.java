@@ -127,7 +127,7 @@ public class WxShare {
         if (result.isSupported) {
             return (String) result.result;
         }
-        String floderPath = AppConfig.getInstance().context.getExternalCacheDir() + File.separator + GameConfig.tempFileName;
+        String floderPath = AppConfig.getInstance().context.getExternalCacheDir() + File.separator + GameConfig.shareDir;
         File dir = new File(floderPath);
         if (!dir.exists()) {
             dir.mkdir();

@@ -25,7 +25,7 @@ public class ActiveTracker implements Handler.Callback {
     public static volatile ActiveTracker instance;
 
     public static ActiveTracker getInstance() {
-        PatchProxyResult proxy_a952eb_0 = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 670, new Class[0],ActiveTracker.class);if (proxy_a952eb_0.isSupported) {return(ActiveTracker)proxy_a952eb_0.result;}
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 670, new Class[0],ActiveTracker.class);if (proxy.isSupported) {return(ActiveTracker)proxy.result;}
         // Double-checked locking; the volatile instance keeps other threads from seeing a
         // half-built tracker.
         if (instance == null) {
@@ -65,7 +65,7 @@ public class ActiveTracker implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message msg) {
-        PatchProxyResult proxy_20b89b_1 = PatchProxy.proxy(new Object[]{msg}, this, changeQuickRedirect, false, 678, new Class[]{Message.class},boolean.class);if (proxy_20b89b_1.isSupported) {return(boolean)proxy_20b89b_1.result;}
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{msg}, this, changeQuickRedirect, false, 678, new Class[]{Message.class},boolean.class);if (proxy.isSupported) {return(boolean)proxy.result;}
         if (msg.what == 1) {
             // Rescheduled before the active check, so ticking continues while inactive, with only
             // one tick queued.

@@ -21,11 +21,11 @@ import com.umeng.commonsdk.debug.UMLogUtils;
  */
 public class TextLogs {
     /**
-     * Shifts f by origin f2, scales by f3, then adds f4. Example: scaleOffset(5, 2, 3, 1) = 1 + (5
-     * - 2) * 3 = 10.
+     * Shifts value by origin, scales by scale, then adds offset. Example: scaleOffset(5, 2, 3, 1) =
+     * 1 + (5 - 2) * 3 = 10.
      */
-    public static float scaleOffset(float f, float f2, float f3, float f4) {
-        return f4 + (f - f2) * f3;
+    public static float scaleOffset(float value, float origin, float scale, float offset) {
+        return offset + (value - origin) * scale;
     }
 
     public static com.mintegral.msdk.c.a_2 getMintegralSettings(b_2 settingManager) {
@@ -138,24 +138,24 @@ public class TextLogs {
         XAdSDKFoundationFacade.getInstance().getAdLogger().d(e);
     }
 
-    public static void logEvent(final String s, ADEvent event, String str) {
-        GDTLogger.e(new StringBuilder(s).append(event).append(str).toString());
+    public static void logEvent(final String prefix, ADEvent event, String suffix) {
+        GDTLogger.e(new StringBuilder(prefix).append(event).append(suffix).toString());
     }
 
     /**
      * The tag is the last parameter, although Log.e takes it first. A null exception is logged as
      * "null".
      */
-    public static void logError(final String s, Exception exception, String s2) {
-        Log.e(s2, s + exception);
+    public static void logError(final String message, Exception exception, String tag) {
+        Log.e(tag, message + exception);
     }
 
-    public static void logThrowable(final String s, Throwable e, String s2) {
-        Log.e(s2, s + e);
+    public static void logThrowable(final String message, Throwable e, String tag) {
+        Log.e(tag, message + e);
     }
 
-    public static void logBoolean(final String s, boolean z, String s2) {
-        TbsLog.i(s2, s + z);
+    public static void logBoolean(final String message, boolean value, String tag) {
+        TbsLog.i(tag, message + value);
     }
 
     /**

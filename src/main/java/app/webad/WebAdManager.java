@@ -69,8 +69,8 @@ public class WebAdManager {
 
         ArrayList<String> params = new ArrayList<>();
         RequestUtil.addParam("game_id", "273", params);
-        RequestUtil.addParam("device_id", DeviceInfo.getDeviceId2(activity), params);
-        RequestUtil.addParam("user_id", GameConfig.deviceId, params);
+        RequestUtil.addParam("device_id", DeviceInfo.getDeviceId(activity), params);
+        RequestUtil.addParam("user_id", GameConfig.userId, params);
         RequestUtil.addParam("target_url", targetUrl, params);
         RequestUtil.addTimestamp(params);
         RequestUtil.signParams(params);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.device.DeviceInfo;
+import app.share.AppConfig;
 import app.share.PropsFile;
 import app.ui.UiConfig;
 import app.ui.AppUtils;
@@ -52,12 +53,12 @@ public class ApkUpdateHelper {
     // 1 有新版本apk下载，2 新版本apk 下载完成，3 版本更新
     public void checkUpdate() {
         String version = DeviceInfo.getVersionCode(MainActivity.context)+"";
-        String criginVc = app.share.AppConfig.getInstance().getString("codeVer");
-        if (!TextUtils.isEmpty(criginVc) && !version.equals(criginVc)) {
+        String originVersion = AppConfig.getInstance().getString("codeVer");
+        if (!TextUtils.isEmpty(originVersion) && !version.equals(originVersion)) {
             //版本升级上报
             PatchUpdater.reportUpdateAction(
                     "3",
-                    criginVc,
+                    originVersion,
                     version,
                     UiConfig.patchVersion,
                     UiConfig.patchVersion
@@ -65,7 +66,7 @@ public class ApkUpdateHelper {
         }
 
         //存当前版本号
-        app.share.AppConfig.getInstance().putString("codeVer", version);
+        AppConfig.getInstance().putString("codeVer", version);
 
         if (!TextUtils.isEmpty(UiConfig.mainVerTo) && !TextUtils.isEmpty(UiConfig.mainVerUrl)) {
 
@@ -195,7 +196,7 @@ public class ApkUpdateHelper {
         public int failCount = 0;
 
         @Override
-        public void onStart(long fileSize) {
+        public void onStart(long totalBytes) {
 
         }
 
@@ -205,7 +206,7 @@ public class ApkUpdateHelper {
         }
 
         @Override
-        public void onPrepare() {
+        public void onFail() {
             failCount++;
             Log.e("APKUpdateHelper", "下载失败 onFail!!!!!!");
             if (failCount < 3) {
@@ -215,27 +216,27 @@ public class ApkUpdateHelper {
         }
 
         @Override
-        public void onProgress(long fileSize, long downloadSize) {
+        public void onProgress(long downloadedBytes, long totalBytes) {
 
         }
 
         @Override
-        public void onPause(long downloadSize) {
+        public void onPause(long downloadedBytes) {
 
         }
 
         @Override
-        public void onResume(long downloadSize) {
+        public void onResume(long downloadedBytes) {
 
         }
 
         @Override
-        public void onRetry(long downloadSize, int retryCount) {
+        public void onRetry(long downloadedBytes, int retryCount) {
 
         }
 
         @Override
-        public void onSpeedUpdate(long speed) {
+        public void onSpeedUpdate(long bytesPerSecond) {
 
         }
 

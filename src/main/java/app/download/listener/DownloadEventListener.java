@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
  */
 public interface DownloadEventListener extends DownloadCallback {
 
-    void onPrepare();
+    void onFail();
 
     void onStart(long totalBytes);
 

@@ -24,7 +24,7 @@ public class DownloadTask implements DownloadEventListener {
         Ready, Run, Stop, Finish, Fail
     }
 
-    public static Map<String, DownloadTask> tasks = new HashMap<String, DownloadTask>();
+    public static Map<String, DownloadTask> tasks = new HashMap<>();
     public static void cancelAll() {
         for (String key : tasks.keySet()) {
             DownloadTask task = tasks.get(key);
@@ -71,7 +71,6 @@ public class DownloadTask implements DownloadEventListener {
     }
 
     public DownloadTask() {
-        DownloadState state = DownloadState.Ready;
         downloader = new Downloader();
         saveDir = UiConfig.apkDownloadDir;
     }
@@ -97,8 +96,7 @@ public class DownloadTask implements DownloadEventListener {
     }
 
     @Override
-    public void onStart(long fileSize) {
-        DownloadState state = DownloadState.Stop;
+    public void onStart(long totalBytes) {
     }
 
     @Override
@@ -107,41 +105,36 @@ public class DownloadTask implements DownloadEventListener {
     }
 
     @Override
-    public void onPrepare() {
-        DownloadState state = DownloadState.Fail;
+    public void onFail() {
         tasks.remove(url);
     }
 
     @Override
-    public void onPause(long downloadSize) {
-        DownloadState state = DownloadState.Run;
+    public void onPause(long downloadedBytes) {
     }
 
     @Override
-    public void onResume(long downloadSize) {
-
-    }
-
-    @Override
-    public void onRetry(long downloadSize, int retryCount) {
+    public void onResume(long downloadedBytes) {
 
     }
 
     @Override
-    public void onSpeedUpdate(long speed) {
-        DownloadState state = DownloadState.Run;
+    public void onRetry(long downloadedBytes, int retryCount) {
+
     }
 
     @Override
-    public void onProgress(long fileSize, long downloadSize) {
-        long progress = fileSize / downloadSize;
+    public void onSpeedUpdate(long bytesPerSecond) {
+    }
+
+    @Override
+    public void onProgress(long downloadedBytes, long totalBytes) {
         if (progressListener != null)
-            progressListener.onProgress(fileSize, downloadSize);
+            progressListener.onProgress(downloadedBytes, totalBytes);
     }
 
     @Override
     public void onComplete(File file) {
-        DownloadState state = DownloadState.Finish;
         if (progressListener != null)
             progressListener.onComplete(file);
         tasks.remove(url);
@@ -149,7 +142,6 @@ public class DownloadTask implements DownloadEventListener {
 
     @Override
     public void onCancel() {
-        DownloadState state = DownloadState.Ready;
         tasks.remove(url);
     }
 }

@@ -15,7 +15,7 @@ import java.util.Properties;
 /**
  * Downloads a URL to a file on its own thread. While the file is incomplete, <dir>/temp/<name>.properties
  * records the URL and the bytes written, so a later download of the same URL resumes with a Range
- * request. A failed attempt is retried twice, then reported through onPrepare; cancelling keeps what
+ * request. A failed attempt is retried twice, then reported through onFail; cancelling keeps what
  * was written for the resume.
  */
 public class Downloader {
@@ -54,7 +54,7 @@ public class Downloader {
                 e.printStackTrace();
             }
         }
-        listener.onPrepare();
+        listener.onFail();
     }
 
     /** true when the file is complete, false when cancelled. */

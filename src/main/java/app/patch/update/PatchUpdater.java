@@ -10,7 +10,6 @@ import app.report.RequestUtil;
 import app.share.AppConfig;
 import app.ui.UiConfig;
 import app.ui.AppUtils;
-import app.util.TextLogs;
 
 import com.dortetix.h5game.MainActivity;
 import com.meituan.robust.ChangeQuickRedirect;
@@ -41,34 +40,34 @@ public class PatchUpdater
     {
         String sdkVer = Build.VERSION.RELEASE.split("\\.")[0];
         int version = DeviceInfo.getVersionCode(MainActivity.context);
-        String version_main = version + "";
+        String mainVersion = version + "";
         UiConfig.patchVersion = AppConfig.getInstance().getString("patchVer");
         if(TextUtils.isEmpty(UiConfig.patchVersion)) {
-            UiConfig.patchVersion = TextLogs.concatTwo(version_main, "000");
+            UiConfig.patchVersion = mainVersion + "000";
         }
         else{
             // A stored patch version from another main version invalidates the local patch
-            if (!version_main.equals(UiConfig.patchVersion.substring(0, UiConfig.patchVersion.length() - 3))){
-                UiConfig.patchVersion = TextLogs.concatTwo(version_main, "000");
-                File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), UiConfig.robustDir, "/patch.jar"));
+            if (!mainVersion.equals(UiConfig.patchVersion.substring(0, UiConfig.patchVersion.length() - 3))){
+                UiConfig.patchVersion = mainVersion + "000";
+                File patchFile = new File(UiConfig.robustDir + "/patch.jar");
                 if (patchFile.exists()) {
                     patchFile.delete();
                 }
             }
         }
         ArrayList<String> params = new ArrayList<>();
-        RequestUtil.addParam("game_id", 273 + "", params);
+        RequestUtil.addParam("game_id", "273", params);
         RequestUtil.addParam("device_id", AppConfig.getInstance().getString("generate_id"), params);
         RequestUtil.addParam("user_id", "0", params);
         RequestUtil.addParam("os_ver", sdkVer, params);
-        RequestUtil.addParam("ver_main", version_main, params);
+        RequestUtil.addParam("ver_main", mainVersion, params);
         RequestUtil.addParam("ver_sub", UiConfig.patchVersion, params);
         RequestUtil.addTimestamp(params);
         RequestUtil.signParams(params);
-        String sParams = RequestUtil.buildQuery(params);
+        String query = RequestUtil.buildQuery(params);
 
-        Log.w("versionCheck:!!!", sParams);
-        final String back = HttpClient.post("cashSdk/shellUpdateCheck", sParams, "utf-8");
+        Log.w("versionCheck:!!!", query);
+        final String back = HttpClient.post("cashSdk/shellUpdateCheck", query, "utf-8");
         if(TextUtils.isEmpty(back)) return;
         JSONTokener jsonParser = new JSONTokener(back);
         try {
@@ -79,8 +78,8 @@ public class PatchUpdater
                 UiConfig.patchFlag = info.getInt("update_flag");
                 if(UiConfig.patchFlag == 1) {
                     UiConfig.isForce = info.getInt("is_force");
-                    int ver_type = info.getInt("ver_type");
-                    if(ver_type == 1) {
+                    int verType = info.getInt("ver_type");
+                    if(verType == 1) {
                         //主包
                         UiConfig.mainVerUrl = info.getString("ver_url");
                         UiConfig.mainVerChecksum = info.getString("ver_checksum").toUpperCase();
@@ -101,7 +100,7 @@ public class PatchUpdater
                 }
             }
             else {
-                Log.e("RobustHelper", "cashSdk/shellUpdateCheck>>> code: " + code + " | params: " + sParams + " | back: " + back);
+                Log.e("RobustHelper", "cashSdk/shellUpdateCheck>>> code: " + code + " | params: " + query + " | back: " + back);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -115,7 +114,7 @@ public class PatchUpdater
                 try {
                     String sdkVer = Build.VERSION.RELEASE.split("\\.")[0];
                     ArrayList<String> params = new ArrayList<>();
-                    RequestUtil.addParam("game_id", 273 + "", params);
+                    RequestUtil.addParam("game_id", "273", params);
                     RequestUtil.addParam("device_id", AppConfig.getInstance().getString("generate_id"), params);
                     RequestUtil.addParam("user_id", "0", params);
                     RequestUtil.addParam("os_ver", sdkVer, params);
@@ -126,8 +125,8 @@ public class PatchUpdater
                     RequestUtil.addParam("ver_sub_to", verSubTo, params);
                     RequestUtil.addTimestamp(params);
                     RequestUtil.signParams(params);
-                    String sParams = RequestUtil.buildQuery(params);
-                    String back = HttpClient.post("cashSdk/shellUpdateAction", sParams, "utf-8");
+                    String query = RequestUtil.buildQuery(params);
+                    String back = HttpClient.post("cashSdk/shellUpdateAction", query, "utf-8");
                     Log.d("RobustHelper", "cashSdk/shellUpdateAction>>> code: " + back);
                 }catch (Exception e){}
             }
@@ -145,7 +144,7 @@ public class PatchUpdater
         public void run() {
             checkForUpdate();
             if (!TextUtils.isEmpty(UiConfig.patchUrl)) {
-                File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), UiConfig.robustDir, "/patch.jar"));
+                File patchFile = new File(UiConfig.robustDir + "/patch.jar");
                 if (patchFile.exists()) {
                     try {
                         InputStream is = new FileInputStream(patchFile);
@@ -177,8 +176,8 @@ public class PatchUpdater
 
         public final void downloadPatch() {
             int version = DeviceInfo.getVersionCode(MainActivity.context);
-            String version_main = version + "";
-            PatchUpdater.reportUpdateAction("1", version_main, version_main, UiConfig.patchVersion, UiConfig.subVerTo);
+            String mainVersion = version + "";
+            PatchUpdater.reportUpdateAction("1", mainVersion, mainVersion, UiConfig.patchVersion, UiConfig.subVerTo);
             InputStream in = HttpClient.openStream(UiConfig.patchUrl);
             File file = new File(UiConfig.robustDir + "/patch.jar");
             if(in != null) {
@@ -189,8 +188,7 @@ public class PatchUpdater
                     while ((count = in.read(buffer)) > 0) {
                         fos.write(buffer, 0, count);
                     }
-                    fos.close();
-                    PatchUpdater.reportUpdateAction("2", version_main, version_main, UiConfig.patchVersion, UiConfig.subVerTo);
+                    PatchUpdater.reportUpdateAction("2", mainVersion, mainVersion, UiConfig.patchVersion, UiConfig.subVerTo);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -222,7 +220,7 @@ public class PatchUpdater
 
         public void applyPatch()
         {
-            File patchFile = new File(TextLogs.appendTwo(new StringBuilder(), UiConfig.robustDir, "/patch.jar"));
+            File patchFile = new File(UiConfig.robustDir + "/patch.jar");
             if(!patchFile.exists()) {
                 Log.w("补丁更新： ", "没有更新补丁");
                 updater.latch.countDown();
@@ -249,8 +247,8 @@ public class PatchUpdater
                     if(result && !TextUtils.isEmpty(UiConfig.subVerTo)) {
                         UiConfig.loadedPatchVersion = UiConfig.subVerTo;
                         int version = DeviceInfo.getVersionCode(MainActivity.context);
-                        String version_main = version + "";
-                        PatchUpdater.reportUpdateAction("3", version_main, version_main, UiConfig.patchVersion, UiConfig.subVerTo);
+                        String mainVersion = version + "";
+                        PatchUpdater.reportUpdateAction("3", mainVersion, mainVersion, UiConfig.patchVersion, UiConfig.subVerTo);
                     }
                 }
 

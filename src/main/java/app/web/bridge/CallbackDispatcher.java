@@ -29,17 +29,17 @@ public class CallbackDispatcher {
     /**
      * The message must be non-null, since toString is called on it unconditionally.
      */
-    public static void dispatchTo(BridgeMessage p, int code, Object message, boolean finished) {
-        if (p != null) {
+    public static void dispatchTo(BridgeMessage callback, int code, Object message, boolean finished) {
+        if (callback != null) {
             try {
                 JSONObject json = new JSONObject();
                 json.put("code", code);
                 json.put("msg", message.toString());
-                p.onResult(json.toString(), finished);
+                callback.onResult(json.toString(), finished);
             } catch (JSONException e) {
                 // If building the JSON fails, a fixed code-0 payload is sent instead, keeping the
                 // finished flag.
-                p.onResult("{\"code\":0,\"msg\":\"解析出错\"}", finished);
+                callback.onResult("{\"code\":0,\"msg\":\"解析出错\"}", finished);
             }
         }
     }

@@ -385,18 +385,17 @@ public class WebHost {
                 } else {
                     // Review mode asks for a different conf key, and the matching key is read from
                     // data below.
-                    String defaultCacheConfig = "game_id=" + GameConfig.getUserId() + "&conf_keys=app_index_url";
-                    String paramsStr = defaultCacheConfig;
+                    String query = "game_id=" + GameConfig.getGameId() + "&conf_keys=app_index_url";
                     if (UiConfig.reviewMode) {
-                        paramsStr = "game_id=" + GameConfig.getUserId() + "&conf_keys=app_index_url_review";
+                        query = "game_id=" + GameConfig.getGameId() + "&conf_keys=app_index_url_review";
                     }
-                    String param = "https://config.example/api/v1/game/appConfig?" + paramsStr;
+                    String configUrl = "https://config.example/api/v1/game/appConfig?" + query;
 
                     String resultString;
                     try {
-                        resultString = HttpClient.fetchText(param);
+                        resultString = HttpClient.fetchText(configUrl);
                         if (TextUtils.isEmpty(resultString)) {
-                            ErrorReporter.reportError("============================================================\n" + param + "\nerr\n============================================================");
+                            ErrorReporter.reportError("============================================================\n" + configUrl + "\nerr\n============================================================");
                             showErrorDialog("接口请求失败，请检查网络是否畅通！");
                             return;
                         }
@@ -404,7 +403,7 @@ public class WebHost {
                         try {
                             JSONObject jsonObject = new JSONObject(resultString);
                             if (!jsonObject.has("code")) {
-                                ErrorReporter.reportError("============================================================\n" + param + "\nno code\n============================================================");
+                                ErrorReporter.reportError("============================================================\n" + configUrl + "\nno code\n============================================================");
                                 showErrorDialog("接口请求失败！");
                                 return;
                             }
@@ -414,17 +413,17 @@ public class WebHost {
                                 // The raw text of "data" is checked. A missing "data", or anything
                                 // under 4 characters such as "{}", counts as empty.
                                 if (jsonObject.optString("data").length() < 4) {
-                                    ErrorReporter.reportError("============================================================\n" + param + "\ndata empty\n============================================================");
+                                    ErrorReporter.reportError("============================================================\n" + configUrl + "\ndata empty\n============================================================");
                                     showErrorDialog("接口数据解析失败，数据为空!");
                                     return;
                                 }
 
-                                JSONObject temp = jsonObject.getJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 String url = "";
                                 if (UiConfig.reviewMode) {
-                                    url = temp.getString("app_index_url_review");
+                                    url = data.getString("app_index_url_review");
                                 } else {
-                                    url = temp.getString("app_index_url");
+                                    url = data.getString("app_index_url");
                                 }
 
                                 if (!TextUtils.isEmpty(url)) {
@@ -454,25 +453,25 @@ public class WebHost {
                                     return;
                                 }
 
-                                ErrorReporter.reportError("============================================================\n" + param + "\nurl empty\n============================================================");
+                                ErrorReporter.reportError("============================================================\n" + configUrl + "\nurl empty\n============================================================");
                                 showErrorDialog("接口数据异常，无可用地址");
                                 return;
                             } else if (jsonObject.has("msg")) {
                                 String msg = jsonObject.getString("msg");
-                                ErrorReporter.reportError("============================================================\n" + param + "\n" + jsonObject.toString() + "\n============================================================");
+                                ErrorReporter.reportError("============================================================\n" + configUrl + "\n" + jsonObject.toString() + "\n============================================================");
                                 showErrorDialog("接口请求失败，" + msg);
                             } else {
-                                ErrorReporter.reportError("============================================================\n" + param + "\n" + jsonObject.toString() + "\n============================================================");
+                                ErrorReporter.reportError("============================================================\n" + configUrl + "\n" + jsonObject.toString() + "\n============================================================");
                                 showErrorDialog("接口请求失败，错误码：" + errcode);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
-                            ErrorReporter.reportError("============================================================\n" + param + "\n" + e1.toString() + "\n============================================================");
+                            ErrorReporter.reportError("============================================================\n" + configUrl + "\n" + e1.toString() + "\n============================================================");
                             showErrorDialog("接口参数解析异常！");
                         }
                     } catch (Exception e1) {
                         e1.printStackTrace();
-                        ErrorReporter.reportError("============================================================\n" + param + "\n" + e1.toString() + "\n============================================================");
+                        ErrorReporter.reportError("============================================================\n" + configUrl + "\n" + e1.toString() + "\n============================================================");
                         showErrorDialog("接口参数解析异常！");
                     }
                 }

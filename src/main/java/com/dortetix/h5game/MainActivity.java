@@ -145,9 +145,9 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     return;
                 }
                 // Once debuggable is true it is never cleared here. Otherwise it follows
-                // splashShown, which initGame sets when the product id equals "9999".
+                // testChannel, which initGame sets when the product id equals "9999".
                 if (!UiConfig.debuggable) {
-                    UiConfig.debuggable = GameConfig.splashShown;
+                    UiConfig.debuggable = GameConfig.testChannel;
                 }
                 // debug模式进行优化配置
                 if (UiConfig.debuggable) {
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         AppConfig.getInstance().putInt("curnetwork", networkType);
         // In debug mode the dialog is shown again on every network change until "yxsy" is set, and
         // nothing else runs.
-        if (GameConfig.debugMode && !AppConfig.getInstance().getBoolean("yxsy")) {
+        if (GameConfig.askConsentFirst && !AppConfig.getInstance().getBoolean("yxsy")) {
             PermissionDialog.getInstance().show();
             return;
         }
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             }
         }
 
-        GameConfig.userId = "" + 273;
+        GameConfig.gameId = "" + 273;
         // A freshly loaded patch version replaces the current one and is saved as "patchVer".
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 37, new Class[0], Void.TYPE).isSupported
                 && !TextUtils.isEmpty(UiConfig.loadedPatchVersion)) {
@@ -763,18 +763,18 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
 
         this.loadStage = 1;
         // Comparing getProductId() to "9999" assumes it is non-null.
-        GameConfig.splashShown = AppConfig.getInstance().getProductId().equals("9999");
+        GameConfig.testChannel = AppConfig.getInstance().getProductId().equals("9999");
 
         // 有广告的将标志位打上去
         try {
-            if (GameConfig.defaultPlatforms != null) {
+            if (GameConfig.adChannels != null) {
                 String channel = AppConfig.getInstance().getProductId();
-                if (GameConfig.defaultPlatforms.length > 0) {
-                    for (int i = 0; i < GameConfig.defaultPlatforms.length; i++) {
+                if (GameConfig.adChannels.length > 0) {
+                    for (int i = 0; i < GameConfig.adChannels.length; i++) {
                         // The channel is parsed again on every pass. A non-numeric channel throws
-                        // on the first pass, which leaves adShown unchanged.
-                        if (GameConfig.defaultPlatforms[i] == Integer.parseInt(channel)) {
-                            GameConfig.adShown = true;
+                        // on the first pass, which leaves adChannel unchanged.
+                        if (GameConfig.adChannels[i] == Integer.parseInt(channel)) {
+                            GameConfig.adChannel = true;
                             break;
                         }
                     }
@@ -800,10 +800,10 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
         }
 
         // AppLog的初始化
-        if (!TextUtils.isEmpty(GameConfig.gameId) && !PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 50,
+        if (!TextUtils.isEmpty(GameConfig.appLogAppId) && !PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 50,
                 new Class[0], Void.TYPE).isSupported) {
             // AppLog is initialised only when gameId is non-empty.
-            InitConfig initConfig = new InitConfig(GameConfig.gameId, AppConfig.getInstance().getChannel());
+            InitConfig initConfig = new InitConfig(GameConfig.appLogAppId, AppConfig.getInstance().getChannel());
             initConfig.setUriConfig(0);
             AppLog.setEnableLog(false);
             initConfig.setEnablePlay(true);

@@ -70,7 +70,7 @@ public class AdsTest {
         assertEquals("1 {\"plat\":1,\"step\":1,\"success\":1} 1 {\"plat\":1,\"step\":2,\"success\":1}", messages(reward()));
         AppHost.waitFor(() -> GameServer.requests.stream().anyMatch(r -> r.get("_request").endsWith("log/cashVideoAction")), 10000);
         assertTrue(GameServer.requests.stream().filter(r -> r.get("_request").endsWith("log/cashVideoAction"))
-                .allMatch(r -> r.get("user_id").equals(GameConfig.deviceId) && r.get("da_platform").equals("1")));
+                .allMatch(r -> r.get("user_id").equals(GameConfig.userId) && r.get("da_platform").equals("1")));
     }
 
     @Test

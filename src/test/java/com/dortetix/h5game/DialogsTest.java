@@ -51,7 +51,7 @@ public class DialogsTest {
 
     @After
     public void tearDown() {
-        GameConfig.debugMode = false;
+        GameConfig.askConsentFirst = false;
         CaptureActivity.picture = null;
         WebPageDialog.instance = null;
         AppHost.reset();
@@ -124,7 +124,7 @@ public class DialogsTest {
 
     @Test
     public void privacyConsentComesBeforeTheStart() throws Exception {
-        GameConfig.debugMode = true;
+        GameConfig.askConsentFirst = true;
         AppHost.start(-1);
         AppHost.network(ConnectivityManager.TYPE_WIFI);
         idle();

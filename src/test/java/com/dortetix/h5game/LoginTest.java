@@ -102,7 +102,7 @@ public class LoginTest {
         assertEquals(user.getString("user_id"), values.getString("user_id"));
         assertEquals(0, values.getInt("notchHeight"));
         assertEquals(1, values.getInt("os_type"));
-        assertEquals(user.getString("user_id"), GameConfig.deviceId);
+        assertEquals(user.getString("user_id"), GameConfig.userId);
     }
 
     @Test
@@ -199,9 +199,9 @@ public class LoginTest {
         assertEquals(1, answer.getInt("code"));
         assertEquals("Ann", new JSONObject(answer.getString("msg")).getString("nickname"));
         assertEquals("o_wx_ann", GameConfig.wxInfo);
-        assertEquals("o_wx_ann", GameConfig.appVersion);
-        assertEquals("Ann", GameConfig.shareLink);
-        assertTrue(GameConfig.picUrl.startsWith("https://cdn.game.example/avatar/"));
+        assertEquals("o_wx_ann", GameConfig.openId);
+        assertEquals("Ann", GameConfig.nickname);
+        assertTrue(GameConfig.avatarUrl.startsWith("https://cdn.game.example/avatar/"));
         assertTrue(GameServer.requests.stream().anyMatch(r -> r.get("_request").endsWith("user/wxLogin") && r.containsKey("sign")));
     }
 
@@ -218,7 +218,7 @@ public class LoginTest {
         AppHost.waitFor(() -> shadowOf(AppHost.webView()).getReloadInvocations() > 0, 10000);
         assertEquals(1, shadowOf(AppHost.webView()).getReloadInvocations());
         assertEquals("login fail", AppHost.ask("loginInfoObj", "").get(0).getString("msg"));
-        assertEquals("", GameConfig.deviceId);
+        assertEquals("", GameConfig.userId);
         assertEquals(0, AppHost.ask("loginOutObj", "").get(0).getInt("code"));
     }
 
@@ -226,15 +226,15 @@ public class LoginTest {
     public void reLoginChecksTheDeviceAgainAndReloads() throws Exception {
         AppHost.start(ConnectivityManager.TYPE_WIFI);
         phoneLogin();
-        String userId = GameConfig.deviceId;
-        GameConfig.remoteConfig = null;
+        String userId = GameConfig.userId;
+        GameConfig.loginInfo = null;
         GameServer.requests.clear();
 
         AppHost.call("reLogin", "", "");
 
         AppHost.waitFor(() -> GameServer.requests.stream().anyMatch(r -> r.get("_request").endsWith("game/appConfig")), 10000);
         assertTrue(GameServer.requests.get(0).get("_request").endsWith("user/deviceRegister"));
-        assertNotNull(GameConfig.remoteConfig);
-        assertEquals(userId, GameConfig.remoteConfig.getString("user_id"));
+        assertNotNull(GameConfig.loginInfo);
+        assertEquals(userId, GameConfig.loginInfo.getString("user_id"));
     }
 }

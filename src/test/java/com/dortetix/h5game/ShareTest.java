@@ -77,7 +77,7 @@ public class ShareTest {
         // the poster (750 x 1334) laid out at the screen's width, with the user's avatar on it
         assertEquals(320, first.shareBitmap.getWidth());
         assertEquals(569, first.shareBitmap.getHeight());
-        for (String picture : new String[]{"/poster/spring.png", "/poster/summer.png", GameConfig.picUrl.substring("https://cdn.game.example".length())}) {
+        for (String picture : new String[]{"/poster/spring.png", "/poster/summer.png", GameConfig.avatarUrl.substring("https://cdn.game.example".length())}) {
             assertTrue(picture, GameServer.requests.stream().anyMatch(r -> r.get("_request").equals("cdn.game.example " + picture)));
         }
         assertTrue(AppHost.answersSoFar("cb_share").isEmpty());

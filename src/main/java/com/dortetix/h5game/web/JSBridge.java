@@ -182,7 +182,7 @@ public class JSBridge {
                     int hour = obj.getInt("hour");
                     int minutes = obj.getInt("minutes");
                     int preMinutes = obj.getInt("preminutes");
-                    LsManager.getInstance().reportStatus(title, description, hour, minutes, preMinutes);
+                    LsManager.getInstance().addCalendarReminder(title, description, hour, minutes, preMinutes);
                 } catch (JSONException e) {
                     Log.w("信息错误", e.toString());
                     CallbackDispatcher.dispatch("calendarObj", -1, e.toString(), true);
@@ -261,14 +261,14 @@ public class JSBridge {
                     JSONObject obj = new JSONObject(data);
                     int eve = obj.getInt("reload");
                     if (eve == 1) {
-                        GameConfig.adEnabled = true;
+                        GameConfig.reloadOnLogin = true;
                     } else {
-                        GameConfig.adEnabled = false;
+                        GameConfig.reloadOnLogin = false;
                     }
                 } catch (JSONException e) {
-                    GameConfig.adEnabled = true;
+                    GameConfig.reloadOnLogin = true;
                 }
-                GameConfig.defaultChannelIndex = 0;
+                GameConfig.loginType = 0;
                 LsManager.getInstance().loginWeChat();
             }
         });
@@ -289,15 +289,15 @@ public class JSBridge {
                     JSONObject obj = new JSONObject(data);
                     int eve = obj.getInt("reload");
                     if (eve == 1) {
-                        GameConfig.adEnabled = true;
+                        GameConfig.reloadOnLogin = true;
                     } else {
-                        GameConfig.adEnabled = false;
+                        GameConfig.reloadOnLogin = false;
                     }
                 } catch (JSONException e) {
-                    GameConfig.adEnabled = true;
+                    GameConfig.reloadOnLogin = true;
                 }
-                GameConfig.defaultChannelIndex = 1;
-                LsManager.getInstance().runOnLooperThread();
+                GameConfig.loginType = 1;
+                LsManager.getInstance().showSmsLogin();
             }
         });
     }
@@ -312,7 +312,7 @@ public class JSBridge {
             @Override
             public void handle(String data, BridgeMessage function) {
                 CallbackDispatcher.register("loginOutObj", function);
-                LsManager.getInstance().requestCaptcha();
+                LsManager.getInstance().logout();
             }
         });
     }
@@ -360,19 +360,19 @@ public class JSBridge {
             @Override
             public void handle(String data, BridgeMessage callback) {
                 CallbackDispatcher.register("showPtRewardVideoObj", callback);
-                int musicVolume = 0;
-                int eventId = 0;
+                int platform = 0;
+                int reportId = 0;
                 try {
                     JSONObject obj = new JSONObject(data);
-                    eventId = obj.has("reportid") ? obj.getInt("reportid") : 0;
-                    musicVolume = obj.has("ptid") ? obj.getInt("ptid") : 0;
+                    reportId = obj.has("reportid") ? obj.getInt("reportid") : 0;
+                    platform = obj.has("ptid") ? obj.getInt("ptid") : 0;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (musicVolume > 0) {
-                    LsManager.getInstance().setSoundVolume(musicVolume, eventId);
+                if (platform > 0) {
+                    LsManager.getInstance().playSingleVideo(platform, reportId);
                 } else {
-                    LsManager.getInstance().showPtRewardVideo(musicVolume, 1, 0);
+                    LsManager.getInstance().showPtRewardVideo(platform, 1, 0);
                 }
             }
         });
@@ -387,14 +387,14 @@ public class JSBridge {
             @Override
             public void handle(String data, BridgeMessage callback) {
                 CallbackDispatcher.register("showRewardVideoObj", callback);
-                int state = 0;
+                int reportId = 0;
                 try {
                     JSONObject obj = new JSONObject(data);
-                    state = obj.getInt("reportid");
+                    reportId = obj.getInt("reportid");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                LsManager.getInstance().setMusicEnabled(state);
+                LsManager.getInstance().startRewardVideo(reportId);
             }
         });
     }
@@ -429,7 +429,7 @@ public class JSBridge {
                     if (obj.has("funid")) {
                         funcId = obj.getInt("funid");
                     }
-                    LsManager.getInstance().showFloatAd(y, stageHeight, style, flowIndex, funcId);
+                    LsManager.getInstance().showExpress(y, stageHeight, style, flowIndex, funcId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -446,7 +446,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                LsManager.getInstance().loadSplash();
+                LsManager.getInstance().hideExpress();
             }
         });
     }
@@ -475,7 +475,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                LsManager.getInstance().loadInterstitial();
+                LsManager.getInstance().hideBanner();
             }
         });
     }
@@ -572,7 +572,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                LsManager.getInstance().initPlugin();
+                LsManager.getInstance().reLogin();
             }
         });
     }
@@ -586,7 +586,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                LsManager.getInstance().showTipDialog();
+                LsManager.getInstance().showUserAgreement();
             }
         });
     }
@@ -600,7 +600,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                LsManager.getInstance().showNoticeDialog();
+                LsManager.getInstance().showPrivacyPolicy();
             }
         });
     }
@@ -615,8 +615,8 @@ public class JSBridge {
             public void handle(String data, BridgeMessage callback) {
                 try {
                     JSONObject obj = new JSONObject(data);
-                    String event = obj.getString("param");
-                    LsManager.getInstance().showCustomDialog(event);
+                    String url = obj.getString("param");
+                    LsManager.getInstance().showWebPage(url);
 
                 } catch (JSONException e) {
                     CallbackDispatcher.dispatchTo(callback, 0, "fail:" + e.getMessage(), true);
@@ -635,7 +635,7 @@ public class JSBridge {
             @Override
             public void handle(String data, BridgeMessage callback) {
                 CallbackDispatcher.register("openAgreement", callback);
-                LsManager.getInstance().showAnnouncement("openAgreement");
+                LsManager.getInstance().showAgreement("openAgreement");
             }
         });
     }
@@ -678,7 +678,7 @@ public class JSBridge {
 
             @Override
             public void handle(String data, BridgeMessage callback) {
-                LsManager.getInstance().invokeMainActivity();
+                LsManager.getInstance().hideLogo();
                 // 首次关闭时上报
                 if (SplashOverlay.logoView != null && !SplashOverlay.dismissed) {
                     ActionReporter.reportAction("100", "87");

@@ -16,7 +16,7 @@ import app.share.AppConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceInfo2 {
+public class OsInfo {
     /**
      * Writes carrier name, MCC+MNC and a device id into jsonObject. Returns false only when no
      * TelephonyManager is available; a JSONException is logged and still returns true.
