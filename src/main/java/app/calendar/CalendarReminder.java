@@ -4,7 +4,9 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.text.TextUtils;
 
 import app.config.GameConfig;
@@ -30,8 +32,8 @@ public class CalendarReminder {
         addReminder(eventTitle, eventNote, hour, minute, advanceMinutes, appContext);
     }
 
-    public static void addReminder(String eventTitle2, String eventNote2, int hour2, int minute2, int advanceMinutes2, Context context) {
-        if (PatchProxy.proxy(new Object[]{(Object) eventTitle2, (Object) eventNote2, (Object) new Integer(hour2), (Object) new Integer(minute2), (Object) new Integer(advanceMinutes2), (Object) context}, (Object) null, changeQuickRedirect, true, 778, new Class[]{String.class, String.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, Context.class}, Void.TYPE).isSupported) {
+    public static void addReminder(String title, String note, int hourOfDay, int minuteOfHour, int minutesBefore, Context context) {
+        if (PatchProxy.proxy(new Object[]{title, note, new Integer(hourOfDay), new Integer(minuteOfHour), new Integer(minutesBefore), context}, null, changeQuickRedirect, true, 778, new Class[]{String.class, String.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, Context.class}, Void.TYPE).isSupported) {
             return;
         }
         // Only the first context passed in is kept; later calls reuse it.
@@ -40,21 +42,21 @@ public class CalendarReminder {
         }
         // The arguments go into static fields before the permission check. Without calendar
         // permissions, this call only starts a permission request and inserts nothing.
-        eventTitle = eventTitle2;
-        eventNote = eventNote2;
-        hour = hour2;
-        minute = minute2;
-        advanceMinutes = advanceMinutes2;
+        eventTitle = title;
+        eventNote = note;
+        hour = hourOfDay;
+        minute = minuteOfHour;
+        advanceMinutes = minutesBefore;
         if (PermissionManager.getInstance().checkCalendarPermissions().booleanValue()) {
             // Events with the same title are deleted first, so repeated calls do not stack
             // duplicate reminders.
-            removeReminder(eventTitle2);
-            insertReminder(eventTitle2, eventNote2, hour2, minute2, advanceMinutes2);
+            removeReminder(title);
+            insertReminder(title, note, hourOfDay, minuteOfHour, minutesBefore);
         }
     }
 
-    private static void removeReminder(String eventTitle2) {
-        if (!PatchProxy.proxy(new Object[]{(Object) eventTitle2}, (Object) null, changeQuickRedirect, true, 779, new Class[]{String.class}, Void.TYPE).isSupported && appContext != null) {
+    private static void removeReminder(String title) {
+        if (!PatchProxy.proxy(new Object[]{title}, null, changeQuickRedirect, true, 779, new Class[]{String.class}, Void.TYPE).isSupported && appContext != null) {
             // Scans the events of every calendar on the device, not just this app's.
             Cursor cursor = appContext.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), (String[]) null, (String) null, (String[]) null, (String) null);
             if (cursor != null) {
@@ -62,10 +64,10 @@ public class CalendarReminder {
                     if (cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         while (!cursor.isAfterLast()) {
-                            String title = cursor.getString(cursor.getColumnIndex("title"));
+                            String rowTitle = cursor.getString(cursor.getColumnIndex("title"));
                             // Matching is exact and case-sensitive. A null or empty title deletes
                             // nothing.
-                            if (!TextUtils.isEmpty(eventTitle2) && eventTitle2.equals(title)) {
+                            if (!TextUtils.isEmpty(title) && title.equals(rowTitle)) {
                                 int id = cursor.getInt(cursor.getColumnIndex("_id"));
                                 if (appContext.getContentResolver().delete(ContentUris.withAppendedId(Uri.parse("content://com.android.calendar/events"), (long) id), (String) null, (String[]) null) == -1) {
                                     break;
@@ -81,28 +83,28 @@ public class CalendarReminder {
         }
     }
 
-    private static void insertReminder(String eventTitle2, String eventNote2, int hour2, int minute2, int advanceMinutes2) {
-        if (PatchProxy.proxy(new Object[]{(Object) eventTitle2, (Object) eventNote2, (Object) new Integer(hour2), (Object) new Integer(minute2), (Object) new Integer(advanceMinutes2)}, (Object) null, changeQuickRedirect, true, 781, new Class[]{String.class, String.class, Integer.TYPE, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported || appContext == null) {
+    private static void insertReminder(String title, String note, int hourOfDay, int minuteOfHour, int minutesBefore) {
+        if (PatchProxy.proxy(new Object[]{title, note, new Integer(hourOfDay), new Integer(minuteOfHour), new Integer(minutesBefore)}, null, changeQuickRedirect, true, 781, new Class[]{String.class, String.class, Integer.TYPE, Integer.TYPE, Integer.TYPE}, Void.TYPE).isSupported || appContext == null) {
             return;
         }
         // A negative id means no calendar exists and none could be created. Nothing is then
         // inserted and no callback is sent.
         int calId = checkCalendarAccount(appContext);
         if (calId >= 0) {
-            Calendar mCalendar = Calendar.getInstance();
-            // Fields 11 and 12 are HOUR_OF_DAY and MINUTE in the device's default time zone. Date,
+            Calendar calendar = Calendar.getInstance();
+            // The hour and minute are set in the device's default time zone. Date,
             // seconds and milliseconds keep the current moment's values. Example: called at
             // 09:15:42 with 20 and 30, start is today at 20:30:42 and end is 20:40:42, 600,000 ms
             // later.
-            mCalendar.set(11, hour2);
-            mCalendar.set(12, minute2);
-            long start = mCalendar.getTime().getTime();
+            calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            calendar.set(Calendar.MINUTE, minuteOfHour);
+            long start = calendar.getTime().getTime();
             // Each event lasts ten minutes.
-            mCalendar.setTimeInMillis(10 * 60000 + start);
-            long end = mCalendar.getTime().getTime();
+            calendar.setTimeInMillis(10 * 60000 + start);
+            long end = calendar.getTime().getTime();
             ContentValues event = new ContentValues();
-            event.put("title", eventTitle2);
-            event.put("description", eventNote2);
+            event.put("title", title);
+            event.put("description", note);
             event.put("calendar_id", Integer.valueOf(calId));
             event.put("dtstart", Long.valueOf(start));
             event.put("dtend", Long.valueOf(end));
@@ -115,8 +117,8 @@ public class CalendarReminder {
             if (newEvent != null) {
                 ContentValues values = new ContentValues();
                 values.put("event_id", Long.valueOf(ContentUris.parseId(newEvent)));
-                // The alarm fires advanceMinutes2 before each occurrence.
-                values.put("minutes", Integer.valueOf(advanceMinutes2));
+                // The alarm fires minutesBefore before each occurrence.
+                values.put("minutes", Integer.valueOf(minutesBefore));
                 values.put("method", 1);
                 // When the event insert itself returns null, no callback is sent. Only the
                 // reminder insert reports fail or success.
@@ -130,7 +132,7 @@ public class CalendarReminder {
     }
 
     public static int queryCalendarId(Context context) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{(Object) context}, (Object) null, changeQuickRedirect, true, 776, new Class[]{Context.class}, Integer.TYPE);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 776, new Class[]{Context.class}, Integer.TYPE);
         if (proxyResult.isSupported) {
             return ((Integer) proxyResult.result).intValue();
         }
@@ -138,9 +140,6 @@ public class CalendarReminder {
         // gives no cursor or no rows.
         Cursor userCursor = context.getContentResolver().query(Uri.parse("content://com.android.calendar/calendars"), (String[]) null, (String) null, (String[]) null, (String) null);
         if (userCursor == null) {
-            if (userCursor != null) {
-                userCursor.close();
-            }
             return -1;
         }
         try {
@@ -157,7 +156,7 @@ public class CalendarReminder {
 
     // Returns the first calendar id, creating a local calendar account when none exists.
     private static int checkCalendarAccount(Context context) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{(Object) context}, (Object) null, changeQuickRedirect, true, 775, new Class[]{Context.class}, Integer.TYPE);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 775, new Class[]{Context.class}, Integer.TYPE);
         if (proxyResult.isSupported) {
             return ((Integer) proxyResult.result).intValue();
         }
@@ -166,15 +165,15 @@ public class CalendarReminder {
             // The id returned by the insert is only checked for failure. The id is then read
             // again, so the first calendar row is returned, which need not be the one just
             // created.
-            long calId2 = addCalendarAccount(context);
-            calId = calId2 >= 0 ? queryCalendarId(context) : -1;
+            long newId = addCalendarAccount(context);
+            calId = newId >= 0 ? queryCalendarId(context) : -1;
         }
         return calId;
     }
 
     private static long addCalendarAccount(Context context) {
         long id;
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{(Object) context}, (Object) null, changeQuickRedirect, true, 777, new Class[]{Context.class}, Long.TYPE);
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 777, new Class[]{Context.class}, Long.TYPE);
         if (proxyResult.isSupported) {
             return ((Long) proxyResult.result).longValue();
         }
@@ -185,8 +184,8 @@ public class CalendarReminder {
         value.put("account_type", GameConfig.packageName);
         value.put("calendar_displayName", GameConfig.gameName);
         value.put("visible", 1);
-        value.put("calendar_color", -16776961);
-        value.put("calendar_access_level", 700);
+        value.put("calendar_color", Color.BLUE);
+        value.put("calendar_access_level", CalendarContract.Calendars.CAL_ACCESS_OWNER);
         value.put("sync_events", 1);
         value.put("calendar_timezone", timeZone.getID());
         value.put("ownerAccount", GameConfig.userEmail);

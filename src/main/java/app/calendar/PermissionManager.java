@@ -47,9 +47,9 @@ public class PermissionManager {
     /**
      * Must run before any method that touches activity; until then activity is null.
      */
-    public void init(MainActivity activity2) {
-        if (!PatchProxy.proxy(new Object[]{(Object) activity2}, this, changeQuickRedirect, false, 783, new Class[]{MainActivity.class}, Void.TYPE).isSupported) {
-            this.activity = activity2;
+    public void init(MainActivity activity) {
+        if (!PatchProxy.proxy(new Object[]{activity}, this, changeQuickRedirect, false, 783, new Class[]{MainActivity.class}, Void.TYPE).isSupported) {
+            this.activity = activity;
             requestPermissions();
         }
     }
@@ -126,8 +126,8 @@ public class PermissionManager {
         }
     }
 
-    public Boolean checkCameraPermission(Activity activity2) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{(Object) activity2}, this, changeQuickRedirect, false, 787, new Class[]{Activity.class}, Boolean.class);
+    public Boolean checkCameraPermission(Activity activity) {
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{activity}, this, changeQuickRedirect, false, 787, new Class[]{Activity.class}, Boolean.class);
         if (proxyResult.isSupported) {
             return (Boolean) proxyResult.result;
         }
@@ -137,7 +137,7 @@ public class PermissionManager {
         if (Build.VERSION.SDK_INT >= 23) {
             ret = false;
             List<String> mPermissions = new ArrayList<>();
-            if (activity2.checkSelfPermission("android.permission.CAMERA") != 0) {
+            if (activity.checkSelfPermission("android.permission.CAMERA") != 0) {
                 mPermissions.add("android.permission.CAMERA");
             }
             if (mPermissions.isEmpty()) {
@@ -145,7 +145,7 @@ public class PermissionManager {
             } else {
                 String[] permissions = new String[mPermissions.size()];
                 mPermissions.toArray(permissions);
-                activity2.requestPermissions(permissions, 1026);
+                activity.requestPermissions(permissions, 1026);
             }
         }
         return ret;

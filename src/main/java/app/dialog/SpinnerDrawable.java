@@ -138,10 +138,10 @@ public class SpinnerDrawable extends Drawable implements Runnable {
         if (result.isSupported) {
             return (Boolean) result.result;
         } else {
-            boolean visible2 = super.setVisible(visible, restart);
+            boolean changed = super.setVisible(visible, restart);
             // super.setVisible returns true only when visibility actually changes, so the loop is
             // started or stopped once per change.
-            if (!visible2) {
+            if (!changed) {
                 return false;
             } else {
                 if (visible) {
@@ -149,7 +149,7 @@ public class SpinnerDrawable extends Drawable implements Runnable {
                 } else {
                     this.unscheduleSelf(this);
                 }
-                return visible2;
+                return changed;
             }
         }
     }

@@ -48,8 +48,7 @@ public class PosterBitmapTarget extends BitmapImageViewTarget {
             // Example with ratio 1.44, frame right 1026, top 1469 and height 408: the QR is 230 px
             // and is drawn at x = 1026 − 230 − 28.8 → 767, y = (408 − 230) × 0.5 + 1469 = 1558.
             int qrSize = (int) (this.ratio * 160.0f);
-            PosterLayoutTarget posterLayoutTarget2 = this.layoutTarget;
-            Bitmap createQrCode = posterLayoutTarget2.helper.createQrCode(posterLayoutTarget2.data.code, qrSize, qrSize);
+            Bitmap createQrCode = this.layoutTarget.helper.createQrCode(this.layoutTarget.data.code, qrSize, qrSize);
             Canvas canvas = new Canvas(createViewBitmap);
             // QR code sits at the right of the bottom frame, centred vertically in it
             if (createQrCode != null)
@@ -69,8 +68,7 @@ public class PosterBitmapTarget extends BitmapImageViewTarget {
             Bitmap createViewBitmap = posterLayoutTarget.helper.captureView(posterLayoutTarget.posterView);
             // The sizes and placement are the same as in the failure path.
             int qrSize = (int) (this.ratio * 160.0f);
-            PosterLayoutTarget posterLayoutTarget2 = this.layoutTarget;
-            Bitmap createQrBitmap = posterLayoutTarget2.helper.createQrCode(posterLayoutTarget2.data.getCode(), qrSize, qrSize);
+            Bitmap createQrBitmap = this.layoutTarget.helper.createQrCode(this.layoutTarget.data.getCode(), qrSize, qrSize);
             Canvas canvas = new Canvas(createViewBitmap);
             // QR code sits at the right of the bottom frame, centred vertically in it
             if (createQrBitmap != null)

@@ -164,9 +164,9 @@ public class ShareFragment extends BasePosterFragment {
     /**
      * 生成二维码; null when the content does not fit in one.
      */
-    public final Bitmap createQrCode(String contets, int w, int h) {
+    public final Bitmap createQrCode(String content, int w, int h) {
         // Builds a black-on-white QR code bitmap with no margin, text encoded as UTF-8.
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{contets, new Integer(w), new Integer(h)}, this, changeQuickRedirect, false, 816, new Class[]{String.class, Integer.TYPE, Integer.TYPE}, Bitmap.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{content, new Integer(w), new Integer(h)}, this, changeQuickRedirect, false, 816, new Class[]{String.class, Integer.TYPE, Integer.TYPE}, Bitmap.class);
         if (result.isSupported) {
             return (Bitmap) result.result;
         }
@@ -180,7 +180,7 @@ public class ShareFragment extends BasePosterFragment {
         qrParam.put(EncodeHintType.MARGIN, 0);
         try {
             //生成二维码矩阵
-            matrix = new MultiFormatWriter().encode(contets, BarcodeFormat.QR_CODE, w, h, qrParam);
+            matrix = new MultiFormatWriter().encode(content, BarcodeFormat.QR_CODE, w, h, qrParam);
         } catch (WriterException e1) {
             e1.printStackTrace();
             // No code fits the content: the poster goes without one.
