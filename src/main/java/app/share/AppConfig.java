@@ -13,7 +13,7 @@ import com.meituan.robust.PatchProxyResult;
 
 import app.config.GameConfig;
 import app.tracker.ToastLogger;
-import app.util2.apk.SignatureBlockException;
+import app.util.apk.SignatureBlockException;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package app.util2.apk;
+package app.util.apk;
 
 /**
  * The APK has no APK Signing Block (v2 scheme), or the block is malformed, so no channel can be

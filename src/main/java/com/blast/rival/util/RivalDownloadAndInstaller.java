@@ -2,7 +2,7 @@ package com.blast.rival.util;
 
 import android.content.Context;
 
-import app.util2.apk.SignatureBlockException;
+import app.util.apk.SignatureBlockException;
 
 import java.io.File;
 import java.io.IOException;

@@ -109,8 +109,8 @@ public class JSBridge {
                 CallbackDispatcher.register("vibrateObj", function);
                 try {
                     JSONObject obj = new JSONObject(data);
-                    int interval = obj.getInt("time");
-                    LsManager.getInstance().vibrate(interval);
+                    int time = obj.getInt("time");
+                    LsManager.getInstance().vibrate(time);
                 } catch (JSONException e) {
                     CallbackDispatcher.dispatch("vibrateObj", -1, e.toString(), true);
                 }
@@ -234,9 +234,9 @@ public class JSBridge {
                 CallbackDispatcher.register("permissionAlertObj", function);
                 try {
                     JSONObject obj = new JSONObject(data);
-                    String event = obj.getString("param");
+                    String permissionType = obj.getString("param");
 
-                    LsManager.getInstance().requestPermission(event);
+                    LsManager.getInstance().requestPermission(permissionType);
 
                 } catch (JSONException e) {
                     Log.w("信息错误", e.toString());
@@ -259,8 +259,8 @@ public class JSBridge {
                 CallbackDispatcher.register("wxLoginObj", function);
                 try {
                     JSONObject obj = new JSONObject(data);
-                    int eve = obj.getInt("reload");
-                    if (eve == 1) {
+                    int reload = obj.getInt("reload");
+                    if (reload == 1) {
                         GameConfig.reloadOnLogin = true;
                     } else {
                         GameConfig.reloadOnLogin = false;
@@ -287,8 +287,8 @@ public class JSBridge {
                 CallbackDispatcher.register("phoneLoginObj", function);
                 try {
                     JSONObject obj = new JSONObject(data);
-                    int eve = obj.getInt("reload");
-                    if (eve == 1) {
+                    int reload = obj.getInt("reload");
+                    if (reload == 1) {
                         GameConfig.reloadOnLogin = true;
                     } else {
                         GameConfig.reloadOnLogin = false;
@@ -705,11 +705,11 @@ public class JSBridge {
                     if (obj.has("params")) {
                         params = obj.getString("params");
                     }
-                    final String osoid = obj.getString("gameId");
+                    final String gameId = obj.getString("gameId");
 
                     DownloadTask task = DownloadTask.tasks.get(url);
                     if (task == null) {
-                        ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.DownStart, osoid);
+                        ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.DownStart, gameId);
 
                         final long[] lastDispatchTime = {System.currentTimeMillis()};
                         DownloadTask newTask = new DownloadTask().setUrl(url);
@@ -731,8 +731,8 @@ public class JSBridge {
                             public void onComplete(File downloadedFile) {
                                 CallbackDispatcher.dispatchTo(callback, 1, "{\"onComplete\":true,\"params\":" + JSONObject.quote(finalParams) + "}", true);
                                 DownloadTask.openInstaller(downloadedFile);
-                                ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.DownComplete, osoid);
-                                ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.InstallStart, osoid);
+                                ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.DownComplete, gameId);
+                                ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.InstallStart, gameId);
                             }
                         };
                         newTask.start();
@@ -760,9 +760,9 @@ public class JSBridge {
                 CallbackDispatcher.register("installFile", function);
                 try {
                     JSONObject obj = new JSONObject(data);
-                    String event = obj.getString("apkName");
+                    String apkName = obj.getString("apkName");
                     final String id = obj.getString("gameId");
-                    DownloadTask.installApk(event);
+                    DownloadTask.installApk(apkName);
                     CallbackDispatcher.dispatch("installFile", 1, "success", true);
                     ActionReporter.reportGameAction(ActionReporter.EntryPoint.MoreGame, ActionReporter.ActionType.InstallStart, id);
                 } catch (JSONException e) {
